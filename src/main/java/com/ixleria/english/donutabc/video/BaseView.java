@@ -1,0 +1,7 @@
+package com.ixleria.english.donutabc.video;
+
+/**
+ * Abstract base with no members; subclasses inherit nothing from it.
+ */
+public abstract class BaseView {
+}
