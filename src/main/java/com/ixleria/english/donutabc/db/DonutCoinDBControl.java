@@ -141,10 +141,10 @@ public class DonutCoinDBControl extends DBControl {
 		
 		// A task is recorded at most once per title, since the state check matches coinInfo with
 		// no date bound; index must lie within the returned array.
-		boolean[] finish_state = new DonutCoinDBControl().getWeekTaskStateOfThisWeek();
+		boolean[] finish_state = DonutCoinDBControl.getInstanc().getWeekTaskStateOfThisWeek();
 		if(!finish_state[index]) {//本周第几个任务还未完成
 			DonutCoinDBModel donutCoinDBModel = new DonutCoinDBModel(App.getInstance().getServerTime(),week_task_nums[index],week_task_infos[index]);
-			DonutCoinDBControl donutCoinDBControl = new DonutCoinDBControl();
+			DonutCoinDBControl donutCoinDBControl = DonutCoinDBControl.getInstanc();
 			donutCoinDBControl.save(donutCoinDBModel);	
 		}
 	}
@@ -316,7 +316,7 @@ public class DonutCoinDBControl extends DBControl {
 	public int getTodayLoginRewardNum() {
 		
 		boolean[] loginFlag = {false,false,false,false};
-		DonutCoinDBControl donutCoinDBControl = new DonutCoinDBControl();
+		DonutCoinDBControl donutCoinDBControl = DonutCoinDBControl.getInstanc();
 		for(int i=0;i<4;i++) {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 			Date dt = App.getInstance().getServerTime();//得到服务器时间 

@@ -166,7 +166,7 @@ public class ResultReportDBControl extends DBControl {
                 finish[task_index] = -1;
                 Calendar date = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                ResultReportDBControl dbControl = new ResultReportDBControl();
+                ResultReportDBControl dbControl = ResultReportDBControl.getInstanc();
                 String dateStr = sdf.format(date.getTime());
                 // Looks up by the same instant that dateStr was formatted from, so a record is
                 // found only if one was created within this same second.

@@ -120,7 +120,7 @@ public class UserDBControl extends DBControl {
      * Nothing is changed on failure.
      */
     public void purchaseUnitAll(final int need_coin_number, final PurchaseCallback purchaseCallback) {
-        UserDBControl dbControl = new UserDBControl();
+        UserDBControl dbControl = UserDBControl.getInstanc();
         UserDBModel userDBModel = dbControl.findUserDBModel();
         int coin_number = userDBModel.getIntCoinNumber();
         coin_number = coin_number - need_coin_number;
@@ -148,7 +148,7 @@ public class UserDBControl extends DBControl {
     }
 
     public void purchaseUnit(int level, int unit, int need_coin_number, final PurchaseCallback purchaseCallback) {
-        UserDBControl dbControl = new UserDBControl();
+        UserDBControl dbControl = UserDBControl.getInstanc();
         UserDBModel userDBModel = dbControl.findUserDBModel();
         int coin_number = userDBModel.getIntCoinNumber();
         coin_number = coin_number - need_coin_number;
@@ -180,7 +180,7 @@ public class UserDBControl extends DBControl {
     }
 
     public void shareStoryBook(int order, ShareCallback shareCallback) {
-        UserDBControl dbControl = new UserDBControl();
+        UserDBControl dbControl = UserDBControl.getInstanc();
         UserDBModel userDBModel = dbControl.findUserDBModel();
         String shareBookOrder = userDBModel.getHasShareBookOrderUI();
         // The shared list is a comma-separated string of orders. An empty string, null or "0"
@@ -200,7 +200,7 @@ public class UserDBControl extends DBControl {
     }
 
     public void purchaseStoryBook(String name_ch, int order, int need_coin_number, final PurchaseCallback purchaseCallback) {
-        UserDBControl dbControl = new UserDBControl();
+        UserDBControl dbControl = UserDBControl.getInstanc();
         UserDBModel userDBModel = dbControl.findUserDBModel();
         int coin_number = userDBModel.getIntCoinNumber();
         coin_number = coin_number - need_coin_number;

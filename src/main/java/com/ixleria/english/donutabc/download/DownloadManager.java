@@ -608,6 +608,15 @@ public class DownloadManager {
     }
 
     /**
+     * Form the unit grid calls; dbhas (the row is already stored) changes nothing, because the row
+     * is saved or updated either way.
+     */
+    public DownloadDBModel resumeDownload(DownloadDBModel downloadInfo,
+            RequestCallBack<File> callback, Object userTag, boolean dbhas) {
+        return resumeDownload(downloadInfo, callback, userTag);
+    }
+
+    /**
      * 加入到下载库和list中，并做去重处理。
      *
      * @param downloadInfo
@@ -1054,6 +1063,23 @@ public class DownloadManager {
         downloadInfo.setState(handler.getState());
         Debug.printline("" + downloadInfoList.size());
         return downloadInfo;
+    }
+
+    /**
+     * Form the unit grid calls; dbhas changes nothing (see resumeDownload).
+     */
+    public DownloadDBModel resumeUnZip(DownloadDBModel downloadInfo,
+            RequestCallBack<File> callback, Object userTag, boolean dbhas) {
+        return resumeUnZip(downloadInfo, callback, userTag);
+    }
+
+    /**
+     * True while the shared base zip (clazz 1, type "0_0") is not yet downloaded and unzipped
+     * (local state 8); callers then open BaseZipDownDialog first.
+     */
+    public boolean hasDownBaseZipDown() {
+        DownloadDBModel dbModel = getDownloadDBModelByClazzAndType(FILE_TYPE_COURSE, "0_0");
+        return dbModel == null || dbModel.getLocalstate() != 8;
     }
 
     /**

@@ -44,7 +44,7 @@ public class SDCardDBControl extends DBControl {
 		List arr = null;
 		try {
 			arr = dbutils.findAll(Selector.from(SDCardDBModel.class).where(
-					"clazz", "=", clazz).where("type", "=", type));
+					"clazz", "=", clazz).and("type", "=", type));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

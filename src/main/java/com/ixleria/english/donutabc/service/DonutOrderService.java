@@ -19,9 +19,9 @@ import de.greenrobot.event.EventBus;
  */
 public class DonutOrderService {
     public static final String DONUT_SERVER_TEST="http://orders-test.example/";
-    public static final String DONUT_SERVER_PUBLIC="http://orders.example/";
+    public static String DONUT_SERVER_PUBLIC="http://orders.example/";
 
-    static String donut_server;
+    public static String donut_server;
 
     private static EventBus eventBus = EventBus.getDefault();
 

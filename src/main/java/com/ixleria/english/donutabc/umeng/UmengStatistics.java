@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ixleria.courseone.EnglishCourse;
 import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.util.Debug;
 import com.langdi.jni.RecordManager;
@@ -21,7 +20,7 @@ public class UmengStatistics {
 	private static UmengStatistics umengStatistics = null;
 
 	private UmengStatistics() {
-		context = EnglishCourse.getContext().getApplicationContext();
+		context = App.ctx.getApplicationContext();
 		// A Handler built without a Looper binds to the calling thread's Looper. getInstance()
 		// must run on a thread with a Looper before any send method, because those methods
 		// dereference myhandler.

@@ -58,6 +58,20 @@ public class UserDBModel {
 
     }
 
+    /**
+     * Form of the older model.UserDBModel (coins and level flags), used by MainActivity1.
+     */
+    public UserDBModel(int coinNumber, int isBuyLevel1, int isBuyLevel2, int isBuyLevel3,
+                       int isBuyLevel4, int isBuyLevel5, int isBuyLevel6) {
+        setCoinNumberUI(coinNumber);
+        this.isBuyLevel1 = isBuyLevel1;
+        this.isBuyLevel2 = isBuyLevel2;
+        this.isBuyLevel3 = isBuyLevel3;
+        this.isBuyLevel4 = isBuyLevel4;
+        this.isBuyLevel5 = isBuyLevel5;
+        this.isBuyLevel6 = isBuyLevel6;
+    }
+
     public UserDBModel(String userName, int gender) {
         this.nickName = userName;
         this.userName = userName;

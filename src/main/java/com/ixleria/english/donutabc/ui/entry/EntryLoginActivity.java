@@ -354,7 +354,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                 }
 
                 private void leanCloudloginWithNumber(final String phone, final String password, final String name, final ProgressDialog spinner) {
-                    AVUser.loginByMobilePhoneNumberInBackground(phone, "YOUR_DEFAULT_PASSWORD", new LogInCallback<AVUser>() {
+                    AVUser.loginByMobilePhoneNumberInBackground(phone, UserService.DEFAULT_PASSWORD, new LogInCallback<AVUser>() {
                         @Override
                         public void done(AVUser avUser, AVException e) {
                             if (e == null) {
@@ -408,7 +408,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                                             protected void doInBack() throws Exception {
                                                 UserDBControl db = UserDBControl.getInstanc();
                                                 UserDBModel model = db.findUserDBModel();
-                                                AVUser u = UserService.singUp(name, "YOUR_DEFAULT_PASSWORD");
+                                                AVUser u = UserService.singUp(name, UserService.DEFAULT_PASSWORD);
                                                 u.setMobilePhoneNumber(phone);
                                                 u.put("nickname", name);
                                                 u.put("plaform", "android");
@@ -485,7 +485,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
     }
 
     private void leanCloudThreadLogin(final String platform, final String name, final String nickName, final String avaterPath, final String gender) {
-        AVUser.logInInBackground(name, "YOUR_DEFAULT_PASSWORD", new LogInCallback<AVUser>() {
+        AVUser.logInInBackground(name, UserService.DEFAULT_PASSWORD, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser user, AVException e) {
                 if (e == null) {
@@ -516,7 +516,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                         protected void doInBack() throws Exception {
                             UserDBControl db = UserDBControl.getInstanc();
                             UserDBModel model = db.findUserDBModel();
-                            final AVUser u = UserService.singUp(name, "YOUR_DEFAULT_PASSWORD");
+                            final AVUser u = UserService.singUp(name, UserService.DEFAULT_PASSWORD);
                             u.put("nickname", nickName);
                             int genterint = 1;
                             if ("m".equals(gender)) {

@@ -306,7 +306,7 @@ public class EntryRegisterActivity extends EntryBaseActivity {
                                UserDBModel userDBModel = userDBControl.findUserDBModel();
 
 
-                                AVUser user = UserService.singUp(name, "PLACEHOLDER_PASSWORD");
+                                AVUser user = UserService.singUp(name, UserService.DEFAULT_PASSWORD);
 
                                 user.setMobilePhoneNumber(phone);
                                 user.put("nickname", name);

@@ -820,7 +820,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
     }
 
     private void singUpThirdParty(final String platform, final String token, final String name, final String nickName, final String avaterPath, final String gender) {
-        AVUser.logInInBackground(name, "PASSWORD_PLACEHOLDER", new LogInCallback<AVUser>() {
+        AVUser.logInInBackground(name, UserService.DEFAULT_PASSWORD, new LogInCallback<AVUser>() {
             @Override
             public void done(AVUser avUser, AVException e) {
                 if (e == null) {
@@ -831,7 +831,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
 
                         @Override
                         protected void doInBack() throws Exception {
-                            AVUser user = UserService.singUp(name, "PASSWORD_PLACEHOLDER");
+                            AVUser user = UserService.singUp(name, UserService.DEFAULT_PASSWORD);
                             user.put("nickname", nickName);
                             int genterint = 1;//0："m",1:"f"
                             if (gender.equals("m")) {

@@ -1,0 +1,18 @@
+// Stand-in for xUtils 2's ColumnConverter (not served by any registry): how DbUtils stores and
+// reads fields of one non-basic type.
+package com.lidroid.xutils.db.converter;
+
+import android.database.Cursor;
+
+import com.lidroid.xutils.db.sqlite.ColumnDbType;
+
+public interface ColumnConverter<T> {
+
+    T getFieldValue(Cursor cursor, int index);
+
+    T getFieldValue(String fieldStringValue);
+
+    Object fieldValue2ColumnValue(T fieldValue);
+
+    ColumnDbType getColumnDbType();
+}

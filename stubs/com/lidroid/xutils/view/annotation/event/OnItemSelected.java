@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2's @OnItemSelected (not served by any registry): the method runs on item selection in any listed AdapterView.
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnItemSelected {
+    int[] value();
+}

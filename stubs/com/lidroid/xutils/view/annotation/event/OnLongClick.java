@@ -1,0 +1,13 @@
+// Stand-in for xUtils 2's @OnLongClick (not served by any registry): the method runs on long click of any listed view (boolean result).
+package com.lidroid.xutils.view.annotation.event;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnLongClick {
+    int[] value();
+}
