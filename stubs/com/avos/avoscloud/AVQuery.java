@@ -473,7 +473,10 @@ public class AVQuery<T extends AVObject> {
         new AVTask<T>() {
             @Override
             T run() throws AVException {
-                return getFirst();
+                // The background form reports "not found" as an error, as its callers expect.
+                T first = getFirst();
+                if (first == null) throw new AVException(AVException.OBJECT_NOT_FOUND, "no results found");
+                return first;
             }
 
             @Override

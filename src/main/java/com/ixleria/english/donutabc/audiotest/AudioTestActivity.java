@@ -254,6 +254,10 @@ public class AudioTestActivity extends EntryBaseActivity implements
 										current_video.getInt("order"));
 								startActivity(intent);
 							}
+
+							@Override
+							public void cancle() {
+							}
 						});
 				dialog.show();
 			}
@@ -401,6 +405,10 @@ public class AudioTestActivity extends EntryBaseActivity implements
 						@Override
 						public void refresh(Object object) {
 
+						}
+
+						@Override
+						public void cancle() {
 						}
 					});
 			dialog.show();

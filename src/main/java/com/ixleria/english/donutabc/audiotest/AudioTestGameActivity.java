@@ -15,7 +15,9 @@ import com.chivox.RecordManagerCS;
 import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.db.AchievementDBControl;
 import com.ixleria.english.donutabc.db.DonutCoinDBControl;
+import com.ixleria.english.donutabc.db.ResultReportDBControl;
 import com.ixleria.english.donutabc.db.model.AchievementDBModel;
+import com.ixleria.english.donutabc.db.model.ResultReportDBModel;
 import com.ixleria.english.donutabc.entity.avobject.AVChild;
 import com.ixleria.english.donutabc.entity.avobject.AVResultReport;
 import com.ixleria.english.donutabc.service.ThemeService;
@@ -28,6 +30,8 @@ import com.ixleria.english.donutabc.util.Debug;
 import com.langdi.jni.RecordManager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -197,7 +201,32 @@ public class AudioTestGameActivity extends BaseGameActivity {
 
     }
 
-    public static void updateSpeakGameTime(int time1, int time2, int time3) {
+    /**
+     * Adds time2 as audio time to today's result report in a background thread, creating the
+     * report if none exists yet.
+     */
+    public static void updateSpeakGameTime(int time1, final int time2, int time3) {
+        new Thread() {
+            public void run() {
+                Calendar calendar = Calendar.getInstance();
+                SimpleDateFormat sdfLog = new SimpleDateFormat("yyyy-MM-dd");
+                ResultReportDBControl control = ResultReportDBControl.getInstanc();
+                String dateStr = sdfLog.format(calendar.getTime());
+                ResultReportDBModel resultReportDBModel = control.findResultReportByDay(calendar);
+                if (resultReportDBModel == null) {
+                    // A new report stores this time as its audio time, with every other counter
+                    // set to zero.
+                    resultReportDBModel = new ResultReportDBModel(0L, 0, time2, 0, 0, 0, 0, 0, 0, 0, 0, dateStr);
+                    control.save(resultReportDBModel);
+                    return;
+                }
+                resultReportDBModel.setAudioTime(resultReportDBModel.getAudioTime() + time2);
+                SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+                // The formatted string is discarded.
+                sdf1.format(calendar.getTime());
+                control.update(resultReportDBModel);
+            }
+        }.start();
     }
 
     /**

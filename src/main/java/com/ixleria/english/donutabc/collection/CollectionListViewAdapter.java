@@ -208,6 +208,8 @@ public class CollectionListViewAdapter extends BaseAdapter {
 						intent.putExtra("level", audiotest.getInt("order"));
 						context.startActivity(intent);
 					} else {
+						// the last level asked for is the one to open when its download ends
+						pendingLevel = audiotest.getInt("order");
 						AudioTestZipDownDialog audioTestZipDownDialog = new AudioTestZipDownDialog(
 								context, dbModel,
 								new AudioTestZipDownDialog.BaseAudioTestZipDialogListener() {
@@ -219,6 +221,10 @@ public class CollectionListViewAdapter extends BaseAdapter {
 										// order equals pendingLevel.
 										toAudioTestGameActivity(audiotest
 												.getInt("order"));
+									}
+
+									@Override
+									public void cancle() {
 									}
 								});
 						audioTestZipDownDialog.show();

@@ -168,6 +168,7 @@ public class MyCollectionActivity extends EntryBaseActivity implements ViewPager
 				collect_tab_audiotest_tv = (TextView) view.findViewById(R.id.collect_tab_audiotest_tv);
 				collect_tab_audiotest_tv.setVisibility(View.VISIBLE);
 				collect_audiotest_lv = (PullToRefreshListView) view.findViewById(R.id.collect_lv);
+				views.add(view);
 			}
 		}
 		collect_vp.setAdapter(new CollectionViewPagerAdapter(getApplicationContext(), views));

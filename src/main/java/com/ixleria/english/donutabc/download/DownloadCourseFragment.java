@@ -25,7 +25,7 @@ import com.ixleria.english.donutabc.ui.view.ClickImageView;
 import com.ixleria.english.donutabc.ui.vip.CourseRes;
 import com.ixleria.english.donutabc.ui.vip.MyGridView;
 import com.ixleria.english.donutabc.ui.vip.UnitItemAcitvity;
-import com.ixleria.english.donutabc.ui.vip.UnitUIModel;
+import com.ixleria.english.donutabc.db.model.UnitUIModel;
 import com.ixleria.english.donutabc.util.PhotoUtils;
 import com.ixleria.english.donutabc.util.Utils;
 import com.lidroid.xutils.ViewUtils;

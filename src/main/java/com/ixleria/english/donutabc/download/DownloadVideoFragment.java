@@ -160,7 +160,7 @@ public final class DownloadVideoFragment extends Fragment {
 
 	/**
 	 * Deletes in the background behind a spinner that the user can cancel, then reloads the list
-	 * on the UI thread. This deletes by class 1, while the list is loaded with class 2.
+	 * on the UI thread. It deletes class 2, the class the list is loaded with.
 	 */
 	protected void removeAllCourse() {
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
@@ -171,7 +171,7 @@ public final class DownloadVideoFragment extends Fragment {
 			@Override
 			protected Void doInBackground(Void... params) {
 
-				AppService.getDownloadManager().removeDownloadByClass(1);
+				AppService.getDownloadManager().removeDownloadByClass(2);
 				return null;
 			}
 

@@ -374,10 +374,14 @@ public class ParkGameActivity  extends BaseGameActivity {
 			@Override
 			protected void onPost(Exception e) {
 				if (e == null) {
-					// After the map has been rebuilt, this calls the method again. That call
-					// replaces the map and starts a new task, so every success schedules yet
-					// another round.
-					todoGetMSGAboutPackGame(num);
+					// The map now holds the records: download the unit asked for, or tell the
+					// engine that there is none.
+					DownloadDBModel dbModel = downloadDBModelMap.get("" + num);
+					if (dbModel == null) {
+						myHandler.obtainMessage(MyHandler.DOWN_FAILE, num, 0).sendToTarget();
+					} else if (dbModel.getLocalstate() != 5) {
+						AppService.getDownloadManager().resumeDownload(dbModel, new ParkResDownloadRequestCallBack(), dbModel.getType());
+					}
 				} else {
 					e.printStackTrace();
 					if (init) {

@@ -97,7 +97,7 @@ public class DonutNotificationCenter {
                 // The type is the request code, and FLAG_UPDATE_CURRENT means the latest push's
                 // video_id replaces the extra in an earlier pending intent of the same type.
                 pendingIntent = PendingIntent.getActivity(App.ctx,
-                        push.getType(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        push.getType(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 break;
 
@@ -135,7 +135,7 @@ public class DonutNotificationCenter {
         mIntent.setAction(Intent.ACTION_VIEW);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent for every call.
         pendingIntent = PendingIntent.getActivity(App.ctx,
-                0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return pendingIntent;
     }

@@ -26,11 +26,16 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.LogUtil;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.entity.avobject.AVAudio;
+import com.ixleria.english.donutabc.entity.avobject.AVRadioXMLY;
+import com.ixleria.english.donutabc.entity.avobject.AVTheme;
+import com.ixleria.english.donutabc.radio.xmly.MyRadio;
 import com.ixleria.english.donutabc.service.RadioService;
+import com.ixleria.english.donutabc.service.RadioXMLYService;
 import com.ixleria.english.donutabc.service.event.RadioPageEvent;
 import com.ixleria.english.donutabc.share.ShareCenter;
 import com.ixleria.english.donutabc.ui.base.BaseActivity;
@@ -41,6 +46,9 @@ import com.ixleria.english.donutabc.video.Pub;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -66,6 +74,150 @@ public class RadioBaseActivity extends BaseActivity {
         Intent i = new Intent(ctx, RadioBaseActivity.class);
         i.putExtra(AUDIO_RAW_ID, raw_id);
         ctx.startActivity(i);
+    }
+
+    // Ximalaya radios (the radio.xmly callers): a play list of MyRadio that loops.
+    public static final String RADIO_MODE = "radio_mode";
+    public static final String RADIO_INDEX = "radio_index";
+    private static final int MODE_THEME = 1;
+    private static final int MODE_RECOMMEND = 2;
+    private static final int MODE_XMLY_ID = 3;
+
+    /** Recommend entries; RecommendAdapter sets them before startRadioActivityByRecommendIndex. */
+    public static List<HashMap<String, String>> recommends;
+    private static AVTheme sTheme;
+    private static AVRadioXMLY sRadio;
+
+    private List<MyRadio> radios;
+    private int radioIndex;
+
+    /** Plays the theme's radios, starting with the given one. */
+    public static void startRadioActivityByTheme(Context ctx, AVTheme theme, AVRadioXMLY radio) {
+        sTheme = theme;
+        sRadio = radio;
+        startRadio(ctx, MODE_THEME, null, 0);
+    }
+
+    /** Plays the audio entries of recommends, starting with the entry at index. */
+    public static void startRadioActivityByRecommendIndex(Context ctx, int index) {
+        startRadio(ctx, MODE_RECOMMEND, null, index);
+    }
+
+    /** Plays the collected RadioXMLY with this object id; index is the caller's list position. */
+    public static void startRadioActivityByURI(Context ctx, String objectId, int index) {
+        startRadio(ctx, MODE_XMLY_ID, objectId, index);
+    }
+
+    private static void startRadio(Context ctx, int mode, String id, int index) {
+        Intent i = new Intent(ctx, RadioBaseActivity.class);
+        i.putExtra(RADIO_MODE, mode);
+        i.putExtra(AUDIO_ID, id);
+        i.putExtra(RADIO_INDEX, index);
+        if (!(ctx instanceof android.app.Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        ctx.startActivity(i);
+    }
+
+    /** Plays the theme radios of the last startRadioActivityByTheme in this screen. */
+    public void playThemeAudio() {
+        loadRadios(MODE_THEME, null, 0);
+    }
+
+    private void loadRadios(int mode, String id, int index) {
+        isLocal = false;
+        radios = new ArrayList<MyRadio>();
+        if (mode == MODE_THEME) {
+            final AVRadioXMLY chosen = sRadio;
+            if (sTheme == null) {
+                setRadios(new ArrayList<AVRadioXMLY>(), chosen);
+                return;
+            }
+            RadioXMLYService.getRadioByTheme(sTheme, new FindCallback<AVRadioXMLY>() {
+                @Override
+                public void done(List<AVRadioXMLY> list, AVException e) {
+                    setRadios(e == null && list != null ? list : new ArrayList<AVRadioXMLY>(), chosen);
+                }
+            });
+        } else if (mode == MODE_XMLY_ID) {
+            AVQuery<AVRadioXMLY> query = AVQuery.getQuery(AVRadioXMLY.class);
+            query.whereEqualTo("objectId", id);
+            query.findInBackground(new FindCallback<AVRadioXMLY>() {
+                @Override
+                public void done(List<AVRadioXMLY> list, AVException e) {
+                    if (e == null && list != null) {
+                        setRadios(list, null);
+                    }
+                }
+            });
+        } else if (mode == MODE_RECOMMEND) {
+            List<MyRadio> list = new ArrayList<MyRadio>();
+            int start = 0;
+            for (int k = 0; recommends != null && k < recommends.size(); k++) {
+                if ("audio".equals(recommends.get(k).get("type"))) {
+                    if (k <= index) {
+                        start = list.size();
+                    }
+                    list.add(new MyRadio(recommends.get(k)));
+                }
+            }
+            playRadios(list, start);
+        } else {
+            // an "url" extra (home banner of action "audio"): that one stream
+            playRadios(Collections.singletonList(new MyRadio(null, null, null, null,
+                    getIntent().getStringExtra("url"), null, null, null)), 0);
+        }
+    }
+
+    /** The chosen radio first; the rest of the list follows in its order. */
+    private void setRadios(List<AVRadioXMLY> list, AVRadioXMLY chosen) {
+        List<MyRadio> l = new ArrayList<MyRadio>();
+        int start = 0;
+        for (AVRadioXMLY r : list) {
+            if (chosen != null && r.getObjectId() != null && r.getObjectId().equals(chosen.getObjectId())) {
+                start = l.size();
+                chosen = null;
+            }
+            l.add(new MyRadio(r));
+        }
+        if (chosen != null) {
+            l.add(0, new MyRadio(chosen));
+        }
+        playRadios(l, start);
+    }
+
+    private void playRadios(List<MyRadio> list, int start) {
+        if (isFinishing() || list.isEmpty()) {
+            return;
+        }
+        radios = list;
+        radioIndex = start;
+        playRadio(list.get(start));
+    }
+
+    /** Streams the radio's playUrl, or plays its downloaded file (playSrc). */
+    public void playRadio(final MyRadio radio) {
+        Timer t = new Timer();
+        t.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (m_player != null) {
+                    mStrRadioName = radio.getTitle();
+                    try {
+                        RadioBaseActivity.setPlayerState(PLAYER_STATE_NOTPREPARED);
+                        m_player.reset();
+                        String src = radio.getPlaySrc() != null ? radio.getPlaySrc() : radio.getPlayUrl();
+                        m_player.setDataSource(ctx, Uri.parse(src));
+                        m_player.prepare();
+                        m_player.start();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    addEvent(11);
+                }
+                cancel();
+            }
+        }, 0);
     }
 
     public static final int PLAYER_STATE_NULL = 0;
@@ -237,7 +389,10 @@ public class RadioBaseActivity extends BaseActivity {
         Intent i = getIntent();
         String audio_id = i.getStringExtra(AUDIO_ID);
         int raw_id = i.getIntExtra(AUDIO_RAW_ID, 0);
-        if (audio_id != null) {
+        int mode = i.getIntExtra(RADIO_MODE, 0);
+        if (mode != 0 || i.getStringExtra("url") != null) {
+            loadRadios(mode, audio_id, i.getIntExtra(RADIO_INDEX, 0));
+        } else if (audio_id != null) {
             // The first page holds up to 10 entries, and its first entry plays immediately. A
             // failed query leaves the screen without audio.
             RadioService.getRadioTableByIdWithLimit(audio_id, 10, new FindCallback<AVAudio>() {
@@ -380,6 +535,13 @@ public class RadioBaseActivity extends BaseActivity {
 
     public void nextAudio() {
         reinitUI();
+        if (radios != null) {
+            if (!radios.isEmpty()) {
+                radioIndex = (radioIndex + 1) % radios.size();
+                playRadio(radios.get(radioIndex));
+            }
+            return;
+        }
         // While the local introduction is playing, skipping in either direction replays the same
         // raw introduction.
         if (isLocal) {
@@ -404,6 +566,13 @@ public class RadioBaseActivity extends BaseActivity {
 
     public void preAudio() {
         reinitUI();
+        if (radios != null) {
+            if (!radios.isEmpty()) {
+                radioIndex = (radioIndex + radios.size() - 1) % radios.size();
+                playRadio(radios.get(radioIndex));
+            }
+            return;
+        }
         if (isLocal) {
             playAudio(R.raw.audio_introduce);
         } else {

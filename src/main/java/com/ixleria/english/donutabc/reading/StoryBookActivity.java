@@ -527,7 +527,11 @@ public class StoryBookActivity extends BaseActivity {
 						
 						@Override
 						protected void onPost(Exception e) {
-							if(e==null) {
+							AVUser user = AVUser.getCurrentUser();
+							if(user==null||user.isAnonymous()) {
+								// bought locally below; the server purchase is for signed-in users
+								progressDialog.dismiss();
+							} else if(e==null) {
 								Debug.e("11111");
 								App.getInstance().setServerTimeHttpCallback(new App.SetServerTimeSuccessCallback() {
 									

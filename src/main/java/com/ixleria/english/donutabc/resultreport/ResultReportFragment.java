@@ -27,8 +27,8 @@ import com.ixleria.english.donutabc.db.ResultReportDBControl;
 import com.ixleria.english.donutabc.entity.avobject.AVChild;
 import com.ixleria.english.donutabc.math.DataPoint;
 import com.ixleria.english.donutabc.math.RegressionLine;
-import com.ixleria.english.donutabc.model.ChildCourseDBModel;
-import com.ixleria.english.donutabc.model.ResultReportDBModel;
+import com.ixleria.english.donutabc.db.model.ChildCourseDBModel;
+import com.ixleria.english.donutabc.db.model.ResultReportDBModel;
 import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.ui.base.BaseFragment;
 import com.ixleria.english.donutabc.ui.view.HistoryResultChatView;
@@ -143,7 +143,7 @@ public class ResultReportFragment extends BaseFragment implements View.OnClickLi
 
     private void initData() {
         String child_name = "宝宝";
-        ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+        ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
         // The report is built only with a logged-in user and at least one stored report. Otherwise
         // the else branch shows empty wheels and charts.
         if(AVUser.getCurrentUser() != null && resultReportDBControl.getNumOfResultReport() != 0){
@@ -167,7 +167,7 @@ public class ResultReportFragment extends BaseFragment implements View.OnClickLi
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             
-            ResultReportDBControl control = new ResultReportDBControl();
+            ResultReportDBControl control = ResultReportDBControl.getInstanc();
             ResultReportDBModel resultReportDBModel = control.findResultReportByDay(calendar);
             if (resultReportDBModel == null) {
                 String dateStr = sdf.format(calendar.getTime());
@@ -407,7 +407,7 @@ public class ResultReportFragment extends BaseFragment implements View.OnClickLi
             int totalSentence = 0;
 
             for (int i = 0; i < progress.length; i++) {
-                ChildCourseDBControl courseControl = new ChildCourseDBControl();
+                ChildCourseDBControl courseControl = ChildCourseDBControl.getInstanc();
                 // Levels are numbered 1..6, while progress is indexed 0..5.
                 ChildCourseDBModel childCourseDBModel = courseControl.findChildCouseByLevel(i + 1);
                 if (childCourseDBModel != null) {

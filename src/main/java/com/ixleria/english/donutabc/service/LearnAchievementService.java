@@ -86,6 +86,10 @@ public class LearnAchievementService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// the daily goal is recorded once: the counting stops with the service
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	
 	/**
@@ -127,6 +131,9 @@ public class LearnAchievementService extends Service {
 	public boolean isShowingPlayActivity() {
 		final ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+		if (runningTaskInfos == null || runningTaskInfos.isEmpty()) {
+			return false;
+		}
 		RunningTaskInfo cinfo = runningTaskInfos.get(0);
 		ComponentName component = cinfo.topActivity;
 		String className = component.getClassName();

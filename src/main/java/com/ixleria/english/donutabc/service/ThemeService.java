@@ -538,9 +538,9 @@ public class ThemeService {
             public void done(List<AVTheme> avThemes, AVException e) {
                 if(e==null&&avThemes!=null&&avThemes.size()>0){
                     if(avThemes.size()>2){                	
-                    	eventBus.post(new ThemeTypeEvent<List<AVTheme>>(index,reRecord(avThemes), 3));
+                    	eventBus.post(new ThemeTypeEvent<AVTheme>(index,reRecord(avThemes), 3));
                     }else{
-                    	eventBus.post(new ThemeTypeEvent<List<AVTheme>>(index,avThemes, 3));
+                    	eventBus.post(new ThemeTypeEvent<AVTheme>(index,avThemes, 3));
                     }
                 }
             }

@@ -28,9 +28,9 @@ public class ThemeTypeService{
             @Override
             public void done(List<AVThemeType> avThemeTypes, AVException e) {
                 if(e==null){
-                    eventBus.post(new ThemeTypeEvent<List<AVThemeType>>(avThemeTypes,1));
+                    eventBus.post(new ThemeTypeEvent<AVThemeType>(avThemeTypes,1));
                 }else{
-                    eventBus.post(new ThemeTypeEvent<List<AVThemeType>>(null, 2));
+                    eventBus.post(new ThemeTypeEvent<AVThemeType>(null, 2));
                 }
             }
         });

@@ -137,7 +137,9 @@ public class TimerLimitService extends Service {
         boolean isHome = true;
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-        // Assumes the running-task list holds at least one entry.
+        if (rti == null || rti.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo cinfo = rti.get(0);
         ComponentName component = cinfo.topActivity;
         String className = component.getClassName();

@@ -924,6 +924,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                     // 判断resultStatus 为“9000”则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         Utils.toastCenter("支付成功");
+                        syncUserDonutCoin();
                     } else {
                         // “8000”代表支付结果确认中
                         if (TextUtils.equals(resultStatus, "8000")) {

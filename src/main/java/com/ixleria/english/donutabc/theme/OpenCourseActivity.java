@@ -175,6 +175,10 @@ public class OpenCourseActivity extends BaseActivity {
 		//获得并显示前一个页面传过来的主题,根据主题下载数据并显示
 		currentTheme=getIntent().getParcelableExtra(CURRENT_THEME);
 		currentVideo=getIntent().getParcelableExtra(CURRENT_VIDEO);
+		// ThemeService pays the weekly coins only while the current theme is the newest one.
+		if (currentTheme != null) {
+			App.getInstance().setCurrentAVTheme(currentTheme);
+		}
 		// The video is fetched only when the caller passed a theme without one. Until the query
 		// returns, currentVideo stays null and a video tap shows "not open yet".
 		if (currentVideo==null&&currentTheme!=null){//如果视频未被传过来

@@ -28,8 +28,8 @@ import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.db.ResultReportDBControl;
 import com.ixleria.english.donutabc.db.UserDBControl;
-import com.ixleria.english.donutabc.model.ResultReportDBModel;
-import com.ixleria.english.donutabc.model.UserDBModel;
+import com.ixleria.english.donutabc.db.model.ResultReportDBModel;
+import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.resultreport.ResultReportFragment;
 import com.ixleria.english.donutabc.service.PreferenceMap;
 import com.ixleria.english.donutabc.service.UpdateService;
@@ -172,7 +172,7 @@ public class MainActivity1 extends BaseActivity {
         intent.putExtra("register", setChild);
         fromActivity.startActivity(intent);
         fromActivity.finish();
-        UserDBControl userDBControl = new UserDBControl();
+        UserDBControl userDBControl = UserDBControl.getInstanc();
         if(userDBControl.getNumOfUser() == 0) {
             UserDBModel userDBModel = new UserDBModel(0,0,0,0,0,0,0);
             userDBControl.save(userDBModel);
@@ -408,7 +408,7 @@ public class MainActivity1 extends BaseActivity {
         // TASK_EARN3 to run.
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        ResultReportDBControl control = new ResultReportDBControl();
+        ResultReportDBControl control = ResultReportDBControl.getInstanc();
         // The formatted string is thrown away, so sdf has no effect on the lookup.
         sdf.format(calendar.getTime());
         ResultReportDBModel resultReportDBModel = control.findResultReportByDay(calendar);

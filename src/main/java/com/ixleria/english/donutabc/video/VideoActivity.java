@@ -14,6 +14,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.anthonycr.grant.PermissionsManager;
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.GetCallback;
 import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.entity.avobject.AVTheme;
@@ -25,6 +28,7 @@ import com.ixleria.english.donutabc.ui.dialog.bottom.NetworkUngelivableDialog;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
 import com.ixleria.english.donutabc.util.AppUtils;
 import com.ixleria.english.donutabc.util.Debug;
+import com.ixleria.english.donutabc.util.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,6 +91,39 @@ public class VideoActivity extends BaseActivity {
 		con.startActivity(intent);
 	}
 
+	/**
+	 * Opens a video known only by its objectId: fetches it with its "theme" pointer and hands on
+	 * to the form above. An unknown id ("-1" before a video is loaded) only shows a toast.
+	 */
+	public static void goCurrentVideoActivity(final Context con, String videoId) {
+		AVQuery<AVVideo> query = AVQuery.getQuery(AVVideo.class);
+		query.include(AVVideo.THEME);
+		query.include(AVVideo.VIDEO_PATH);
+		query.getInBackground(videoId, new GetCallback<AVVideo>() {
+			@Override
+			public void done(AVVideo video, AVException e) {
+				AVTheme theme = video == null ? null : (AVTheme) video.getAVObject(AVVideo.THEME);
+				if (e != null || theme == null) {
+					Utils.toast("本期视频尚未开放，敬请期待");
+					return;
+				}
+				goCurrentVideoActivity(con, video, theme);
+			}
+		});
+	}
+
+	/** Plays a downloaded video file; the fragment runs in local mode. */
+	public static void goCurrentVideoActivityByLocalPath(Context con, String localName, String localPath) {
+		if (con instanceof Activity) {
+			VideoActivity.framActivity = (Activity) con;
+		}
+		witchFram = FRAM_LOCAL_VIDEO;
+		Intent intent = new Intent(con, VideoActivity.class);
+		intent.putExtra(VIDEO_LOCAL_NAME, localName);
+		intent.putExtra(VIDEO_LOCAL_PATH, localPath);
+		con.startActivity(intent);
+	}
+
 	public static final int TO_CURRENTVIEW = 1;
 
 	String videoId = "";
@@ -130,14 +167,15 @@ public class VideoActivity extends BaseActivity {
 		avVideo = getIntent().getParcelableExtra(AV_VIDEO);
 		avTheme = getIntent().getParcelableExtra(AV_THEME);
 
-		// AV_VIDEO and AV_THEME extras are required; onCreate dereferences both without a null
-		// check.
-		videoId = avVideo.getObjectId();
-		Date themeDate = avTheme.getDate("updatedAt");
-		Date serviceDate = App.getInstance().getServerTime();
-		// elapsed time in days since the theme was last updated
-		double dayNum = (serviceDate.getTime() - themeDate.getTime()) / (1000.0 * 3600 * 24);
-		finishNum = getFinishNum(dayNum);
+		// A local video comes without AV_VIDEO and AV_THEME extras.
+		if (avVideo != null && avTheme != null) {
+			videoId = avVideo.getObjectId();
+			Date themeDate = avTheme.getDate("updatedAt");
+			Date serviceDate = App.getInstance().getServerTime();
+			// elapsed time in days since the theme was last updated
+			double dayNum = (serviceDate.getTime() - themeDate.getTime()) / (1000.0 * 3600 * 24);
+			finishNum = getFinishNum(dayNum);
+		}
 		// The fragment is shown through the handler, so the switch runs after onCreate returns.
 		handler.sendEmptyMessage(TO_CURRENTVIEW);
 	}
@@ -242,7 +280,9 @@ public class VideoActivity extends BaseActivity {
 			// Back from the current video opens the course screen and finishes this activity; back
 			// from the previous video returns to the current one.
 			if (currentFragment == CURRENT_VIDEO_FRAGMENT) {
-				OpenCourseActivity.goOpenCourseActivity(this, avTheme, avVideo);
+				if (avTheme != null) {
+					OpenCourseActivity.goOpenCourseActivity(this, avTheme, avVideo);
+				}
 				finish();
 			} else if (currentFragment == PREVIOUS_VIDEO_FRAGMENT) {
 				goCurrentVideoFragment(videoId);

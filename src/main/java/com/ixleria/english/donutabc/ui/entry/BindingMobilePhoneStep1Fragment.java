@@ -135,11 +135,6 @@ public class BindingMobilePhoneStep1Fragment extends Fragment {
         final String mobilePhoneNumber = phoneNumber_et.getText().toString().trim();
         // An invalid number does nothing here; the next button is already disabled for it.
         if (Utils.isMobileNO(mobilePhoneNumber)) {
-    		
-    		
-            nextStep(mobilePhoneNumber);
-    		
-    		
             // 3、发送验证码
             UserService.ixleriaSendAuthCodeToUser(mobilePhoneNumber, 3, null
                     , new RequestCallBack<String>() {

@@ -187,6 +187,7 @@ public class BindingMobilePhoneStep3Fragment extends Fragment {
 							getActivity().finish();
 						}
 					});
+					dialog.show();
 				} else {
 					Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
 				}

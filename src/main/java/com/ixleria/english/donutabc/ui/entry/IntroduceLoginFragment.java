@@ -36,10 +36,10 @@ import com.ixleria.english.donutabc.entity.avobject.AVChildCourse;
 import com.ixleria.english.donutabc.entity.avobject.AVChildUnit;
 import com.ixleria.english.donutabc.entity.avobject.AVDonutCoin;
 import com.ixleria.english.donutabc.entity.avobject.AVResultReport;
-import com.ixleria.english.donutabc.model.ChildCourseDBModel;
-import com.ixleria.english.donutabc.model.ChildUnitDBModel;
-import com.ixleria.english.donutabc.model.DonutCoinDBModel;
-import com.ixleria.english.donutabc.model.ResultReportDBModel;
+import com.ixleria.english.donutabc.db.model.ChildCourseDBModel;
+import com.ixleria.english.donutabc.db.model.ChildUnitDBModel;
+import com.ixleria.english.donutabc.db.model.DonutCoinDBModel;
+import com.ixleria.english.donutabc.db.model.ResultReportDBModel;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
 import com.ixleria.english.donutabc.service.ChildCourseService;
 import com.ixleria.english.donutabc.service.ChildService;
@@ -209,19 +209,19 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
 
 
     private void toMainActivity(final boolean istoChild) {
-        ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+        ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
         resultReportDBControl.createNewTable();
 
-        ChildCourseDBControl childCourseDBControl = new ChildCourseDBControl();
+        ChildCourseDBControl childCourseDBControl = ChildCourseDBControl.getInstanc();
         childCourseDBControl.createNewTable();
 
-        ChildUnitDBControl childUnitDBControl = new ChildUnitDBControl();
+        ChildUnitDBControl childUnitDBControl = ChildUnitDBControl.getInstanc();
         childUnitDBControl.createNewTable();
 
-        UserDBControl userDBControl = new UserDBControl();
+        UserDBControl userDBControl = UserDBControl.getInstanc();
         userDBControl.createNewTable();
 
-        DonutCoinDBControl donutCoinDBControl = new DonutCoinDBControl();
+        DonutCoinDBControl donutCoinDBControl = DonutCoinDBControl.getInstanc();
         donutCoinDBControl.createNewTable();
 
         SystemSettingHelper.setHaveOfSyncDonutCoin(getActivity().getApplicationContext(), false);
@@ -251,7 +251,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                     if (e != null) {
                                         syncData();
                                     } else {
-                                        DonutCoinDBControl donutCoinDBControl = new DonutCoinDBControl();
+                                        DonutCoinDBControl donutCoinDBControl = DonutCoinDBControl.getInstanc();
                                         for (int i = 0; i < avDonutCoins.size(); i++) {
                                             AVDonutCoin donutCoin = avDonutCoins.get(i);
                                             DonutCoinDBModel donutCoinDBModel = new DonutCoinDBModel(donutCoin.getDate("changDate"), donutCoin.getInt("changNumber"), donutCoin.getString("coinInfo"));
@@ -320,8 +320,8 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
 
     private void uploadCourseData(final AVUser user, final AVChild child) {
         LogUtil.log.e("uploadCourseData");
-        final ChildCourseDBControl control = new ChildCourseDBControl();
-        final ChildUnitDBControl unitControl = new ChildUnitDBControl();
+        final ChildCourseDBControl control = ChildCourseDBControl.getInstanc();
+        final ChildUnitDBControl unitControl = ChildUnitDBControl.getInstanc();
         final List<ChildCourseDBModel> childCourseDBModels = control.findChildCouse();
         if (childCourseDBModels == null || childCourseDBModels.size() == 0) {
             isCourseDataOK = true;
@@ -464,12 +464,12 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                                 childUnit.put("unitNum", childUnitDBModels.get(tempj).getUnitNum());
                                                 childUnit.put("starNum", childUnitDBModels.get(tempj).getStarNum());
                                                 childUnit.put("completeNum", childUnitDBModels.get(tempj).getCompleteNum());
-                                                ChildUnitService.updateChildUnit(childUnit);
+                                                ChildUnitService.updateChildUnit(childUnit, null);
                                                 completeNum++;
                                             }
                                             if (completeNum == sum) {
                                                 //等这个全部完了再save course
-                                                ChildCourseService.updateChildCourse(childCourse);
+                                                ChildCourseService.updateChildCourse(childCourse, null);
                                                 uploadCourseDataCompleteNum++;
                                                 if (sum1 == uploadCourseDataCompleteNum) {
                                                     isCourseDataOK = true;
@@ -528,11 +528,11 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                             } else {
                                 cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + 1);
                             }
-                            ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+                            ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                             ResultReportDBModel resultReportDBModel = resultReportDBControl.findResultReportByDay(cal);
                             if (resultReportDBModel != null) {
                                 if (i == 0) {//脏数据 更新数据，不加新的
-                                    ResultReportDBControl resultReportDBControl1 = new ResultReportDBControl();
+                                    ResultReportDBControl resultReportDBControl1 = ResultReportDBControl.getInstanc();
                                     ResultReportDBModel resultReportDBModel1 = resultReportDBControl1.findResultReportByDay(cal);
                                     avResultReports.get(0).put("isShare", resultReportDBModel1.getIsShare());
                                     avResultReports.get(0).put("audioTime", resultReportDBModel1.getAudioTime());
@@ -551,7 +551,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                     avResultReports.get(0).put("moduleScore6", resultReportDBModel1.getModuleScore6());
                                     ChildService.updateResultReport(avResultReports.get(0));
                                 } else {//新数据，添加新数据
-                                    ResultReportDBControl resultReportDBControl1 = new ResultReportDBControl();
+                                    ResultReportDBControl resultReportDBControl1 = ResultReportDBControl.getInstanc();
                                     ResultReportDBModel resultReportDBModel1 = resultReportDBControl1.findResultReportByDay(cal);
                                     AVResultReport new_resultReport = new AVResultReport();
                                     new_resultReport.put("isShare", resultReportDBModel1.getIsShare());
@@ -588,7 +588,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                         }
                     } else {//最新数据是今天的
                         LogUtil.log.e("最新数据是今天的");
-                        ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+                        ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                         Calendar cal = Calendar.getInstance();
                         ResultReportDBModel resultReportDBModel = resultReportDBControl.findResultReportByDay(cal);
                         avResultReports.get(0).put("isShare", resultReportDBModel.getIsShare());
@@ -616,7 +616,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                 } else {
                     LogUtil.log.e("服务器没有数据");
                     //服务器没有数据
-                    ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+                    ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                     List<ResultReportDBModel> resultReportDBModels = resultReportDBControl.findResultReport();
                     if (resultReportDBModels != null && resultReportDBModels.size() > 0) {//服务器没数据，本地有数据，上传数据
                         for (int i = 0; i < resultReportDBModels.size(); i++) {
@@ -678,7 +678,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                         final int temp = i1;
                         LogUtil.log.e("childCourses!=0");
                         final AVChildCourse childCourse = avChildCourses.get(i1);
-                        ChildCourseDBControl control = new ChildCourseDBControl();
+                        ChildCourseDBControl control = ChildCourseDBControl.getInstanc();
                         ChildCourseDBModel childCourseDBModel = new ChildCourseDBModel(childCourse);
                         control.save(childCourseDBModel);
                         ChildUnitService.getChildUnitByCourse(childCourse, new FindCallback<AVChildUnit>() {
@@ -705,7 +705,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                     for (int j = 0; j < avChildUnits.size(); j++) {
                                         LogUtil.log.e("childUnits" + temp + "!=0");
                                         AVChildUnit childUnit = avChildUnits.get(j);
-                                        ChildUnitDBControl control = new ChildUnitDBControl();
+                                        ChildUnitDBControl control = ChildUnitDBControl.getInstanc();
                                         ChildUnitDBModel childUnitDBModel = new ChildUnitDBModel(childUnit, childCourse.getInt("levelNum"));
                                         control.save(childUnitDBModel);
                                     }
@@ -739,7 +739,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                     LogUtil.log.e(child.getObjectId());
                     if (avResultReports == null || avResultReports.size() == 0) {
                         LogUtil.log.e("resultReports==0");
-                        ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+                        ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                         ResultReportDBModel resultReportDBModel = new ResultReportDBModel();
                         Calendar cal = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -755,7 +755,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                             LogUtil.log.e("resultReports!=0");
                             AVResultReport resultReport = avResultReports.get(i);
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                            ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+                            ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                             ResultReportDBModel resultReportDBModel = new ResultReportDBModel(resultReport);
                             resultReportDBControl.save(resultReportDBModel);
                         }
@@ -780,7 +780,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                             AVChild child = UserService.getUserChild(user);
                             if (child != null) {
                                 LogUtil.log.e("开始同步数据====================");
-                                ResultReportDBControl resultReportDBControl = new ResultReportDBControl();
+                                ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                                 int numOfResultReport = resultReportDBControl.getNumOfResultReport();
 
                                 if (numOfResultReport == 0) {
@@ -789,7 +789,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                     uploadData(user, child);
                                 }
 
-                                ChildUnitDBControl childUnitDBControl = new ChildUnitDBControl();
+                                ChildUnitDBControl childUnitDBControl = ChildUnitDBControl.getInstanc();
                                 int numOfChildUnit = childUnitDBControl.getNumOfChildUnit();
 
                                 if (numOfChildUnit == 0) {

@@ -473,6 +473,10 @@ public class CurrentThemeDialog extends Dialog {
                             context.startActivity(intent);
                             ((Activity) context).finish();
                         }
+
+                        @Override
+                        public void cancle() {
+                        }
                     });
             audioTestZipDownDialog.show();
         }

@@ -1678,6 +1678,13 @@ public void adsOnClick(AVAds avAds) {
 	private void checkShowThridPartyBindingMobileDialog(){
 		AVUser user = AVUser.getCurrentUser();
 		if(user!=null && !user.isAnonymous()){
+			UnBindingMobileDialog.UnLoginCallBack toBinding = new UnBindingMobileDialog.UnLoginCallBack() {
+				@Override
+				public void done() {
+					Intent intent = new Intent(HomeActivity40.this, EntryBindingMbileActivity2.class);
+					startActivity(intent);
+				}
+			};
 			Date date = App.getInstance().getServerTime();
 			long time = TimePreferences.getTimeOfToDay(App.ctx);
 			// Zero means nothing has been stored yet. The first run stores the current server time
@@ -1687,24 +1694,16 @@ public void adsOnClick(AVAds avAds) {
 				TimePreferences.setTimeOfToDay(App.ctx, time);
 				if(UserService.checkUserIsThridParty()){
 					MobclickAgent.onEvent(App.ctx, "bindingmobilephone_home_dialog");
-					UnBindingMobileDialog dialog = new UnBindingMobileDialog(this,new UnBindingMobileDialog.UnLoginCallBack() {
-						@Override
-						public void done() {
-							Intent intent = new Intent(HomeActivity40.this, EntryBindingMbileActivity2.class);
-							startActivity(intent);
-						}
-					});
+					UnBindingMobileDialog dialog = new UnBindingMobileDialog(this,toBinding);
 					dialog.show();
 				}
 			}else{
 				Date localDate = new Date(time);
-				// getDay returns the weekday, not the day of the month, so this comparison treats
-				// dates as the same day whenever year, month and weekday all match.
-				if(!(date.getYear()==localDate.getYear() && date.getMonth()==localDate.getMonth() && date.getDay()==localDate.getDay())){
+				if(!(date.getYear()==localDate.getYear() && date.getMonth()==localDate.getMonth() && date.getDate()==localDate.getDate())){
 					TimePreferences.setTimeOfToDay(App.ctx, date.getTime());
 					if(UserService.checkUserIsThridParty()){
 						MobclickAgent.onEvent(App.ctx, "bindingmobilephone_home_dialog");
-						UnBindingMobileDialog dialog = new UnBindingMobileDialog(this,null);
+						UnBindingMobileDialog dialog = new UnBindingMobileDialog(this,toBinding);
 						dialog.show();
 					}
 				}
@@ -2045,7 +2044,7 @@ public void adsOnClick(AVAds avAds) {
 			MessageService.checkHaveRed(new FindCallback<AVMessage>() {
 				@Override
 				public void done(List<AVMessage> list, AVException e) {
-					if(e==null&&list!=null&&list.size()>0){
+					if(e==null&&list!=null){
 						for(int i=0;i<list.size();i++){
 							int order = list.get(i).getInt("order");
 							// A message whose order is above the highest order already seen sets
@@ -2053,7 +2052,7 @@ public void adsOnClick(AVAds avAds) {
 							// unread messages checked.
 							if(order>SystemSettingHelper.getMessageBoxMaxOrder(HomeActivity40.this)){
 								if(bv==null){
-									bv = new BadgeView(HomeActivity40.this,findViewById(R.id.home_tomessage_btn));
+									bv = new BadgeView(HomeActivity40.this,(View) findViewById(R.id.home_tomessage_btn));
 									bv.setTextColor(Color.WHITE);
 									bv.setBadgeBackgroundColor(Color.RED);
 									bv.setText("!");
@@ -2077,7 +2076,7 @@ public void adsOnClick(AVAds avAds) {
 											boolean haveRead = list.get(i).getBoolean("haveRead");
 											if(!haveRead){
 												if(bv==null){
-													bv = new BadgeView(HomeActivity40.this,findViewById(R.id.home_tomessage_btn));
+													bv = new BadgeView(HomeActivity40.this,(View) findViewById(R.id.home_tomessage_btn));
 													bv.setTextColor(Color.RED);
 													bv.setText("!");
 													bv.setTextSize(8);

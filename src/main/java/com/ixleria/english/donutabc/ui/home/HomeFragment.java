@@ -552,6 +552,10 @@ public class HomeFragment extends BaseFragment{
                     startActivity(intent);
 
                 }
+
+                @Override
+                public void cancle() {
+                }
             });
             audioTestZipDownDialog.show();
         }

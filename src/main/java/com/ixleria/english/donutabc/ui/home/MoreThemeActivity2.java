@@ -235,6 +235,9 @@ public class MoreThemeActivity2 extends BaseActivity {
 							startActivity(intent);
 						}
 
+						@Override
+						public void cancle() {
+						}
 					});
 			audioTestZipDownDialog.show();
 		}

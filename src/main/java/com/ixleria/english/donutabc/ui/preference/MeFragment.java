@@ -33,7 +33,7 @@ import com.ixleria.english.donutabc.collection.MyCollectionActivity;
 import com.ixleria.english.donutabc.db.UserDBControl;
 import com.ixleria.english.donutabc.download.DownloadActivity;
 import com.ixleria.english.donutabc.entity.avobject.AVChild;
-import com.ixleria.english.donutabc.model.UserDBModel;
+import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
 import com.ixleria.english.donutabc.service.UpdateService;
 import com.ixleria.english.donutabc.service.UserService;
@@ -177,11 +177,11 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
 		// NullPointerException, which is caught, so the text keeps its previous value.
 		if(AVUser.getCurrentUser() != null && !AVUser.getCurrentUser().isAnonymous()){
 			try {
-				UserDBControl userDBControl = new UserDBControl();
+				UserDBControl userDBControl = UserDBControl.getInstanc();
 				UserDBModel userDBModel = userDBControl.findUserDBModel();
 				// The "" + prefix turns the coin number into a String. Passing an int to setText
 				// would be taken as a resource id.
-				fragment_me_coin_text.setText("" + userDBModel.getCoinNumber());
+				fragment_me_coin_text.setText("" + userDBModel.getIntCoinNumber());
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

@@ -803,7 +803,7 @@ public class CourseGameAcitvity extends BaseGameActivity implements AvaterEditer
                                                         // new one is built from the merged server unit.
                                                         ChildUnitDBModel u = childUnitDBControl.findChildUnitByLevelAndUnit(childCourse.getInt("levelNum"), childUnit.getInt("unitNum"));
                                                         if (u == null) {
-                                                            childUnitDBControl.save(new ChildUnitDBModel(childUnit, childUnit.getInt("unitNum")));
+                                                            childUnitDBControl.save(new ChildUnitDBModel(childUnit, childCourse.getInt("levelNum")));
                                                         } else {
                                                             u.setP1((childUnit).getInt("p1"));
                                                             u.setP2((childUnit).getInt("p2"));

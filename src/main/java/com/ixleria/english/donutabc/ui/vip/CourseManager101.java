@@ -52,7 +52,9 @@ public class CourseManager101 {
 	 */
 	public void initFromDB() {
 		// A null result from the database leaves levelList empty instead of crashing; unitList may
-		// already hold lists for levels read before the failure.
+		// already hold lists for levels read before the failure. Each call reads the lists afresh
+		// (every HomeActivity40 calls it on the shared manager).
+		unitList.clear();
 		try{
 		levelList = unitDBControl.findAllLevelGrup();		
 		for (int i=0;i<levelList.size();i++) {

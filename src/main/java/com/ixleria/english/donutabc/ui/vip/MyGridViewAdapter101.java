@@ -30,7 +30,8 @@ import com.ixleria.english.donutabc.download.BaseZipDownDialog;
 import com.ixleria.english.donutabc.download.DownloadDBModel;
 import com.ixleria.english.donutabc.download.DownloadManager;
 import com.ixleria.english.donutabc.entity.avobject.AVUnit;
-import com.ixleria.english.donutabc.model.UserDBModel;
+import com.ixleria.english.donutabc.db.model.UnitUIModel;
+import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.service.UnitService;
 import com.ixleria.english.donutabc.task.TaskActivity;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
@@ -89,7 +90,7 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		this.list = list;
 		this.index = index;
-		this.childUnitDBControl = new ChildUnitDBControl();
+		this.childUnitDBControl = ChildUnitDBControl.getInstanc();
 		setColors();
 
 	}

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.db.ChildUnitDBControl;
 import com.ixleria.english.donutabc.db.UnitDBControl101;
-import com.ixleria.english.donutabc.model.ChildUnitDBModel;
-import com.ixleria.english.donutabc.model.UnitStepDBModel;
+import com.ixleria.english.donutabc.db.model.ChildUnitDBModel;
+import com.ixleria.english.donutabc.db.model.UnitStepDBModel;
 import com.ixleria.english.donutabc.service.event.NoneEvent;
 import com.ixleria.english.donutabc.ui.base.BaseActivity;
 import com.ixleria.english.donutabc.util.Debug;
@@ -92,8 +92,8 @@ public class UnitItemAcitvity extends BaseActivity implements View.OnClickListen
 		star2 = (ImageView) findViewById(R.id.unit_test_star2);
 		star3 = (ImageView) findViewById(R.id.unit_test_star3);
 
-		unitDBControl = new UnitDBControl101();
-		control = new ChildUnitDBControl();
+		unitDBControl = UnitDBControl101.getInstanc();
+		control = ChildUnitDBControl.getInstanc();
 
 		// Missing extras fall back to 0 for level, unit and colour; colour 0 is fully transparent.
 		Intent intent = getIntent();
@@ -203,7 +203,7 @@ public class UnitItemAcitvity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
 
-		childUnitDBControl = new ChildUnitDBControl();
+		childUnitDBControl = ChildUnitDBControl.getInstanc();
 	}
 
 	/**

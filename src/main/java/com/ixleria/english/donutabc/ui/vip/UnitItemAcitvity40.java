@@ -1078,31 +1078,29 @@ public class UnitItemAcitvity40 extends BaseActivity implements View.OnClickList
                 @Override
                 public void onExchangeBtn(final int coin, final int type) {
 
-                    new SyncUserCoin(UnitItemAcitvity40.this, false) {
-                        @Override
-                        protected void onPreExecute() {
-                            super.onPreExecute();
-                            progressDialog = Utils.showSpinnerDialog(UnitItemAcitvity40.this);
-                            progressDialog.setMessage("处理请求中...");
-                        }
-
-                        @Override
-                        public void onPost(Exception e) {
-                            if (e == null) {
-                                purchaseUnitInUnit(coin, type);
-                            } else {
-                                Toast.makeText(UnitItemAcitvity40.this, "网络连接异常！", Toast.LENGTH_LONG).show();
-                                progressDialog.dismiss();
-                            }
-
-                        }
-                    }.execute();
-
-
-                    // For an anonymous user, or when there is no user, the purchase is also
-                    // recorded locally through UserDBControl.
+                    // A signed-in user buys on the server; an anonymous user, or no user, buys
+                    // locally through UserDBControl.
                     AVUser user = AVUser.getCurrentUser();
                     if (user != null && !user.isAnonymous()) {
+                        new SyncUserCoin(UnitItemAcitvity40.this, false) {
+                            @Override
+                            protected void onPreExecute() {
+                                super.onPreExecute();
+                                progressDialog = Utils.showSpinnerDialog(UnitItemAcitvity40.this);
+                                progressDialog.setMessage("处理请求中...");
+                            }
+
+                            @Override
+                            public void onPost(Exception e) {
+                                if (e == null) {
+                                    purchaseUnitInUnit(coin, type);
+                                } else {
+                                    Toast.makeText(UnitItemAcitvity40.this, "网络连接异常！", Toast.LENGTH_LONG).show();
+                                    progressDialog.dismiss();
+                                }
+
+                            }
+                        }.execute();
                     } else {
                         UserDBControl.PurchaseCallback callback = new UserDBControl.PurchaseCallback() {
                             @Override
@@ -1110,7 +1108,7 @@ public class UnitItemAcitvity40 extends BaseActivity implements View.OnClickList
                                 EventBus.getDefault().post(new HomePageEvent<String>(4));
                                 initState();
                                 updateFace();
-                                if (unitDBModel.getState() != 7) {
+                                if (unitDBModel.getState() != 4) {
                                     CourseUnLockOkDialog dialog = new CourseUnLockOkDialog(UnitItemAcitvity40.this, level, unit,
                                             new CourseUnLockOkDialog.CourseUnLockCallBack() {
                                                 @Override

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.AppService;
 import com.ixleria.english.donutabc.R;
+import com.ixleria.english.donutabc.db.model.UnitUIModel;
 import com.ixleria.english.donutabc.ui.base.BaseFragment;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
 import com.ixleria.english.donutabc.util.AppUtils;

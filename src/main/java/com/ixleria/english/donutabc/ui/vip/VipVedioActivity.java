@@ -54,8 +54,7 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
 	public static final int MSG_FINISH_SELF=1;//结束自身，返回课程界面
 	public static final int MSG_START_NEXT=2;//自动跳至下一星级
 	/**
-	 * MSG_START_NEXT has no break, so after the toast it also records progress and finishes at
-	 * once; the delayed MSG_FINISH_SELF then reaches an activity that has already finished.
+	 * MSG_START_NEXT shows the toast, then MSG_FINISH_SELF records progress and finishes 1 s later.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
@@ -63,6 +62,7 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
 			case MSG_START_NEXT:
 				Utils.tostSadFace("还没有上传本单元歌曲");
 				this.sendEmptyMessageDelayed(MSG_FINISH_SELF, 1000);
+				break;
 			case MSG_FINISH_SELF:
 				// Progress is recorded even when no video exists, so a missing song still counts
 				// as done.
