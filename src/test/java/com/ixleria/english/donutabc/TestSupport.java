@@ -1,0 +1,104 @@
+package com.ixleria.english.donutabc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the tests: a fresh app state per test, and waiting for background work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Robolectric keeps static fields from one test to the next: drops the app's singletons and
+     * EventBus's default bus so each test starts as a fresh launch (App itself is already new).
+     */
+    public static void freshApp() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        reset(new File("target/classes/com/ixleria"), "com.ixleria");
+    }
+
+    private static void reset(File dir, String pkg) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                reset(f, pkg + "." + f.getName());
+            } else if (f.getName().endsWith(".class")) {
+                String name = pkg + "." + f.getName().substring(0, f.getName().length() - 6);
+                if (name.equals(App.class.getName())) {
+                    continue;
+                }
+                try {
+                    Class<?> c = Class.forName(name, false, TestSupport.class.getClassLoader());
+                    for (Field field : c.getDeclaredFields()) {
+                        int m = field.getModifiers();
+                        if (!Modifier.isStatic(m) || Modifier.isFinal(m)) {
+                            continue;
+                        }
+                        field.setAccessible(true);
+                        if (field.getType() == EventBus.class) {
+                            field.set(null, EventBus.getDefault());
+                        } else if (field.getType().getName().startsWith("com.ixleria")) {
+                            field.set(null, null);
+                        }
+                    }
+                } catch (Throwable ignored) {
+                    // classes that cannot load here hold no state to reset
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper for the given time. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Idles the main looper until the condition holds (background work posts back to it). */
+    public static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in " + ms + " ms");
+            }
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, waiting up to ms for it; null if none. */
+    public static Intent nextStarted(long ms) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            idle(50);
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null || System.currentTimeMillis() > end) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+    }
+}
