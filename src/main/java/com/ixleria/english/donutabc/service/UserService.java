@@ -385,7 +385,8 @@ public class UserService {
     public static void saveToLocal(AVObject user, AVDonutCoin record) {
         UserDBControl db = UserDBControl.getInstanc();
         UserDBModel model = db.findUserDBModel();
-        model.setCoinNumberUI(user.getInt(User.COIN_NUMBER));
+        // an account that never had a balance keeps the local one (SyncUser uploads it)
+        if (user.has(User.COIN_NUMBER)) model.setCoinNumberUI(user.getInt(User.COIN_NUMBER));
         for (int level = 1; level <= 6; level++) {
             String s = unlockOf(user, level);
             for (int unit = 1; unit <= 6; unit++) {

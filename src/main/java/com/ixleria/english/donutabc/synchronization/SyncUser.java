@@ -20,6 +20,8 @@ public class SyncUser extends SyncInterface {
 
     @Override
     protected void doSync() throws Exception {
+        stored = null;
+        serverChanged = false;
         AVUser user = AVUser.getCurrentUser();
         // Anonymous or missing users skip the sync.
         if (user == null || user.isAnonymous() || user.getObjectId() == null) {
@@ -35,6 +37,11 @@ public class SyncUser extends SyncInterface {
                 stored.put("unlockLevel" + level, merged);
                 serverChanged = true;
             }
+        }
+        if (!stored.has(User.COIN_NUMBER)) {
+            // coins earned on this device before the account had any
+            stored.put(User.COIN_NUMBER, local.getIntCoinNumber());
+            serverChanged = true;
         }
         mergeOrders(User.HAS_BUY_BOOK_ORDER, local.getHasBuyBookOrderUI());
         mergeOrders(User.HAS_SHARE_BOOK_ORDER, local.getHasShareBookOrderUI());
