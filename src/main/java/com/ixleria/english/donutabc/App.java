@@ -21,6 +21,7 @@ import com.ixleria.english.donutabc.entity.avobject.AVUpdateInfo;
 import com.ixleria.english.donutabc.entity.avobject.AndroidHomePage;
 import com.ixleria.english.donutabc.push.DonutPushCenter;
 import com.ixleria.english.donutabc.service.*;
+import com.ixleria.english.donutabc.util.AppUtils;
 import com.ixleria.english.donutabc.util.Debug;
 import com.ixleria.english.donutabc.util.PathUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -94,6 +95,8 @@ public class App extends Application {
             public void onActivitySaveInstanceState(Activity a, Bundle b) {
             }
         });
+
+        AppUtils.trackActivities(this);
 
         AVOSCloud.initialize(this, AV_APP_ID, AV_APP_KEY);
         initAVClasses();

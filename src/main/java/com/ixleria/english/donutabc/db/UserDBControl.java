@@ -21,8 +21,7 @@ public class UserDBControl extends DBControl {
     private static UserDBControl instance;
 
     /**
-     * Lazy singleton with no synchronization. The purchase and share methods create their own
-     * instances instead of calling this.
+     * Lazy singleton with no synchronization.
      */
     public static UserDBControl getInstanc() {
         if (instance == null) {

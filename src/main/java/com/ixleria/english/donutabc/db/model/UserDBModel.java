@@ -556,12 +556,12 @@ public class UserDBModel {
 
 
     public void buyAll() {
-        this.isBuyUnit1 = "111111";
-        this.isBuyUnit2 = "111111";
-        this.isBuyUnit3 = "111111";
-        this.isBuyUnit4 = "111111";
-        this.isBuyUnit5 = "111111";
-        this.isBuyUnit6 = "111111";
+        setIsBuyUnit1UI("111111");
+        setIsBuyUnit2UI("111111");
+        setIsBuyUnit3UI("111111");
+        setIsBuyUnit4UI("111111");
+        setIsBuyUnit5UI("111111");
+        setIsBuyUnit6UI("111111");
     }
 
     public void buyUnit(int level, int unit) {//默认从第一个购买
