@@ -1,7 +1,7 @@
 // Stand-in for the maker's modified xUtils 2 HttpHandler (not served by any registry): one request
 // or download run on HttpUtils' pool with java.net.URLConnection (http, https, file). Downloads
-// resume with a Range header; a downloaded archive (.donut/.zip) is then unpacked into the folder
-// that holds it, reported through the onZip* hooks.
+// resume with a Range header; a downloaded .zip archive is then unpacked into the folder that holds
+// it, reported through the onZip* hooks (.donut packs are read in place: engine search paths, zip4j).
 // Every callback runs on the main thread, after the state it reports has been set.
 package com.lidroid.xutils.http;
 
@@ -175,10 +175,10 @@ public class HttpHandler<T> implements Runnable {
         }
     }
 
-    /** A .donut or .zip file, or a zip without any extension. */
+    /** A .zip file, or a zip without any extension. */
     private static boolean isArchive(File f) {
         String name = f.getName().toLowerCase();
-        if (name.endsWith(".donut") || name.endsWith(".zip")) {
+        if (name.endsWith(".zip")) {
             return true;
         }
         if (name.contains(".")) {

@@ -105,22 +105,23 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void aUnitPackageDownloadsAndUnpacksIntoTheUnitFolder() throws Exception {
+    public void aUnitPackageDownloadsIntoTheUnitFolder() throws Exception {
         DownloadManager manager = AppService.getDownloadManager();
         String target = PathUtils.getUnitResPath() + "src_level_1_unit_2.donut";
         // As UnitItemAcitvity40.todoDown does: register the unit, then download it.
         assertEquals(-1, manager.isCanDownThisDownloadInfo(url, 1, "1_2", "src_level_1_unit_2.donut",
                 target, pack.length).getLocalstate());
         model = manager.addNewDownload(url, "src_level_1_unit_2.donut", target, 1, "1_2", recorder(), null);
-        waitForState(manager, 8);
+        waitForState(manager, 5);
 
-        assertEquals("[1, 2, 5, 6, 7, 8]", states.toString());
+        // A .donut pack is complete at state 5: the engine and zip4j read it in place.
+        assertEquals("[1, 2, 5]", states.toString());
         DownloadDBModel stored = manager.getDownloadDBControl().getDownloadDBModelByClazzAndType(1, "1_2");
         assertEquals(pack.length, stored.getFileLength());
         assertEquals(pack.length, stored.getDownloadProgress());
         assertEquals(1, manager.getDownloadedDbModelByClazz(1).size());
         assertEquals(0, manager.getDownloadInfoListCount());
-        assertEquals(200 * 1024, new File(PathUtils.getUnitResPath() + "res/pub_element/L1U2/word.png").length());
+        assertEquals(pack.length, new File(target).length());
         // Opening the unit again finds it complete: no second download.
         assertEquals(5, manager.isCanDownThisDownloadInfo(url, 1, "1_2", "src_level_1_unit_2.donut",
                 target, pack.length).getLocalstate());
@@ -144,10 +145,9 @@ public class DownloadManagerTest {
         assertEquals(0, manager.getDownloadInfoListCount());
 
         manager.resumeDownload(model, recorder(), null);
-        waitForState(manager, 8);
+        waitForState(manager, 5);
         assertEquals("[bytes=" + pack.length / 2 + "-]", ranges.toString());
         assertEquals(pack.length, new File(target).length());
-        assertEquals(200 * 1024, new File(PathUtils.getUnitResPath() + "res/pub_element/L1U2/word.png").length());
     }
 
     /** Waits until the stored row of the unit has the local state. */

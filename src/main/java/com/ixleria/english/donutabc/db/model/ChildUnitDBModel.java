@@ -52,11 +52,12 @@ public class ChildUnitDBModel {
 	}
 
 	/**
-	 * Furthest step the child may open: the one after the last step done, at least 1. Step 4 (the
-	 * song, which 8-step units lack; see CourseGameAcitvity.startVideo) never blocks step 5.
+	 * Furthest step the child may open: the one after the last step done, at least 2 (Memory, the
+	 * first step of every unit; step 1 has no button). Step 4 (the song, which 8-step units lack;
+	 * see CourseGameAcitvity.startVideo) never blocks step 5.
 	 */
 	public int getCurrentStep() {
-		int s = Math.max(currentStep, 1);
+		int s = Math.max(currentStep, 2);
 		for (int k = 1; k <= 10; k++) {
 			if (isStepCompleted(k)) s = Math.max(s, k + 1);
 		}

@@ -395,7 +395,7 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
                                     }
                                 } else {
                                     HomeActivity40 homeActivity40 = (HomeActivity40) context;
-                                    homeActivity40.toUnitAnimation(v,unitDBModel);
+                                    homeActivity40.toUnitAnimation(courseItem,unitDBModel);
                                 }
                             }
                         })
