@@ -114,9 +114,9 @@ public class RunApp {
     }
 
     private Intent waitForNext(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
+        long end = new java.util.Date().getTime() + ms;
         Application app = RuntimeEnvironment.getApplication();
-        while (System.currentTimeMillis() < end) {
+        while (new java.util.Date().getTime() < end) {
             idle(200);
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {

@@ -71,6 +71,11 @@ public final class TestSupport {
         }
     }
 
+    /** Wall-clock time: System.currentTimeMillis() in com.ixleria classes reads Robolectric's clock. */
+    private static long now() {
+        return new java.util.Date().getTime();
+    }
+
     /** Runs the main looper for the given time. */
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -78,9 +83,9 @@ public final class TestSupport {
 
     /** Idles the main looper until the condition holds (background work posts back to it). */
     public static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
+        long end = now() + ms;
         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
+            if (now() > end) {
                 throw new AssertionError("condition not met in " + ms + " ms");
             }
             idle(50);
@@ -91,11 +96,11 @@ public final class TestSupport {
     /** The next activity the app started, waiting up to ms for it; null if none. */
     public static Intent nextStarted(long ms) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        long end = System.currentTimeMillis() + ms;
+        long end = now() + ms;
         while (true) {
             idle(50);
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null || System.currentTimeMillis() > end) {
+            if (next != null || now() > end) {
                 return next;
             }
             Thread.sleep(20);

@@ -46,12 +46,9 @@ public class ThemeServiceTest {
         EventBus.getDefault().register(list);
 
         ThemeService.getTheme(2, 0);
+        waitForEvents(list, 1);
         ThemeService.getTheme(2, 2);
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.events.size() == 2;
-            }
-        }, 5000);
+        waitForEvents(list, 2);
 
         assertEquals(ThemeEvent.THEME_EVENT, list.events.get(0).getType());
         assertEquals("[Zoo, Sea]", titles(list.events.get(0).getList()));
@@ -126,5 +123,13 @@ public class ThemeServiceTest {
             titles.add(t.getString(AVTheme.TITLE));
         }
         return titles.toString();
+    }
+
+    private static void waitForEvents(final ThemeList list, final int count) throws Exception {
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.events.size() == count;
+            }
+        }, 5000);
     }
 }
