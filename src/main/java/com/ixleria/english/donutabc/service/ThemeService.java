@@ -41,6 +41,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -478,11 +479,12 @@ public class ThemeService {
 	                                        json = new JSONObject(responseInfo.result);
 	                                        Debug.printline(responseInfo.result);
 	                                        json.getString("error");
-	                                        json.getString("changDate");
+	                                        // The server's date, so the coin-log sync matches this record.
+	                                        Date changDate = new Date(json.getString("changDate"));
 	                                        									
 										    DonutCoinDBModel donutCoinInfo = donutCoinDBControl.getDonutCoinDBModelByCoinInfo(coinInfoTemp2);
 											if(donutCoinInfo == null){
-												DonutCoinDBModel donutCoinInfo1 = new DonutCoinDBModel(App.getInstance().getServerTime(),week_task_nums[witch2],coinInfoTemp2,sss==1);											
+												DonutCoinDBModel donutCoinInfo1 = new DonutCoinDBModel(changDate,week_task_nums[witch2],coinInfoTemp2,sss==1);											
 												donutCoinDBControl.save(donutCoinInfo1);
 											}else{
 												donutCoinInfo.setShowCoin(sss==1);

@@ -9,7 +9,10 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.entity.avobject.User;
 import com.ixleria.english.donutabc.service.UserService;
+import com.ixleria.english.donutabc.service.event.UpdateCoinEvent;
 import com.ixleria.english.donutabc.util.Utils;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Reads the logged-in user's coin balance (and the units and books it has unlocked) from the
@@ -61,6 +64,8 @@ public abstract class SyncUserCoin extends AsyncTask<Void, Void, Void> {
             } catch (Exception ignored) {
             }
         }
+        // The balance and coin log may have changed: the coin screens and badges refresh.
+        EventBus.getDefault().post(new UpdateCoinEvent());
         onPost(exception);
     }
 

@@ -567,8 +567,9 @@ public class OpenCourseActivity extends BaseActivity {
                 && speakingCoinText.getCurrentTextColor() == Color.parseColor("#742c06")){
             Debug.e("checkCurrentThemeCoed","完成一次本期任务");
             AchievementDBControl achievementDBControl = AchievementDBControl.getInstanc();
-            // Achievement index 5 counts completed weekly tasks. A missing row is first saved as
-            // (5,1) and then incremented, so the first completion stores 2.
+            // Achievement index 5 counts completed weekly tasks. A missing row is saved as (5,1);
+            // the update after it matches no row (save leaves the model's id unset), so the first
+            // completion stores 1.
             AchievementDBModel achievementDBModel = achievementDBControl.findAchievementByIndex(5);
             if(achievementDBModel == null){
                 achievementDBModel = new AchievementDBModel(5,1);
@@ -603,7 +604,7 @@ public class OpenCourseActivity extends BaseActivity {
 	 *-----------------------------返回/评论/加币/广告-------------------------*
 	 */
     //点击动画
-	@OnClick({R.id.open_course_back_btn,R.id.open_course_tv1,R.id.open_course_togame,R.id.open_course_tohuigu,R.id.open_course_tospeaking,R.id.open_course_addcoin,R.id.open_course__coin_board,R.id.open_course_class_text})
+	@OnClick({R.id.open_course_back_btn,R.id.open_course_video_img,R.id.open_course_tv1,R.id.open_course_togame,R.id.open_course_tohuigu,R.id.open_course_tospeaking,R.id.open_course_addcoin,R.id.open_course__coin_board,R.id.open_course_class_text})
 	public void onClick(View view) {
 		if (view==videoImg){
 			long currentTime = Calendar.getInstance().getTimeInMillis();

@@ -175,6 +175,10 @@ public class VideoActivity extends BaseActivity {
 			// elapsed time in days since the theme was last updated
 			double dayNum = (serviceDate.getTime() - themeDate.getTime()) / (1000.0 * 3600 * 24);
 			finishNum = getFinishNum(dayNum);
+		} else if (getIntent().hasExtra(VIDEO_ID)) {
+			// A video push carries only the video's id: the fragment loads it by id.
+			videoId = getIntent().getStringExtra(VIDEO_ID);
+			witchFram = FRAM_VIDEO_ID;
 		}
 		// The fragment is shown through the handler, so the switch runs after onCreate returns.
 		handler.sendEmptyMessage(TO_CURRENTVIEW);

@@ -342,8 +342,8 @@ public class VideoActivityNew extends BaseActivity {
     }
 
     /**
-     * An empty page only ends the pull-to-refresh spinner and keeps the list as it was.
-     * isRefreshing is cleared only when a non-empty page arrives.
+     * An empty page only ends the pull-to-refresh spinner and keeps the list as it was. Either way
+     * the page has come back, so isRefreshing is cleared.
      */
     private void onPostsEvent(List<AVVideoPost> postsList) {
         if (postsList.size() > 0) {
@@ -355,6 +355,7 @@ public class VideoActivityNew extends BaseActivity {
             isRefreshing = false;
         } else {
             mPullRefreshListView.onRefreshComplete();
+            isRefreshing = false;
         }
     }
 
@@ -857,7 +858,7 @@ public class VideoActivityNew extends BaseActivity {
                 if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
                     lastClickTime = currentTime;
                     // Taps are ignored while isRefreshing is set. It starts out true and is
-                    // cleared only when a page of posts has arrived.
+                    // cleared when a page of posts (empty or not) has arrived.
                     if (isRefreshing) {
                         return;
                     } else {

@@ -246,10 +246,8 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
         } else if (v == loginBtn) {
             login();
         } else if (v.getId() == R.id.ll_login_qq) {
-            loginWithThirdParty(QQ.NAME);
-            login_with_qq.performClick();
+            login_with_qq.performClick(); // its own click signs in
         } else if (v.getId() == R.id.ll_login_weixin) {
-            loginWithThirdParty(Wechat.NAME);
             login_with_wenxin.performClick();
         } else if (v.getId() == R.id.login_btn_back) {
             finish();
