@@ -12,6 +12,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +25,9 @@ public final class TestSupport {
     }
 
     /**
-     * Robolectric keeps static fields from one test to the next: drops the app's singletons and
-     * EventBus's default bus so each test starts as a fresh launch (App itself is already new).
+     * Robolectric keeps static fields from one test to the next: puts every static field of the app
+     * back to its value at the first test, with a new default EventBus, so each test starts as a
+     * fresh launch (App itself is already new).
      */
     public static void freshApp() {
         try {
@@ -35,7 +38,12 @@ public final class TestSupport {
             throw new RuntimeException(e);
         }
         reset(new File("target/classes/com/ixleria"), "com.ixleria");
+        snapshotTaken = true;
     }
+
+    /** The value each static field of the app had when the first test started. */
+    private static final Map<Field, Object> START = new HashMap<Field, Object>();
+    private static boolean snapshotTaken;
 
     private static void reset(File dir, String pkg) {
         File[] files = dir.listFiles();
@@ -60,7 +68,11 @@ public final class TestSupport {
                         field.setAccessible(true);
                         if (field.getType() == EventBus.class) {
                             field.set(null, EventBus.getDefault());
-                        } else if (field.getType().getName().startsWith("com.ixleria")) {
+                        } else if (!snapshotTaken) {
+                            START.put(field, field.get(null));
+                        } else if (START.containsKey(field)) {
+                            field.set(null, START.get(field));
+                        } else if (!field.getType().isPrimitive()) {
                             field.set(null, null);
                         }
                     }

@@ -101,17 +101,17 @@ public class DialogCompletedJiangBei extends Dialog {
 
         initView();
 
-        //只有前三个成就有礼包
+        //只有前三个成就有礼包 (the reward and its shown flag take the achievement index, 6 to 8)
         if (achievementIndex + 6 >= 6 &&
                 achievementIndex + 6 <= 8
-                && SystemSettingHelper.getHasShowAchievementGift(context, achievementIndex)) {
+                && SystemSettingHelper.getHasShowAchievementGift(context, achievementIndex + 6)) {
             //包含礼包
             dialog_achievement_completed_gift_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     DialogCompletedJiangBei.this.dismiss();
 
-                    DialogAchievementReward dialog = new DialogAchievementReward(context, achievementIndex);
+                    DialogAchievementReward dialog = new DialogAchievementReward(context, achievementIndex + 6);
                     dialog.show();
                 }
             });
@@ -139,9 +139,9 @@ public class DialogCompletedJiangBei extends Dialog {
                 // opens only when the gift row is tapped.
                 if(achievementIndex + 6 >= 6 &&
                         achievementIndex + 6 <= 8
-                        && !SystemSettingHelper.getHasShowAchievementGift(context, achievementIndex)){
+                        && !SystemSettingHelper.getHasShowAchievementGift(context, achievementIndex + 6)){
                     //包含礼包
-                    DialogAchievementReward dialog1 = new DialogAchievementReward(context, achievementIndex);
+                    DialogAchievementReward dialog1 = new DialogAchievementReward(context, achievementIndex + 6);
                     dialog1.show();
                 }
 

@@ -1,42 +1,18 @@
 package com.ixleria.english.donutabc.collection;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.ixleria.english.donutabc.task.TaskViewPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages of MyCollectionActivity: one ready-made view per page.
+ * Pages of MyCollectionActivity: one ready-made view per page, as the coin centre's tabs.
  */
-public class CollectionViewPagerAdapter extends PagerAdapter {
-
-	private List<View> views;
+public class CollectionViewPagerAdapter extends TaskViewPagerAdapter {
 
 	public CollectionViewPagerAdapter(Context context, List<View> views) {
-		this.views = views;
-	}
-
-	@Override
-	public int getCount() {
-		return views.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = views.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(context, views);
 	}
 }

@@ -63,12 +63,11 @@ public class ResultReportDBControl extends DBControl {
     public ResultReportDBModel findResultReportByDay(Calendar date) {
         ResultReportDBModel resultReportDBModel = null;
         try {
-            // Formats to the second, and the match on createDate is exact. Only a record whose
-            // createDate string equals this instant's second is returned; any other time of the
-            // same day gives null.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            // The record of that day: createDate starts with the day, whether it was stored as
+            // "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss".
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String dateStr = sdf.format(date.getTime());
-            resultReportDBModel = dbutils.findFirst(Selector.from(ResultReportDBModel.class).where("createDate", "=", dateStr));
+            resultReportDBModel = dbutils.findFirst(Selector.from(ResultReportDBModel.class).where("createDate", "LIKE", dateStr + "%"));
         } catch (DbException e) {
             e.printStackTrace();
         }

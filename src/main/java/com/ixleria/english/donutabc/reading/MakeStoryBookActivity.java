@@ -587,13 +587,15 @@ public class MakeStoryBookActivity extends BaseGameActivity {
 
     /**
      * Looks up this user's earlier upload for the book. If it exists, it is passed along with the
-     * upload; otherwise null is passed. On a lookup error, only the stack trace is printed.
+     * upload; otherwise (none found) null is passed. On any other lookup error, only the stack
+     * trace is printed.
      */
     private void findHasUpload(final String userId){
         PictureBookReadingService.findHasUploadByUserID(userId, orderNumber+"", new GetCallback() {
             @Override
             public void done(AVObject avObject, AVException avException) {
-                if (avException==null){
+                // a first upload finds nothing: the query answers OBJECT_NOT_FOUND
+                if (avException==null || avException.getCode()==AVException.OBJECT_NOT_FOUND){
                     String recordNumStr = getRecordNumString();
                     if (avObject==null){ // 没录过
                         Debug.d("没录过");

@@ -96,9 +96,8 @@ public class TimerLimitService extends Service {
 
                         Debug.e("play_time=====" + play_time);
 
-                        // The flag keeps the dialog activity from being launched every second
-                        // while the limit stays reached; once set, play_time is no longer
-                        // incremented until something clears it.
+                        // The flag keeps the lock screen from being launched every second
+                        // while the limit stays reached; the unlock resets play_time.
                         if (play_time >= limit_second && !isShowingLimitTip) {
                             isShowingLimitTip = true;
                             Message msg = new Message();
@@ -201,6 +200,10 @@ public class TimerLimitService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // a stopped service (TransparentActivity stops it) counts no more
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

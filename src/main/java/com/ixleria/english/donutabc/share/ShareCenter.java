@@ -835,6 +835,8 @@ public class ShareCenter {
             @Override
             public void onCancel(Platform platform, int i) {
                 isSharing = false;
+                // the coin centre pays the daily share on its return unless it was cancelled
+                TaskActivity.isShareCanceled = true;
                 Debug.e("ShareApp onCancel", "ShareApp onCancel分享回调哈");
 
             }

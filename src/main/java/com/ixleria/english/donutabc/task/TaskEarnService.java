@@ -118,7 +118,7 @@ public class TaskEarnService {
 										addRecordNew(context,handler, index, AVUser.getCurrentUser());
 									}
 								}.execute();
-							}else{
+							} else if (handler != null) {
 								Message message = handler.obtainMessage();
 								message.what = 4;
 								handler.sendMessage(message);

@@ -26,6 +26,7 @@ public class DownLoadingItemClickReceiver extends BroadcastReceiver{
 			// The array may be null if the extra is absent, which makes the loop throw.
 			long[] references = intent.getLongArrayExtra(extraID);
 			for (long reference : references) {
+				openDownloadFile(context, reference);
 			}
 	}
 	/**

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVFile;
 import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
@@ -71,9 +72,11 @@ public class MainActivity1Test {
         theme.put("title", "Week 12");
         theme.put("name", "Animals");
         theme.put("isShow", "1");
+        theme.put("themeImage", new AVFile("week12.png", new byte[] {1}));
         theme.save();
         AVTheme older = new AVTheme();
         older.put("isShow", "1");
+        older.put("themeImage", new AVFile("week11.png", new byte[] {2}));
         older.save();
         AndroidHomePage page = new AndroidHomePage();
         page.put("themeNew", theme);

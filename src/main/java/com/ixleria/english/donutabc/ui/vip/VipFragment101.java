@@ -291,7 +291,7 @@ public class VipFragment101 extends BaseFragment {
 	}
 
 	@SuppressLint("ValidFragment")
-	class VipLevelFragment extends Fragment {
+	public static class VipLevelFragment extends Fragment {
 		MyGridViewAdapter101 adapter;
 
 		public VipLevelFragment() {
@@ -315,7 +315,7 @@ public class VipFragment101 extends BaseFragment {
 			textViewintroduce.setText(CourseRes.LEVE_INTRODUCE[index]);
 			MyGridView gridView = (MyGridView) rootView.findViewById(R.id.gridview_layout);
 
-			adapter = new MyGridViewAdapter101(getActivity(), childList.get(index), index);
+			adapter = new MyGridViewAdapter101(getActivity(), AppService.getUnitManager().getUnitList().get(index), index);
 			gridView.setAdapter(adapter);
 			return rootView;
 		}

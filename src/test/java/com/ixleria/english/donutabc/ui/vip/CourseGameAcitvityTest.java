@@ -15,9 +15,11 @@ import com.ixleria.english.donutabc.db.ResultReportDBControl;
 import com.ixleria.english.donutabc.db.model.ChildCourseDBModel;
 import com.ixleria.english.donutabc.db.model.ChildUnitDBModel;
 import com.ixleria.english.donutabc.db.model.ResultReportDBModel;
+import com.ixleria.english.donutabc.entity.avobject.AVChild;
 import com.ixleria.english.donutabc.entity.avobject.AVChildCourse;
 import com.ixleria.english.donutabc.entity.avobject.AVChildUnit;
 import com.ixleria.english.donutabc.entity.avobject.AVResultReport;
+import com.ixleria.english.donutabc.service.UserService;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -50,8 +52,10 @@ public class CourseGameAcitvityTest {
         CourseGameAcitvity.updateCourseProgress(1, 1, 2, 3, 5, 0);
         TestSupport.waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                // the unit is stored first, then the course that lists it
-                return AVQuery.getQuery(AVChildCourse.class).find().size() == 1;
+                // the unit is stored first, then the course that lists it, then the child's link
+                // to the course, which the next upload looks the course up by
+                AVChild child = UserService.getUserChild(AVUser.getCurrentUser());
+                return child.getRelation("myCourse").getQuery().find().size() == 1;
             }
         }, 10000);
         ChildUnitDBModel unit = ChildUnitDBControl.getInstanc().findChildUnitByLevelAndUnit(1, 1);
