@@ -1,5 +1,6 @@
 // Stand-in for Android-PullToRefresh's PullToRefreshListView (not served by any registry): a ListView
-// that can be pulled at its top or bottom; list calls are forwarded to the inner ListView.
+// that can be pulled at its top or bottom, with its pull indicator as the list's first (header) row;
+// list calls are forwarded to the inner ListView.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -29,6 +31,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         list.setPadding(0, 0, 0, 0);
         list.setBackground(null);
         list.setVisibility(VISIBLE);
+        // The list's first row is the pull indicator, so item positions start at 1 (callers
+        // subtract 1 from the clicked position).
+        list.addHeaderView(new FrameLayout(context), null, false);
         return list;
     }
 

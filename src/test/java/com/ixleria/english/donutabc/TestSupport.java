@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import de.greenrobot.event.EventBus;
 
@@ -81,6 +84,12 @@ public final class TestSupport {
                 }
             }
         }
+    }
+
+    /** A list's own rows, without the header row a pull-to-refresh list puts first. */
+    public static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     /** Wall-clock time: System.currentTimeMillis() in com.ixleria classes reads Robolectric's clock. */

@@ -2,6 +2,7 @@ package com.ixleria.english.donutabc.collection;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -15,9 +16,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.entity.avobject.AVRadioXMLY;
+import com.ixleria.english.donutabc.entity.avobject.AVTheme;
 import com.ixleria.english.donutabc.entity.avobject.AVVideo;
 import com.ixleria.english.donutabc.entity.avobject.User;
 import com.ixleria.english.donutabc.service.UserService;
+import com.ixleria.english.donutabc.video.VideoActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,6 +45,10 @@ public class MyCollectionActivityTest {
         AVFile cover = new AVFile("cover.png", new byte[16]);
         cover.save();
         video.put(AVVideo.ANDIMAGE_PATH, cover);
+        AVTheme theme = new AVTheme();
+        theme.put("title", "Colours");
+        theme.save();
+        video.put(AVVideo.THEME, theme);
         video.save();
         AVRadioXMLY radio = new AVRadioXMLY();
         radio.put("name", "Bedtime story");
@@ -61,14 +68,19 @@ public class MyCollectionActivityTest {
         ViewPager pager = (ViewPager) screen.findViewById(R.id.collect_vp);
         final ListView videos = page(pager, 0);
         final ListView audios = page(pager, 1);
-        TestSupport.waitFor(() -> videos.getAdapter().getCount() == 1 && audios.getAdapter().getCount() == 1, 5000);
-        View row = videos.getAdapter().getView(0, null, videos);
+        TestSupport.waitFor(() -> TestSupport.rows(videos).getCount() == 1 && TestSupport.rows(audios).getCount() == 1, 5000);
+        View row = TestSupport.rows(videos).getView(0, null, videos);
         assertEquals("Colours song", ((TextView) row.findViewById(R.id.collect_item_title)).getText().toString());
-        assertEquals("Bedtime story", ((TextView) audios.getAdapter().getView(0, null, audios)
+        assertEquals("Bedtime story", ((TextView) TestSupport.rows(audios).getView(0, null, audios)
                 .findViewById(R.id.collect_item_title)).getText().toString());
 
+        // the first row under the list's pull indicator opens that video
+        videos.performItemClick(null, 1, 1);
+        Intent opened = TestSupport.nextStarted(5000);
+        assertEquals(VideoActivity.class.getName(), opened.getComponent().getClassName());
+
         row.findViewById(R.id.collect_item_cancel).performClick();
-        TestSupport.waitFor(() -> videos.getAdapter().getCount() == 0, 5000);
+        TestSupport.waitFor(() -> TestSupport.rows(videos).getCount() == 0, 5000);
         assertEquals(0, user.getRelation(User.COLLECTVIDEO).getQuery(AVVideo.class).count());
     }
 }

@@ -56,10 +56,10 @@ public class RecommendActivityTest {
         RecommendActivity screen = Robolectric.buildActivity(RecommendActivity.class).setup().get();
         final ListView audios = list(screen, R.id.recommend_audio_lv);
         final ListView videos = list(screen, R.id.recommend_video_lv);
-        TestSupport.waitFor(() -> audios.getAdapter().getCount() == 1 && videos.getAdapter().getCount() == 1, 5000);
-        Button videoItem = (Button) videos.getAdapter().getView(0, null, videos);
+        TestSupport.waitFor(() -> TestSupport.rows(audios).getCount() == 1 && TestSupport.rows(videos).getCount() == 1, 5000);
+        Button videoItem = (Button) TestSupport.rows(videos).getView(0, null, videos);
         assertEquals("Zoo video", videoItem.getText().toString());
-        Button audioItem = (Button) audios.getAdapter().getView(0, null, audios);
+        Button audioItem = (Button) TestSupport.rows(audios).getView(0, null, audios);
         assertEquals("Morning song", audioItem.getText().toString());
 
         audioItem.performClick();

@@ -79,7 +79,7 @@ public class TaskActivityTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View lv = pager.getChildAt(i).findViewById(R.id.task_lv);
             Class<?> adapter = page == 0 ? TaskListView3Adapter.class : TaskListView1Adapter.class;
-            if (lv != null && adapter.isInstance(((PullToRefreshListView) lv).getRefreshableView().getAdapter())) {
+            if (lv != null && adapter.isInstance(TestSupport.rows(((PullToRefreshListView) lv).getRefreshableView()))) {
                 return ((PullToRefreshListView) lv).getRefreshableView();
             }
         }
@@ -106,7 +106,7 @@ public class TaskActivityTest {
     }
 
     public static Button rowButton(ListView list, int position, int buttonId) {
-        return (Button) list.getAdapter().getView(position, null, list).findViewById(buttonId);
+        return (Button) TestSupport.rows(list).getView(position, null, list).findViewById(buttonId);
     }
 
     @Test
@@ -177,10 +177,10 @@ public class TaskActivityTest {
         config.put("amount", 30);
         config.save();
         final TaskActivity screen = open(1);
-        TestSupport.waitFor(() -> list(screen, 1).getAdapter().getCount() == 1
+        TestSupport.waitFor(() -> TestSupport.rows(list(screen, 1)).getCount() == 1
                 && rowButton(list(screen, 1), 0, R.id.task_listview1_item_btn).isEnabled(), 5000);
         ListView store = list(screen, 1);
-        assertEquals("300+  30", ((TextView) store.getAdapter().getView(0, null, store)
+        assertEquals("300+  30", ((TextView) TestSupport.rows(store).getView(0, null, store)
                 .findViewById(R.id.task_listview1_item_text)).getText().toString());
 
         rowButton(store, 0, R.id.task_listview1_item_btn).performClick();

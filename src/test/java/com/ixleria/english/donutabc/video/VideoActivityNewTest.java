@@ -128,14 +128,14 @@ public class VideoActivityNewTest {
         text.setText("I like the lion");
         input.findViewById(R.id.posts_input_dialog_send_btn).performClick();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.video_post_new_list)).getRefreshableView();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0, 10000);
+        TestSupport.waitFor(() -> TestSupport.rows(list).getCount() > 0, 10000);
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
 
         List<AVVideoPost> stored = video.getRelation("videoPosts").getQuery(AVVideoPost.class).find();
         assertEquals(1, stored.size());
         assertEquals("I like the lion", stored.get(0).getString("context"));
         assertEquals(user.getObjectId(), stored.get(0).getAVObject("userId").getObjectId());
-        AVVideoPost shown = (AVVideoPost) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        AVVideoPost shown = (AVVideoPost) TestSupport.rows(list).getItem(TestSupport.rows(list).getCount() - 1);
         assertEquals("I like the lion", shown.getString("context"));
         TextView number = (TextView) activity.findViewById(R.id.postsview_posts_number);
         TestSupport.waitFor(() -> "1".equals(number.getText().toString()), 10000);

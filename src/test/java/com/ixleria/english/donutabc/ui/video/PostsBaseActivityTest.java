@@ -46,10 +46,10 @@ public class PostsBaseActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), PostsBaseActivity.class)).setup().get();
         VideoService.getVideoPostsTOPHOT(video);
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.video_post_new_list)).getRefreshableView();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() > 1, 10000);
+        TestSupport.waitFor(() -> TestSupport.rows(list).getCount() > 1, 10000);
 
         // The rows after any list header: a heading, the post, the next heading.
-        ListAdapter rows = list.getAdapter();
+        ListAdapter rows = TestSupport.rows(list);
         int first = 0;
         while (!(rows.getItem(first) instanceof AVVideoPost)) {
             first++;
