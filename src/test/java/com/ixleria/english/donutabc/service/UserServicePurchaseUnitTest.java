@@ -6,6 +6,7 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVRelation;
 import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.TestSupport;
+import com.ixleria.english.donutabc.db.DonutCoinDBControl;
 import com.ixleria.english.donutabc.entity.avobject.AVDonutCoin;
 
 import java.util.ArrayList;
@@ -43,6 +44,8 @@ public class UserServicePurchaseUnitTest {
         List<AVDonutCoin> log = coins.getQuery(AVDonutCoin.class).find();
         assertEquals(1, log.size());
         assertEquals(-50, log.get(0).getInt(AVDonutCoin.CHANGE_NUMBER));
+        // the screens read the purchase from the local coin log
+        assertEquals(-50, DonutCoinDBControl.getInstanc().getDonutCoinDBModelByCoinInfo("解锁level1-unit2").getChangNumber());
 
         // bought once: a second tap charges nothing
         assertEquals("failure " + UserService.FAILURE_HAS_BOUGHT, buy(1, 2));
