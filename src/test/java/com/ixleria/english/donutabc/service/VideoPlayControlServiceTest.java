@@ -39,7 +39,7 @@ public class VideoPlayControlServiceTest {
     public void playsPausesAndMarksTheVideoWatchedAtItsEnd() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String path = "/sdcard/donut/video.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(20000, 0));
         States states = new States();
         EventBus.getDefault().register(states);
         VideoPlayControlService.seekBar = new SeekBar(app);
@@ -56,10 +56,12 @@ public class VideoPlayControlServiceTest {
         TestSupport.idle(10);
         assertEquals(2, (int) states.got.get(0));
         assertEquals(1, (int) states.got.get(1));
-        assertEquals(2000, VideoPlayControlService.seekBar.getMax());
+        assertEquals(20000, VideoPlayControlService.seekBar.getMax());
 
         player.reStart();
-        TestSupport.waitFor(() -> VideoPlayControlService.hasSetFinished, 5000);
+        // the 100 ms progress ticks see the last 2% (400 ms) of the video play
+        TestSupport.idle(20000);
+        assertTrue(VideoPlayControlService.hasSetFinished);
         assertTrue(states.got.size() >= 3);
     }
 }
