@@ -15,7 +15,7 @@ public abstract class NetAsyncTask extends AsyncTask<Void, Void, Void> {
     protected Context ctx;
     private final boolean showDialog;
     private ProgressDialog dialog;
-    private Exception exception;
+    protected Exception exception;
 
     public NetAsyncTask(Context ctx) {
         this(ctx, true);
