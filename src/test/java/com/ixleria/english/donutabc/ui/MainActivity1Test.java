@@ -72,10 +72,12 @@ public class MainActivity1Test {
         theme.put("title", "Week 12");
         theme.put("name", "Animals");
         theme.put("isShow", "1");
+        theme.put("order", "12");
         theme.put("themeImage", new AVFile("week12.png", new byte[] {1}));
         theme.save();
         AVTheme older = new AVTheme();
         older.put("isShow", "1");
+        older.put("order", "11");
         older.put("themeImage", new AVFile("week11.png", new byte[] {2}));
         older.save();
         AndroidHomePage page = new AndroidHomePage();
