@@ -58,7 +58,7 @@ public class ResultReportDBControl extends DBControl {
 
     /**
      * @param date 日期
-     * @return createDate 与该时间相同的学习任务记录
+     * @return createDate 与该日期同一天的学习任务记录
      */
     public ResultReportDBModel findResultReportByDay(Calendar date) {
         ResultReportDBModel resultReportDBModel = null;
@@ -167,8 +167,7 @@ public class ResultReportDBControl extends DBControl {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 ResultReportDBControl dbControl = ResultReportDBControl.getInstanc();
                 String dateStr = sdf.format(date.getTime());
-                // Looks up by the same instant that dateStr was formatted from, so a record is
-                // found only if one was created within this same second.
+                // Finds today's record, if any (matched by day).
                 ResultReportDBModel resultReportDBModel = dbControl.findResultReportByDay(date);
                 if (resultReportDBModel == null) {
                     resultReportDBModel = new ResultReportDBModel(0, 0, finish[0], finish[1], finish[2], 0, 0, 0, 0, 0, 0, dateStr);

@@ -150,8 +150,7 @@ public class VipFragment101 extends BaseFragment {
 
 		unitDownloadManager = AppService.getUnitManager();
 		unitDownloadManager.initFromDB();
-		// childList is indexed by level, and VipLevelFragment reads childList.get(index), so it
-		// needs at least as many entries as there are icons.
+		// childList is not read; VipLevelFragment asks the unit manager for its level's units.
 		childList = unitDownloadManager.getUnitList();
 
 		for (int i = 0; i < CourseRes.VIPFRAGMENT_ICONS.length; i++) {
