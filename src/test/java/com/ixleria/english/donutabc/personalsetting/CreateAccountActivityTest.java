@@ -89,6 +89,8 @@ public class CreateAccountActivityTest {
         assertEquals("5", stored.getString("childAgeTag"));
         assertEquals("3,6", stored.getString("themeTypeTag"));
         assertTrue(screen.isFinishing());
+        // the login screen logs in by phone with UserService.DEFAULT_PASSWORD: the same account
+        assertEquals(user.getObjectId(), AVUser.loginByMobilePhoneNumber(phone, UserService.DEFAULT_PASSWORD).getObjectId());
     }
 
     @Test

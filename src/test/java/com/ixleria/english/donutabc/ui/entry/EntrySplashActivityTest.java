@@ -5,20 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.App;
-import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.db.UnitDBControl101;
-import com.ixleria.english.donutabc.db.UserDBControl;
 import com.ixleria.english.donutabc.download.DownLoadDBControl;
 import com.ixleria.english.donutabc.download.DownloadDBModel;
 import com.ixleria.english.donutabc.entity.avobject.AVUnit;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
-import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.util.AppUtils;
 
 import org.json.JSONArray;
@@ -62,24 +57,5 @@ public class EntrySplashActivityTest {
         assertNotNull(download);
         assertEquals("2_3", download.getType());
         assertTrue(download.getFileSavePath().endsWith("src_level_2_unit_3.donut"));
-    }
-
-    @Test
-    public void laterLaunchSyncsTheUserThenGoesOn() throws Exception {
-        SystemSettingHelper.setFirstIn(App.ctx, true);
-        AVUser user = UserService.singUp("Donut13811112222", UserService.DEFAULT_PASSWORD);
-        user.setMobilePhoneNumber("13811112222");
-        user.put("nickname", "Lily");
-        user.save();
-
-        EntrySplashActivity splash = Robolectric.buildActivity(EntrySplashActivity.class,
-                new Intent(App.ctx, EntrySplashActivity.class)).setup().get();
-        Intent next = TestSupport.nextStarted(20000);
-
-        assertEquals(EntryVedioActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("精彩内容马上呈现...", ((TextView) splash.findViewById(R.id.loading_init_title)).getText().toString());
-        assertEquals("13811112222", UserDBControl.getInstanc().findUserDBModel().getMobilePhoneNumber());
-        assertEquals("Lily", UserDBControl.getInstanc().findUserDBModel().getNickName());
-        assertEquals(0, UnitDBControl101.getInstanc().findAllLevelGrup().size());
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -298,6 +299,7 @@ public class HomeActivity40Test {
 
     @Test
     public void backTwiceAsksThenExits() throws Exception {
+        Activity below = Robolectric.buildActivity(Activity.class).setup().get();
         HomeActivity40 home = Robolectric.buildActivity(HomeActivity40.class).setup().get();
         TestSupport.idle(2500);
 
@@ -312,6 +314,7 @@ public class HomeActivity40Test {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(100);
         assertTrue(home.isFinishing());
+        assertTrue("every open screen closes", below.isFinishing());
     }
 
     @Test

@@ -31,8 +31,6 @@ import com.ixleria.english.donutabc.ui.dialog.bottom.NetworkUngelivableDialog;
 import com.ixleria.english.donutabc.util.PathUtils;
 
 import com.avos.avoscloud.AVFile;
-import com.avos.avoscloud.AVObject;
-import com.avos.avoscloud.AVUser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -155,12 +153,9 @@ public class UnitItemAcitvity40Test {
     }
 
     @Test
-    public void lockedUnitOnlyOffersTheUnlockAndRefusesItWith49Coins() throws Exception {
-        AVUser parent = new AVUser();
-        parent.setUsername("parent");
-        parent.setPassword("secret1");
-        parent.put("coinnumber", 49);
-        parent.signUp();
+    public void lockedUnitOnlyOffersTheUnlockAndRefusesItWithoutCoins() throws Exception {
+        // a fresh install: no account, no coins on this device (the price rule on the server is
+        // UserServicePurchaseUnitTest's)
         UnitItemAcitvity40 screen = open(1, 2);
         assertEquals("50纳币解锁本单元", barText(screen));
 
@@ -171,10 +166,6 @@ public class UnitItemAcitvity40Test {
             }
         }, 5000);
         assertFalse(ShadowDialog.getLatestDialog() instanceof CourseExchangeDialog40);
-        AVObject stored = AVObject.createWithoutData("_User", parent.getObjectId());
-        stored.fetch();
-        assertEquals(49, stored.getInt("coinnumber"));
-        assertNull(stored.getString("unlockLevel1"));
         assertEquals("50纳币解锁本单元", barText(screen));
         assertNull(AppService.getDownloadManager().getDownloadDBModelByClazzAndType(1, "1_2"));
     }

@@ -30,7 +30,9 @@ public class VipVedioActivityTest {
 
     @Test
     public void songPlaysFromTheUnitZipThenTheNextStepOpens() throws Exception {
-        unitZip(1, 1, "res/pub_element/L1U1/song/song.mp4");
+        // the zip's first video and non-video are not this unit's song
+        unitZip(1, 1, "res/pub_element/L1U2/song/other.mp4", "res/pub_element/L1U1/song/words.txt",
+                "res/pub_element/L1U1/song/song.mp4");
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
                 return new ShadowMediaPlayer.MediaInfo(2000, 0);
@@ -73,11 +75,13 @@ public class VipVedioActivityTest {
         return intent;
     }
 
-    private static void unitZip(int level, int unit, String entry) throws Exception {
+    private static void unitZip(int level, int unit, String... entries) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
                 PathUtils.getUnitResPath() + "src_level_" + level + "_unit_" + unit + ".donut"));
-        zip.putNextEntry(new ZipEntry(entry));
-        zip.write(new byte[1024]);
+        for (String entry : entries) {
+            zip.putNextEntry(new ZipEntry(entry));
+            zip.write(new byte[1024]);
+        }
         zip.close();
     }
 
