@@ -54,6 +54,8 @@ public class TaskEarnService {
 	
 	
 	public static String CHANG_COIN_URL = "http://coin.example/commen/coin";
+	/** The coin server's exchange-code redemption (a setting, as CHANG_COIN_URL). */
+	public static String EXCHANGE_CODE_URL = "http://coin.example/commen/exchangeCode";
 
 	public static void doEarnTask(final Context context ,final Handler handler, final int index) {
 		boolean[] b = {false,false,false};

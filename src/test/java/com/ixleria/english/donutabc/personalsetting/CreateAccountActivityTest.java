@@ -20,8 +20,8 @@ import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.db.UserDBControl;
 import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
-import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
+import com.ixleria.english.donutabc.ui.entry.EntryLoginActivityTest;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40;
 import com.ixleria.localserver.LocalServer;
 
@@ -94,17 +94,14 @@ public class CreateAccountActivityTest {
     @Test
     public void loggingInFromHereGoesHome() throws Exception {
         shadowOf(App.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        AVUser user = UserService.singUp("Donut13900005678", UserService.DEFAULT_PASSWORD);
-        user.setMobilePhoneNumber("13900005678");
-        user.save();
-        AVUser.logOut();
+        AVUser user = EntryLoginActivityTest.phoneUser("13900005678", "abc123");
 
         screen.findViewById(R.id.createaccount_btn_to_login).performClick();
         Intent next = TestSupport.nextStarted(2000);
         assertEquals(EntryLoginActivity.class.getName(), next.getComponent().getClassName());
         EntryLoginActivity login = Robolectric.buildActivity(EntryLoginActivity.class, next).setup().get();
         ((EditText) login.findViewById(R.id.login_et_phoneNumber)).setText("13900005678");
-        ((EditText) login.findViewById(R.id.login_et_password)).setText(UserService.DEFAULT_PASSWORD);
+        ((EditText) login.findViewById(R.id.login_et_password)).setText("abc123");
         login.findViewById(R.id.login_btn_login).performClick();
 
         assertEquals(HomeActivity40.class.getName(), TestSupport.nextStarted(20000).getComponent().getClassName());

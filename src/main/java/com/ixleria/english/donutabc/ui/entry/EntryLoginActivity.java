@@ -275,6 +275,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
     }
 
     private void skipLogin() {
+        exitLoginActivity();
     }
 
 

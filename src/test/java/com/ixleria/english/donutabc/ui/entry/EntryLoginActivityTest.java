@@ -69,45 +69,8 @@ public class EntryLoginActivityTest {
         };
     }
 
-    /** A phone account as the register screen leaves it, signed out. */
-    private static AVUser phoneUser(String phone) throws Exception {
-        AVUser user = UserService.singUp("Donut" + phone, UserService.DEFAULT_PASSWORD);
-        user.setMobilePhoneNumber(phone);
-        user.save();
-        AVUser.logOut();
-        return user;
-    }
-
-    @Test
-    public void anEmptyPhoneAndAWrongPasswordGetTheirMessages() throws Exception {
-        phoneUser("13611110001");
-
-        logIn("", "abc123");
-        assertEquals(App.ctx.getString(R.string.username_cannot_null), ShadowToast.getTextOfLatestToast());
-
-        logIn("13611110001", "wrong99");
-        toastShown(UserService.ixleriaResponseMSG.get("9705"));
-        assertTrue(login.findViewById(R.id.login_btn_login).isEnabled());
-        assertEquals(null, AVUser.getCurrentUser());
-        assertFalse(login.isFinishing());
-    }
-
-    @Test
-    public void aBlacklistedUserIsSentHomeAndMarked() throws Exception {
-        AVUser user = phoneUser("13611110002");
-        AVUser.logIn(user.getUsername(), UserService.DEFAULT_PASSWORD).put("Reject", -1);
-        AVUser.getCurrentUser().save();
-        AVUser.logOut();
-
-        logIn("13611110002", UserService.DEFAULT_PASSWORD);
-
-        assertEquals(HomeActivity40.class.getName(), TestSupport.nextStarted(20000).getComponent().getClassName());
-        assertTrue(SystemSettingHelper.getIsInBlacklist(App.ctx));
-    }
-
-    @Test
-    public void anAccountLeanCloudDoesNotKnowGetsItsUserOnLogin() throws Exception {
-        final String phone = "13611110003";
+    /** Signs phone up on the account server, as the register screen does. */
+    private static void serverAccount(String phone, String password) throws Exception {
         final String[] answer = new String[1];
         RequestCallBack<String> done = new RequestCallBack<String>() {
             public void onSuccess(ResponseInfo<String> info) {
@@ -118,16 +81,60 @@ public class EntryLoginActivityTest {
                 answer[0] = msg;
             }
         };
-        Callable<Boolean> answered = new Callable<Boolean>() {
-            public Boolean call() {
-                return answer[0] != null;
-            }
-        };
         UserService.ixleriaSendAuthCodeToUser(phone, 2, null, done);
-        waitFor(answered);
+        waitFor(() -> answer[0] != null);
         answer[0] = null;
-        UserService.koolearnsingUp("web" + phone, "site123", phone, LocalServer.codes.get(phone), done);
-        waitFor(answered);
+        UserService.koolearnsingUp("web" + phone, password, phone, LocalServer.codes.get(phone), done);
+        waitFor(() -> answer[0] != null);
+    }
+
+    /** A phone account as the register screen leaves it (on the account server and LeanCloud), signed out. */
+    public static AVUser phoneUser(String phone, String password) throws Exception {
+        serverAccount(phone, password);
+        AVUser user = UserService.singUp("Donut" + phone, UserService.DEFAULT_PASSWORD);
+        user.setMobilePhoneNumber(phone);
+        user.save();
+        AVUser.logOut();
+        return user;
+    }
+
+    @Test
+    public void anEmptyPhoneAWrongPasswordAndAnUnknownPhoneGetTheirMessages() throws Exception {
+        phoneUser("13611110001", "abc123");
+
+        logIn("", "abc123");
+        assertEquals(App.ctx.getString(R.string.username_cannot_null), ShadowToast.getTextOfLatestToast());
+
+        logIn("13611110001", UserService.DEFAULT_PASSWORD);
+        toastShown(UserService.ixleriaResponseMSG.get("9705"));
+        logIn("13611110009", "abc123");
+        toastShown(UserService.ixleriaResponseMSG.get("9704"));
+        assertTrue(login.findViewById(R.id.login_btn_login).isEnabled());
+        assertEquals(null, AVUser.getCurrentUser());
+        assertFalse(login.isFinishing());
+
+        login.findViewById(R.id.login_btn_skip).performClick();
+        assertTrue("Skip leaves the screen", login.isFinishing());
+    }
+
+    @Test
+    public void aBlacklistedUserIsSentHomeAndMarked() throws Exception {
+        AVUser user = phoneUser("13611110002", "abc123");
+        AVUser.logIn(user.getUsername(), UserService.DEFAULT_PASSWORD).put("Reject", -1);
+        AVUser.getCurrentUser().save();
+        AVUser.logOut();
+
+        logIn("13611110002", "abc123");
+
+        assertEquals(HomeActivity40.class.getName(), TestSupport.nextStarted(20000).getComponent().getClassName());
+        assertTrue(SystemSettingHelper.getIsInBlacklist(App.ctx));
+    }
+
+    @Test
+    public void anAccountLeanCloudDoesNotKnowGetsItsUserOnLogin() throws Exception {
+        final String phone = "13611110003";
+        serverAccount(phone, "site123");
+        LocalServer.start(); // as the app starts again: the account server keeps its accounts
 
         logIn(phone, "site123");
         waitFor(loginFinished());
