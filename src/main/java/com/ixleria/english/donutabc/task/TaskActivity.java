@@ -62,6 +62,8 @@ import com.ixleria.english.donutabc.zfb.PayResult;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -139,6 +141,16 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
         task_coin_text.setText(userDBModel.getIntCoinNumber() + "");
     }
 
+
+    /** WeChat Pay's answer, from WXPayEntryActivity; handled as the Alipay answer (SDK_PAY_FLAG). */
+    public void onEventMainThread(PayResp resp) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            Utils.toastCenter("支付成功");
+            syncUserDonutCoin();
+        } else {
+            Utils.toastCenter("支付取消或失败");
+        }
+    }
 
     public static void toTaskEarn(Activity activity) {
         Intent intent = new Intent(activity, TaskActivity.class);

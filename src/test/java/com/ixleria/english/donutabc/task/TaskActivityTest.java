@@ -17,15 +17,19 @@ import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVQuery;
 import com.avos.avoscloud.AVUser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.entity.avobject.AVStoreConfig;
+import com.ixleria.english.donutabc.preference.SystemSettingHelper;
 import com.ixleria.english.donutabc.ui.dialog.CourseGetCoinDialog;
 import com.ixleria.english.donutabc.ui.dialog.PayChannelDialog;
 import com.ixleria.english.donutabc.ui.dialog.PurchaseSuccessDialog;
 import com.ixleria.english.donutabc.ui.dialog.bottom.LoginSuccessRewardDialog;
 import com.ixleria.english.donutabc.ui.dialog.bottom.RegisterSuccessRewardDialog;
+import com.ixleria.english.donutabc.wxapi.WXPayEntryActivity;
 import com.ixleria.localserver.LocalServer;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.Date;
 
@@ -166,9 +170,8 @@ public class TaskActivityTest {
         assertEquals("once ever, not once a day", 50, serverCoins(user));
     }
 
-    @Test
-    public void storeOrderAddsNoCoinsWithoutAPaidAnswer() throws Exception {
-        AVUser user = loggedIn(0);
+    /** The buy tab with one store item (300 + 30 coins for 30) ready to buy. */
+    private static ListView store() throws Exception {
         AVStoreConfig config = new AVStoreConfig();
         config.put("platform", 2);
         config.put("order", 1);
@@ -179,7 +182,13 @@ public class TaskActivityTest {
         final TaskActivity screen = open(1);
         TestSupport.waitFor(() -> TestSupport.rows(list(screen, 1)).getCount() == 1
                 && rowButton(list(screen, 1), 0, R.id.task_listview1_item_btn).isEnabled(), 5000);
-        ListView store = list(screen, 1);
+        return list(screen, 1);
+    }
+
+    @Test
+    public void storeOrderAddsNoCoinsWithoutAPaidAnswer() throws Exception {
+        AVUser user = loggedIn(0);
+        ListView store = store();
         assertEquals("300+  30", ((TextView) TestSupport.rows(store).getView(0, null, store)
                 .findViewById(R.id.task_listview1_item_text)).getText().toString());
 
@@ -198,6 +207,29 @@ public class TaskActivityTest {
         rowButton(store, 0, R.id.task_listview1_item_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.paychannel_zfb).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog, 5000);
+    }
+
+    /** Buys the store item by WeChat Pay; WeChat's answer opens the app's entry screen, which closes. */
+    private static void payByWeChat(ListView store) throws Exception {
+        rowButton(store, 0, R.id.task_listview1_item_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.paychannel_wx).performClick();
+        Intent answer = TestSupport.nextStarted(5000);
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aWeChatPaymentAnswerReachesTheCoinCentre() throws Exception {
+        loggedIn(0);
+        ListView store = store();
+        payByWeChat(store);
+        assertEquals("支付取消或失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog);
+
+        WXAPIFactory.testAnswersPaid = true;
+        payByWeChat(store);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PurchaseSuccessDialog, 5000);
+        assertEquals("the kept order is done", "#", SystemSettingHelper.getWXPayObjectId(App.ctx));
     }
 
     @Test
