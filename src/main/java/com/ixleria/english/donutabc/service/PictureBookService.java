@@ -135,6 +135,7 @@ public class PictureBookService {
         // holding 13.
         age_query.whereContains("ageTag", age);
 
+        AVQuery<AVPictureBookList> theme_type_query = null;
         AVQuery<AVPictureBookList>[] queries = new AVQuery[themeTypes.length];
         if(themeTypes != null && themeTypes.length > 0) {
             for (int i = 0; i < themeTypes.length; i++) {
@@ -144,12 +145,11 @@ public class PictureBookService {
             }
 
             //组合查询
-            AVQuery.or(Arrays.asList(queries));
+            theme_type_query = AVQuery.or(Arrays.asList(queries));
         }
 
-        // Only age_query is combined, so the result is filtered by isShow and ageTag alone, plus
-        // the isTuiJian check below.
-        AVQuery<AVPictureBookList> query2 = AVQuery.and(Arrays.asList(new AVQuery[]{age_query}));
+        // A book must match the age query and one of the theme tags, plus the isTuiJian check below.
+        AVQuery<AVPictureBookList> query2 = AVQuery.and(Arrays.asList(age_query, theme_type_query));
         query2.orderByDescending("orderNumber");
         query2.whereNotEqualTo("isTuiJian",5);
 

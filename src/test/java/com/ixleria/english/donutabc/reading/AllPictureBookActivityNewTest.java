@@ -17,6 +17,7 @@ import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.bbs.BBSActivity;
 import com.ixleria.english.donutabc.db.UserDBControl;
 import com.ixleria.english.donutabc.db.model.UserDBModel;
+import com.ixleria.english.donutabc.entity.avobject.AVPictureBookList;
 import com.ixleria.english.donutabc.entity.avobject.AVPictureBookSecType;
 import com.ixleria.english.donutabc.entity.avobject.AVPictureBookType;
 import com.ixleria.english.donutabc.entity.avobject.AndroidHomePage;
@@ -63,6 +64,9 @@ public class AllPictureBookActivityNewTest {
     public void showsTypesRecommendationsAndLocksAndOpensABook() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         seedShelf();
+        AVPictureBookList sea = Books.save(3, 0, 0, 0);
+        sea.put("typeTag", "sea"); // another theme: not recommended
+        sea.save();
         UserDBControl users = UserDBControl.getInstanc();
         UserDBModel user = users.findUserDBModel();
         user.setChildAgeTag("3");
