@@ -149,7 +149,8 @@ public class PictureBookService {
         }
 
         // A book must match the age query and one of the theme tags, plus the isTuiJian check below.
-        AVQuery<AVPictureBookList> query2 = AVQuery.and(Arrays.asList(age_query, theme_type_query));
+        AVQuery<AVPictureBookList> query2 = AVQuery.and(theme_type_query == null
+                ? Arrays.asList(age_query) : Arrays.asList(age_query, theme_type_query));
         query2.orderByDescending("orderNumber");
         query2.whereNotEqualTo("isTuiJian",5);
 

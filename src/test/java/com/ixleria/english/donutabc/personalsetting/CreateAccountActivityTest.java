@@ -20,6 +20,7 @@ import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.db.UserDBControl;
 import com.ixleria.english.donutabc.db.model.UserDBModel;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
+import com.ixleria.english.donutabc.service.UserService;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivityTest;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40;
