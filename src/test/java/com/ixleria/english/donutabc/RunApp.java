@@ -106,7 +106,7 @@ public class RunApp {
 
     private Activity launch(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity a = Robolectric.buildActivity(cls, intent).setup().get();
+        Activity a = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
         reached.add(cls.getSimpleName());
         idle(2500);
         shoot(a);
