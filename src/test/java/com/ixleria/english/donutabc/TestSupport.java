@@ -2,7 +2,10 @@ package com.ixleria.english.donutabc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
@@ -15,11 +18,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests: a fresh app state per test, and waiting for background work. */
 public final class TestSupport {
@@ -112,6 +117,20 @@ public final class TestSupport {
             idle(50);
             Thread.sleep(20);
         }
+    }
+
+    /** Idles the main looper until a toast with this text is the latest one (30 s at most). */
+    public static void toastShown(final String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()), 30000);
+    }
+
+    /** The screen the activity manager reports on top of the task, as TimerLimitService reads it. */
+    public static void topScreen(String className) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, className);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
     }
 
     /** The next activity the app started, waiting up to ms for it; null if none. */

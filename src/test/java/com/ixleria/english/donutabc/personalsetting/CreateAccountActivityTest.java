@@ -26,14 +26,11 @@ import com.ixleria.english.donutabc.ui.entry.EntryLoginActivityTest;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40;
 import com.ixleria.localserver.LocalServer;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateAccountActivityTest {
@@ -54,27 +51,19 @@ public class CreateAccountActivityTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    private static void toastShown(final String text) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 20000);
-    }
-
     @Test
     public void registersWithPhoneAndCodeThenGoesHome() throws Exception {
         String phone = "13900001234";
         type(R.id.createaccount_mobilePhoneEdit, phone);
         screen.findViewById(R.id.createaccount_btn_get_authcode).performClick();
-        toastShown("验证码已发送到" + phone);
+        TestSupport.toastShown("验证码已发送到" + phone);
         String code = LocalServer.codes.get(phone);
         type(R.id.createaccount_passwordEdit, "abc123");
         ((CheckBox) screen.findViewById(R.id.createaccount_checkbox)).setChecked(true);
 
         type(R.id.createaccount_et_authcode, code.equals("123456") ? "654321" : "123456");
         screen.findViewById(R.id.createaccount_btn_register).performClick();
-        toastShown("验证码不正确");
+        TestSupport.toastShown("验证码不正确");
         assertNull(AVUser.getCurrentUser());
 
         type(R.id.createaccount_et_authcode, code);

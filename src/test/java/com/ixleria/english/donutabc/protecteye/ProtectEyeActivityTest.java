@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -19,8 +15,6 @@ import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
 import com.ixleria.english.donutabc.service.TimerLimitService;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +30,6 @@ public class ProtectEyeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private void topScreen(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, className);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
     private static void press(ProtectEyeActivity lock, int digit) {
         int[] ids = {R.id.compute_0_btn, R.id.compute_1_btn, R.id.compute_2_btn, R.id.compute_3_btn,
                 R.id.compute_4_btn, R.id.compute_5_btn, R.id.compute_6_btn, R.id.compute_7_btn,
@@ -56,7 +43,7 @@ public class ProtectEyeActivityTest {
         ServiceController<TimerLimitService> service =
                 Robolectric.buildService(TimerLimitService.class).create().startCommand(0, 1);
         sp.edit().putInt("play_time", 15 * 60 - 1).commit();
-        topScreen("com.ixleria.english.donutabc.ui.home.HomeActivity40");
+        TestSupport.topScreen("com.ixleria.english.donutabc.ui.home.HomeActivity40");
 
         Intent locked = TestSupport.nextStarted(10000);
         service.destroy();

@@ -2,19 +2,13 @@ package com.ixleria.english.donutabc.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,13 +23,6 @@ public class TimerLimitServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
 
-    private void topScreen(String className) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, className);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-    }
-
     private int playTime() {
         return sp.getInt("play_time", -1);
     }
@@ -44,14 +31,14 @@ public class TimerLimitServiceTest {
     public void countsPlaySecondsOnStudyScreensUnderALimitOnly() throws Exception {
         sp.edit().putInt("play_time", 500).commit();
         SystemSettingHelper.setLimitTime(app, "30");
-        topScreen("com.ixleria.english.donutabc.ui.entry.EntryLoginActivity");
+        TestSupport.topScreen("com.ixleria.english.donutabc.ui.entry.EntryLoginActivity");
         ServiceController<TimerLimitService> service =
                 Robolectric.buildService(TimerLimitService.class).create().startCommand(0, 1);
         assertEquals("yesterday's play time is cleared on the first start of a day", 0, playTime());
         Thread.sleep(2500);
         assertEquals("login is no play time", 0, playTime());
 
-        topScreen("com.ixleria.english.donutabc.ui.home.HomeActivity40");
+        TestSupport.topScreen("com.ixleria.english.donutabc.ui.home.HomeActivity40");
         TestSupport.waitFor(() -> playTime() >= 2, 6000);
 
         SystemSettingHelper.setLimitTime(app, "0");

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryBindingMbileActivity2Test {
@@ -82,19 +81,11 @@ public class EntryBindingMbileActivity2Test {
         TestSupport.waitFor(condition, 30000);
     }
 
-    private static void toastShown(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Fills the form with a code sent to phone (wrong if asked) and presses bind. */
     private void bindPhone(String phone, boolean rightCode) throws Exception {
         ((EditText) bind.findViewById(R.id.b_register_mobilePhoneEdit)).setText(phone);
         bind.findViewById(R.id.b_register_btn_get_authcode).performClick();
-        toastShown("验证码已发送到" + phone);
+        TestSupport.toastShown("验证码已发送到" + phone);
         String code = LocalServer.codes.get(phone);
         if (!rightCode) {
             code = code.equals("111111") ? "222222" : "111111";
@@ -134,7 +125,7 @@ public class EntryBindingMbileActivity2Test {
         assertEquals(View.INVISIBLE, bind.findViewById(R.id.b_activity_msg).getVisibility()); // the offer ended
 
         bindPhone("13755557777", false);
-        toastShown("  \n 您输入的验证码不正确，\n      请检查后重试。\n");
+        TestSupport.toastShown("  \n 您输入的验证码不正确，\n      请检查后重试。\n");
 
         AVUser current = AVUser.getCurrentUser();
         AVUser other = UserService.singUp("Donut13755558888", UserService.DEFAULT_PASSWORD);
@@ -143,7 +134,7 @@ public class EntryBindingMbileActivity2Test {
         AVUser.changeCurrentUser(current, true);
         TestSupport.idle(61000); // the code button counts down a minute first
         bindPhone("13755558888", true);
-        toastShown(" \n   该手机号已经注册，\n      请更换手机号。\n");
+        TestSupport.toastShown(" \n   该手机号已经注册，\n      请更换手机号。\n");
 
         assertNull(AVUser.getCurrentUser().getMobilePhoneNumber());
         assertTrue(ShadowDialog.getLatestDialog() == null);

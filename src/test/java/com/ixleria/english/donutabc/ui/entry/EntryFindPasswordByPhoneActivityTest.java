@@ -23,18 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryFindPasswordByPhoneActivityTest {
-
-    private static void toastShown(final String text) throws Exception {
-        TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        }, 30000);
-    }
 
     /** The account server's answer code to a login. */
     private static String loginCode(String phone, String password) throws Exception {
@@ -73,7 +64,7 @@ public class EntryFindPasswordByPhoneActivityTest {
         assertEquals(phone, input.getText().toString());
 
         find.findViewById(R.id.btn_commit).performClick();
-        toastShown("验证码已发送到" + phone);
+        TestSupport.toastShown("验证码已发送到" + phone);
         input.setText(LocalServer.codes.get(phone));
         find.findViewById(R.id.btn_commit).performClick();
         TestSupport.waitFor(new Callable<Boolean>() {
@@ -83,7 +74,7 @@ public class EntryFindPasswordByPhoneActivityTest {
         }, 30000);
         input.setText("newpass8");
         find.findViewById(R.id.btn_commit).performClick();
-        toastShown("已找回密码");
+        TestSupport.toastShown("已找回密码");
 
         assertTrue(find.isFinishing());
         assertEquals("0", loginCode(phone, "newpass8"));

@@ -53,14 +53,6 @@ public class EntryLoginActivityTest {
         TestSupport.waitFor(condition, 30000);
     }
 
-    private static void toastShown(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private Callable<Boolean> loginFinished() {
         return new Callable<Boolean>() {
             public Boolean call() {
@@ -106,9 +98,9 @@ public class EntryLoginActivityTest {
         assertEquals(App.ctx.getString(R.string.username_cannot_null), ShadowToast.getTextOfLatestToast());
 
         logIn("13611110001", UserService.DEFAULT_PASSWORD);
-        toastShown(UserService.ixleriaResponseMSG.get("9705"));
+        TestSupport.toastShown(UserService.ixleriaResponseMSG.get("9705"));
         logIn("13611110009", "abc123");
-        toastShown(UserService.ixleriaResponseMSG.get("9704"));
+        TestSupport.toastShown(UserService.ixleriaResponseMSG.get("9704"));
         assertTrue(login.findViewById(R.id.login_btn_login).isEnabled());
         assertEquals(null, AVUser.getCurrentUser());
         assertFalse(login.isFinishing());
