@@ -193,9 +193,11 @@ public class AchievementListAdapter extends BaseAdapter  {
         });
 		holder.achievement_list_item_rl1_water_bg.setBackgroundResource(water_ids[position*2]);
 		if(!achievementCompleteStates.get(position*2).booleanValue()) {
-            // Only ever hides the water background and nothing here makes it visible again, so a
-            // recycled row keeps it hidden even when its new achievement is complete.
+            // Hides the water background for an incomplete achievement and shows it otherwise,
+            // since a recycled row may carry the previous row's visibility.
             holder.achievement_list_item_rl1_water_bg.setVisibility(View.INVISIBLE);
+        } else {
+            holder.achievement_list_item_rl1_water_bg.setVisibility(View.VISIBLE);
         }
 		holder.achievement_list_item_rl1_title.setText(names.get(position*2));
 
@@ -229,6 +231,8 @@ public class AchievementListAdapter extends BaseAdapter  {
 		holder.achievement_list_item_rl2_water_bg.setBackgroundResource(water_ids[position*2+1]);
 		if(!achievementCompleteStates.get(position*2+1).booleanValue()) {
             holder.achievement_list_item_rl2_water_bg.setVisibility(View.INVISIBLE);
+        } else {
+            holder.achievement_list_item_rl2_water_bg.setVisibility(View.VISIBLE);
         }
 		holder.achievement_list_item_rl2_title.setText(names.get(position*2+1));
 		if(achievementCompleteStates.get(position*2+1).booleanValue()) {
