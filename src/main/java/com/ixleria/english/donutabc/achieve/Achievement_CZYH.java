@@ -93,8 +93,8 @@ public class Achievement_CZYH extends BaseActivity {
         // Must run after setContentView so the @ViewInject fields resolve against the inflated
         // layout; initView uses them right after.
         ViewUtils.inject(this);
-        // initView reads AVUser.getCurrentUser() in animWave, so a logged-out state fails here
-        // with a NullPointerException.
+        // initView reads AVUser.getCurrentUser() in animWave; a logged-out state counts as zero
+        // landing days.
         initView();
 
         MobclickAgent.onEvent(this, "achievement_keeptime");
@@ -136,10 +136,11 @@ public class Achievement_CZYH extends BaseActivity {
             });
         }
 
-        // Runs for anonymous users as well; user is dereferenced here without the null check used
-        // above, so a null current user throws.
-        dialog_czyh_continue_day.setText(""+user.getInt("landingDays"));
-        dialog_czyh_all_day.setText(""+user.getInt("totalLoginDays"));
+        // Runs for anonymous users as well; skipped when there is no current user.
+        if (null != user) {
+            dialog_czyh_continue_day.setText(""+user.getInt("landingDays"));
+            dialog_czyh_all_day.setText(""+user.getInt("totalLoginDays"));
+        }
 
         // Clears the sharing flag each time the screen returns to the foreground, including after
         // coming back from a share.
@@ -273,7 +274,8 @@ public class Achievement_CZYH extends BaseActivity {
         progressView_str = info;
         // Each range below must match the buckets in getProgress so the wording fits the
         // percentage tier.
-        int landingDays = AVUser.getCurrentUser().getInt("landingDays");
+        AVUser user = AVUser.getCurrentUser();
+        int landingDays = null != user ? user.getInt("landingDays") : 0;
         progress = getProgress(landingDays);
         // The randomized percentage is kept for the share payload, so the shared figure matches
         // the one on screen.
