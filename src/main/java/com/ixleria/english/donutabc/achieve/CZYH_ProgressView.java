@@ -54,7 +54,7 @@ public class CZYH_ProgressView extends View {
      */
     public void setProgress(String progress) {
         this.progress = progress;
-        isSpinning = true;
+        isSpinning = time < time2;
         // Starts the frame loop. The time counter is not reset, so calling this again does not
         // replay the animation from the start.
         postInvalidateDelayed(1);
