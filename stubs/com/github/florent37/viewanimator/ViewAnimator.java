@@ -19,6 +19,7 @@ public class ViewAnimator {
     private final List<AnimationBuilder> steps = new ArrayList<AnimationBuilder>();
     AnimationListener.Start startListener;
     AnimationListener.Stop stopListener;
+    private AnimatorSet animatorSet;
 
     public static AnimationBuilder animate(View... views) {
         return new ViewAnimator().addStep(views);
@@ -36,7 +37,7 @@ public class ViewAnimator {
         for (AnimationBuilder step : steps) {
             sequence.add(step.build());
         }
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         animatorSet.playSequentially(sequence);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -55,5 +56,12 @@ public class ViewAnimator {
         });
         animatorSet.start();
         return this;
+    }
+
+    /** Stops the chain where it stands; an infinite step ends too. */
+    public void cancel() {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
     }
 }

@@ -56,6 +56,9 @@ public class DialogCompleteAchievement_new extends Dialog {
 	private ImageView dialog_complete_light1;
 	private ImageView dialog_complete_light2;
 	private ImageView dialog_complete_light3;;
+	private ViewAnimator lightAnimator1;
+	private ViewAnimator lightAnimator2;
+	private ViewAnimator lightAnimator3;
 	private RelativeLayout dialog_complete_achievement_rl;
 	private ImageView bottom_item;
 	private TextView text;
@@ -128,6 +131,7 @@ public class DialogCompleteAchievement_new extends Dialog {
 				SoundUtil.getInstance().stopSound(
 						R.raw.sound_achievement_complete);
 				isShowing = false;
+				cancelLightAnimators();
 				// 成就显示动画结束，出现成就图标转圈效果
 				HomeActivity40.showAchievementStar();// 设置成就图标动画播放效果标志
 				HomeActivity40.playAchievementStarAnimation();
@@ -136,6 +140,18 @@ public class DialogCompleteAchievement_new extends Dialog {
 			}
 		});
 
+	}
+
+	private void cancelLightAnimators() {
+		if (lightAnimator1 != null) {
+			lightAnimator1.cancel();
+		}
+		if (lightAnimator2 != null) {
+			lightAnimator2.cancel();
+		}
+		if (lightAnimator3 != null) {
+			lightAnimator3.cancel();
+		}
 	}
 
 	private class MyAnimation extends Animation {
@@ -421,17 +437,17 @@ public class DialogCompleteAchievement_new extends Dialog {
 						dialog_complete_light1.setVisibility(View.VISIBLE);
 						dialog_complete_light2.setVisibility(View.VISIBLE);
 						dialog_complete_light3.setVisibility(View.VISIBLE);
-						ViewAnimator.animate(dialog_complete_light1)
+						lightAnimator1 = ViewAnimator.animate(dialog_complete_light1)
 								.rotation(359).interpolator(new LinearInterpolator())
 								.repeatMode(ValueAnimator.RESTART)
 								.repeatCount(ValueAnimator.INFINITE).start();
 				
-						ViewAnimator.animate(dialog_complete_light2)
+						lightAnimator2 = ViewAnimator.animate(dialog_complete_light2)
 								.rotation(-359).interpolator(new LinearInterpolator())
 								.repeatMode(ValueAnimator.RESTART)
 								.repeatCount(ValueAnimator.INFINITE).start();
 						
-						ViewAnimator.animate(dialog_complete_light3)
+						lightAnimator3 = ViewAnimator.animate(dialog_complete_light3)
 								.rotation(-359).interpolator(new LinearInterpolator())
 								.repeatMode(ValueAnimator.RESTART)
 								.repeatCount(ValueAnimator.INFINITE).start();
