@@ -49,6 +49,7 @@ public class DialogCompletedJiangBei extends Dialog {
     Display display;
 
     private ImageView dialog_completed_jiangbei_light1, dialog_completed_jiangbei_light2, dialog_completed_jiangbei_light3;
+    private ViewAnimator light1Animator, light2Animator, light3Animator;
     private Window window;
 
     private ImageView avhievement_new_jiangbei_congratulations;
@@ -133,6 +134,10 @@ public class DialogCompletedJiangBei extends Dialog {
             public void onDismiss(DialogInterface dialog) {
                 //停止成就点亮的音乐
                 SoundUtil.getInstance().stopSound(R.raw.sound_achievement_completed);
+
+                if (light1Animator != null) light1Animator.cancel();
+                if (light2Animator != null) light2Animator.cancel();
+                if (light3Animator != null) light3Animator.cancel();
 
                 // This is the reverse of the onCreate check: for indexes 0 to 2 whose gift flag is
                 // false, the reward dialog opens on every dismissal. With a true flag, the reward
@@ -434,7 +439,7 @@ public class DialogCompletedJiangBei extends Dialog {
                                         // Each spin is 0 to ±359 degrees over 7000 ms, linear and
                                         // repeating forever, so the turn speed stays constant.
                                         // Light 1 turns the opposite way from lights 2 and 3.
-                                        ViewAnimator
+                                        light1Animator = ViewAnimator
                                                 .animate(dialog_completed_jiangbei_light1)
                                                 .rotation(359)
                                                 .duration(7000)
@@ -443,7 +448,7 @@ public class DialogCompletedJiangBei extends Dialog {
                                                 .repeatCount(ValueAnimator.INFINITE)
                                                 .start();
 
-                                        ViewAnimator
+                                        light2Animator = ViewAnimator
                                                 .animate(dialog_completed_jiangbei_light2)
                                                 .rotation(-359)
                                                 .duration(7000)
@@ -452,7 +457,7 @@ public class DialogCompletedJiangBei extends Dialog {
                                                 .repeatCount(ValueAnimator.INFINITE)
                                                 .start();
 
-                                        ViewAnimator
+                                        light3Animator = ViewAnimator
                                                 .animate(dialog_completed_jiangbei_light3)
                                                 .rotation(-359)
                                                 .duration(7000)
