@@ -55,8 +55,8 @@ class JiangBeiAdapterNew extends
 
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position) {
-		// A new head view is added to the item layout on every bind. Cells that are recycled keep
-		// the head views added by earlier binds.
+		// A new head view is added to the item layout on every bind. The head view added by an
+		// earlier bind of a recycled cell is removed first.
 		ImageView achievement_new_jiangbei_item_head = new ImageView(activity);
 		if (!isLogin) {
 			achievement_new_jiangbei_item_head.setBackgroundResource(R.drawable.user_image_default_child);
@@ -94,6 +94,11 @@ class JiangBeiAdapterNew extends
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		achievement_new_jiangbei_item_head.setLayoutParams(layoutParams);
+		if (holder.achievement_new_jiangbei_item_head != null) {
+			holder.achievement_new_jiangbei_item_rl
+					.removeView(holder.achievement_new_jiangbei_item_head);
+		}
+		holder.achievement_new_jiangbei_item_head = achievement_new_jiangbei_item_head;
 		holder.achievement_new_jiangbei_item_rl
 				.addView(achievement_new_jiangbei_item_head);
 
@@ -131,6 +136,7 @@ class JiangBeiAdapterNew extends
 		RelativeLayout achievement_new_jiangbei_item_rl;
 		ImageView achievement_new_jiangbei_item_jiangbei_g;
 		ImageView achievement_new_jiangbei_item_jiangbei;
+		ImageView achievement_new_jiangbei_item_head;
 		public ViewHolder(View view) {
 			super(view);
 		}
