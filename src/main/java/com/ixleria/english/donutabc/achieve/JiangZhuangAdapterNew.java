@@ -51,6 +51,8 @@ import java.util.List;
 
        ImageView achievement_new_jiangzhuang_item_jiangzhuang;
 
+       ImageView achievement_new_jiangzhuang_item_head;
+
         public ViewHolder(View itemView) {
             super(itemView);
         }
@@ -65,8 +67,8 @@ import java.util.List;
     }
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        // A new head ImageView is created and added on every bind, so a recycled holder keeps the
-        // heads from earlier binds stacked in its layout.
+        // A new head ImageView is created and added on every bind, replacing the head added by
+        // the holder's previous bind.
         ImageView achievement_new_jiangzhuang_item_head=new ImageView(activity);
 
         // Logged-out users, and logged-in users without a bitmap, both get the default child
@@ -102,6 +104,10 @@ import java.util.List;
         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         achievement_new_jiangzhuang_item_head.setLayoutParams(layoutParam);
+        if (holder.achievement_new_jiangzhuang_item_head != null) {
+            holder.achievement_new_jiangzhuang_item_rl.removeView(holder.achievement_new_jiangzhuang_item_head);
+        }
+        holder.achievement_new_jiangzhuang_item_head = achievement_new_jiangzhuang_item_head;
         holder.achievement_new_jiangzhuang_item_rl.addView(achievement_new_jiangzhuang_item_head);
         // The listener is only attached if it was set before binding; setting it later has no
         // effect on views already bound.
