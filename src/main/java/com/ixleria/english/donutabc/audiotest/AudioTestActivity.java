@@ -213,6 +213,9 @@ public class AudioTestActivity extends EntryBaseActivity implements
 			finish();
 			break;
 		case R.id.test_current_issue_rl:
+			if (current_video == null) {
+				break;
+			}
 			AVFile file = current_video.getAVFile("zipfile");
 			String url = file.getUrl();
 			// The zip name comes from the issue's "order", so order 5 gives "ti_5.zip". The same
