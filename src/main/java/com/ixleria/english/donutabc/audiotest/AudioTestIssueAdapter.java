@@ -97,12 +97,17 @@ public class AudioTestIssueAdapter extends BaseAdapter {
 		bitmapUtils.display(holder1.icon3, adsList.get(position)
 				.getAVFile("image3").getUrl());
 		// The collect lookup is asynchronous. If the row view is recycled before it returns, the
-		// result lands on whichever item the row shows by then.
-		UserService.isCollectThisAudioTest(adsList.get(position),
+		// result is dropped because the row now shows another item.
+		final AVAudioTest boundItem = adsList.get(position);
+		holder1.boundItem = boundItem;
+		UserService.isCollectThisAudioTest(boundItem,
 				new CountCallback() {
 
 					@Override
 					public void done(int count, AVException e) {
+						if (holder1.boundItem != boundItem) {
+							return;
+						}
 						if (e == null) {
 							if (count > 0) {
 								holder1.collectIv
@@ -183,5 +188,6 @@ public class AudioTestIssueAdapter extends BaseAdapter {
 		ImageView test_issue_item_download_iv;
 		ProgressWheel test_issue_item_pb;
 		ImageView test_issue_item_mask;
+		AVAudioTest boundItem;
 	}
 }
