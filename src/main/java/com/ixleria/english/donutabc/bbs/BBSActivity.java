@@ -107,7 +107,9 @@ public class BBSActivity extends Activity implements MyWebChromeClient.OpenFileC
                     if (Strs.length > 2) {
                         Debug.d(Strs[2] + "contentArr[2]");
                     }
-                    if (Strs.length == 2) {
+                    if (Strs.length < 2) {
+                        ShareCenter.getShareCenter().shareBBS(url, Strs[0], "", null);
+                    } else if (Strs.length == 2) {
                         ShareCenter.getShareCenter().shareBBS(url, Strs[0], Strs[1], null);
                     } else {
                         ShareCenter.getShareCenter().shareBBS(url, Strs[0], Strs[1], Strs[2]);
