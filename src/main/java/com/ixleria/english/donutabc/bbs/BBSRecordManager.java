@@ -158,7 +158,7 @@ public class BBSRecordManager {
 		} catch (Exception e1) {
 			// Posted with a delay, so the callback runs on the handler's thread after startRecord
 			// has returned.
-			myhandler.sendEmptyMessageDelayed(MYhander.RECORD_FINISH, 500);
+			myhandler.sendEmptyMessageDelayed(MYhander.RECORD_FAILED, 500);
 		} 
 	}
 
