@@ -134,7 +134,7 @@ public class CollectionListViewAdapter extends BaseAdapter {
 							new SaveCallback() {
 								@Override
 								public void done(AVException arg0) {
-									avObjects.remove(position);
+									avObjects.remove(video);
 									notifyDataSetChanged();
 								}
 							});
