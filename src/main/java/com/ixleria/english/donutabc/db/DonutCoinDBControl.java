@@ -140,9 +140,9 @@ public class DonutCoinDBControl extends DBControl {
 		int[] week_task_nums = {5,10,10,10};
 		
 		// A task is recorded at most once per title, since the state check matches coinInfo with
-		// no date bound; index must lie within the returned array.
+		// no date bound; an index past the returned array is checked by its coinInfo directly.
 		boolean[] finish_state = DonutCoinDBControl.getInstanc().getWeekTaskStateOfThisWeek();
-		if(!finish_state[index]) {//本周第几个任务还未完成
+		if(index >= finish_state.length ? getDonutCoinDBModelByCoinInfo(week_task_infos[index]) == null : !finish_state[index]) {//本周第几个任务还未完成
 			DonutCoinDBModel donutCoinDBModel = new DonutCoinDBModel(App.getInstance().getServerTime(),week_task_nums[index],week_task_infos[index]);
 			DonutCoinDBControl donutCoinDBControl = DonutCoinDBControl.getInstanc();
 			donutCoinDBControl.save(donutCoinDBModel);	
@@ -151,8 +151,8 @@ public class DonutCoinDBControl extends DBControl {
 	
 	//得到本周每周任务各个任务的完成状态值，true为完成，否则为false
 	public boolean[] getWeekTaskStateOfThisWeek() {
-		// Only three slots exist here, so an index of 3 (the story task) passed in from
-		// addWeekTaskRecord would go past the end of this array.
+		// Only three slots exist here, so addWeekTaskRecord checks an index of 3 (the story task)
+		// on its own.
 		boolean[] finish_state = {false,false,false};//视频 || 语音 ||游戏
 		
 		DonutCoinDBModel donutCoinDBModel1 = null;
