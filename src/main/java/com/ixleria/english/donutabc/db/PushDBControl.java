@@ -13,9 +13,9 @@ public class PushDBControl extends DBControl {
     public DonutPushCenter.DonutPush getLastPush() {
         DonutPushCenter.DonutPush push=null;
         try {
-            // The ascending sort puts the oldest createTime first, so this returns the earliest
-            // push, not the newest; it returns null when the table is empty.
-            List<DonutPushCenter.DonutPush> list=dbutils.findAll(Selector.from(DonutPushCenter.DonutPush.class).orderBy("createTime"));
+            // The descending sort puts the newest createTime first, so this returns the latest
+            // push; it returns null when the table is empty.
+            List<DonutPushCenter.DonutPush> list=dbutils.findAll(Selector.from(DonutPushCenter.DonutPush.class).orderBy("createTime", true));
             if(list!=null&&list.size()>0){
                 push=list.get(0);
             }
