@@ -64,6 +64,7 @@ public class MyWebChromeClient extends WebChromeClient{
         // its visibility. It is made visible again only when it was GONE.
         pb.setMax(100);
         if (newProgress<100){
+            pb.setAlpha(1f);
             if (pb.getVisibility()== View.GONE) {
                 pb.setVisibility(View.VISIBLE);
             }
@@ -189,7 +190,7 @@ public class MyWebChromeClient extends WebChromeClient{
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message,
-                             JsResult result) {
+                             final JsResult result) {
         // The page's message becomes the positive button's label. The dialog has no separate
         // message text.
         final AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -203,8 +204,15 @@ public class MyWebChromeClient extends WebChromeClient{
                                     int which) {
                                 VdsAgent.onClick(this, dialog_, which);
                                 dialog_.dismiss();
+                                result.confirm();
                             }
-                        }).create();
+                        })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog_) {
+                        result.cancel();
+                    }
+                }).create();
         if (dialog instanceof AlertDialog) {
             VdsAgent.showDialog((AlertDialog) dialog);
         } else {
