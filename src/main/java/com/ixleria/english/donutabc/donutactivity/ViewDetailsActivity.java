@@ -153,7 +153,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
         avAds = (AVAds) intent.getParcelableExtra(NOW_ADS);
         fromWhere=intent.getStringExtra(FROM_WHERE);
         Debug.d("fromwhere"+fromWhere);
-        // Without a NOW_ADS extra, type stays 0 and hrefUrl stays null.
+        // Without a NOW_ADS extra, the TYPE, BTNTITLE, HREFURL and IMAGEURL extras are used if present.
         if (avAds != null) {
 
             // These types match the newType values handled by goViewDetailsActivity. Type 3 hides
@@ -177,6 +177,16 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
                 btn.setText(name);
             }
             hrefUrl = avAds.getString("hrefUrl");
+        } else if (intent.hasExtra("TYPE")) {
+            type = intent.getIntExtra("TYPE", 0);
+            String name = intent.getStringExtra("BTNTITLE");
+            setImage(intent.getStringExtra("IMAGEURL"));
+            if (type == 3) {
+                btn.setVisibility(View.INVISIBLE);
+            } else if (name != null) {
+                btn.setText(name);
+            }
+            hrefUrl = intent.getStringExtra("HREFURL");
         }
 
 
@@ -262,7 +272,7 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
                     // hrefUrl is rewritten in the field, so once a placeholder is replaced, later
                     // clicks reuse the substituted URL. An anonymous user stops here at the login
                     // dialog, and the URL keeps "#1".
-                    if (hrefUrl.contains("userid=#1")) {
+                    if (hrefUrl != null && hrefUrl.contains("userid=#1")) {
                         AVUser currentUser = AVUser.getCurrentUser();
                         if (null != currentUser && !currentUser.isAnonymous()) {
                             String userid = currentUser.getObjectId();
@@ -273,11 +283,11 @@ public class ViewDetailsActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
 
-                    if (hrefUrl.contains("plated=#2")) {
+                    if (hrefUrl != null && hrefUrl.contains("plated=#2")) {
                         hrefUrl = hrefUrl.replace("#2", "android");
                     }
 
-                    if (hrefUrl.contains("whfrom=#3")) {
+                    if (hrefUrl != null && hrefUrl.contains("whfrom=#3")) {
                         hrefUrl = hrefUrl.replace("#3",fromWhere);
                     }
                     if (type == 0) {
