@@ -149,9 +149,8 @@ public class DownLoadDBControl extends DBControl {
 
 	public void deleteAllByType(int type) {
 		try {
-			// The condition compares type with the literal text "type", so the argument is not
-			// used.
-			dbutils.delete(DownloadDBModel.class, WhereBuilder.b("type", "=", "type"));
+			// Deletes every record whose type equals the given argument.
+			dbutils.delete(DownloadDBModel.class, WhereBuilder.b("type", "=", type));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
