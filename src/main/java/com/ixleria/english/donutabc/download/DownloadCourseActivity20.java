@@ -200,8 +200,10 @@ public final class DownloadCourseActivity20 extends Activity {
      * display.
      */
     public void resetData() {
-        getData();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            getData();
+            adapter.notifyDataSetChanged();
+        }
         EventBus.getDefault().post(new UpdateSDMemoryEvent());
     }
 
