@@ -682,8 +682,12 @@ public class DownloadManager {
         DownloadDBModel audio = downLoadDBControl
                 .getDownloadDBModelByClazzAndType(FILE_TYPE_READ, type + "_audio");
 
-        removeDownload(image);
-        removeDownload(audio);
+        if (image != null) {
+            removeDownload(image);
+        }
+        if (audio != null) {
+            removeDownload(audio);
+        }
 
         MyPicturePookDBControl.getInstanc()
                 .deletePictureBookByObjId(myPictureBookDBModel.getObjId());
