@@ -246,6 +246,7 @@ public final class DownloadPictureBookActivity extends Activity {
 
 			@Override
 			protected void onPostExecute(Void result) {
+				if (adapter == null) return;
 				dialog.dismiss();
 
 				resetData();
@@ -319,6 +320,7 @@ public final class DownloadPictureBookActivity extends Activity {
 
 				@Override
 				protected void onPostExecute(Void result) {
+					if (adapter == null) return;
 					dialog.dismiss();
 
 					resetData();
@@ -502,6 +504,7 @@ public final class DownloadPictureBookActivity extends Activity {
 
 				@Override
 				protected void onPostExecute(Void result) {
+					if (adapter == null) return;
 					dialog.dismiss();
 
 					resetData();
@@ -523,8 +526,8 @@ public final class DownloadPictureBookActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Fields are cleared after destroy; any removal task still running calls resetData() on
-		// completion, which then uses these cleared fields.
+		// Fields are cleared after destroy; any removal task still running sees the cleared
+		// adapter on completion and skips its refresh.
 		gridView = null;
 		list = null;
 		adapter = null;
