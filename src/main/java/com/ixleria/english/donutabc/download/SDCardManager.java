@@ -188,6 +188,7 @@ public class SDCardManager {
                     String ofile = savePath;
 
                     ZipInputStream zin = new ZipInputStream(new FileInputStream(unzipfile));
+                    try {
 
                     while ((zipEntry = zin.getNextEntry()) != null) {
                         if (zipEntry.isDirectory()) {
@@ -237,6 +238,9 @@ public class SDCardManager {
                                 unZipListener.onZip(file, fileSavePath);
                             }
                         }
+                    }
+                    } finally {
+                        zin.close();
                     }
 
                 } catch (IOException e) {
