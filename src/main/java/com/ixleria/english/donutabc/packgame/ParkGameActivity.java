@@ -493,12 +493,17 @@ public class ParkGameActivity  extends BaseGameActivity {
 				String tag=(String) userTag;
 				    DownloadDBModel dbModel=downloadDBModelMap.get(tag);
 				    // The record is looked up by the download tag in the map that is current at
-				    // the time of the callback.
+				    // the time of the callback, or in the download records when the map lacks it.
+				    if (dbModel==null) {
+				    	dbModel=AppService.getDownloadManager().getDownloadDBModelByClazzAndType(7, tag);
+				    }
+				    if (dbModel!=null) {
 				    Debug.printline(ParkGameActivity.class,dbModel.getFileSavePath()+"#");
 					Message msg=new Message();
 					msg.obj=dbModel.getFileSavePath()+"#";
 					msg.what=ParkGameActivity.MyHandler.ADDSERCH_PATH;
 					myHandler.sendMessage(msg);
+				    }
 			}
 		}
 		@Override
