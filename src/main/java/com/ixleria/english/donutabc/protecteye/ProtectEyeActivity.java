@@ -233,6 +233,9 @@ public class ProtectEyeActivity extends Activity implements View.OnClickListener
                 public void run() {
                     compute_result.setError(null);
                     canInput = true;
+                    if(timer_auto_unlock != null) {
+                        timer_auto_unlock.cancel();
+                    }
                     TimerLimitService.isShowingLimitTip = false;
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                     SharedPreferences.Editor editor = sp.edit();
