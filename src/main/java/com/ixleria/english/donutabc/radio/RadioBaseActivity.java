@@ -398,7 +398,7 @@ public class RadioBaseActivity extends BaseActivity {
             RadioService.getRadioTableByIdWithLimit(audio_id, 10, new FindCallback<AVAudio>() {
                 @Override
                 public void done(List<AVAudio> list, AVException e) {
-                    if (e == null) {
+                    if (e == null && list != null && !list.isEmpty()) {
                         currentAudioArray = list;
                         currentAudioIndex = 0;
                         isLocal = false;
@@ -625,6 +625,7 @@ public class RadioBaseActivity extends BaseActivity {
 
             @Override
             public void onPrepared(MediaPlayer mp) {
+                if (m_player == null) return;
                 Debug.print("player prepared!");
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setVolume(0.5f, 0.5f);
@@ -660,6 +661,7 @@ public class RadioBaseActivity extends BaseActivity {
         m_player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
             @Override
             public void onSeekComplete(MediaPlayer mp) {
+                if (m_player == null) return;
                 Debug.print("player seek complete: " + m_player.getCurrentPosition());
 
                 if (mbStart) {
@@ -809,11 +811,13 @@ public class RadioBaseActivity extends BaseActivity {
         // block.
         if (m_player != null && m_player != null) {
             m_player.stop();
+            final MediaPlayer player = m_player;
+            m_player = null;
 
             Thread t = new Thread() {
                 @Override
                 public void run() {
-                    m_player.release();
+                    player.release();
                 }
             };
             t.start();
