@@ -78,9 +78,9 @@ public class MyRadio {
 		this.playUrl = track.getPlayUrl32();
 		this.playSrc = null;
 		this.coverUrl = track.getCoverUrlLarge();
-		// Throws if the track has no intro, as replaceAll is called on it directly; quote and
+		// A track with no intro leaves intro null; quote and
 		// space entities are turned into plain characters.
-		String intro = track.getTrackIntro().replaceAll("&quot;", "'")
+		String intro = track.getTrackIntro() == null ? null : track.getTrackIntro().replaceAll("&quot;", "'")
 				.replaceAll("&nbsp;", " ");
 		this.intro = intro;
 	}
