@@ -294,6 +294,7 @@ public class ReadingZipDownDialog extends Dialog implements
     public void show() {
         super.show();
         windowDeplay();
+        sendPosts();
     }
 
     /**
