@@ -703,7 +703,7 @@ public class StoryBookActivity extends BaseActivity {
 					if(e!=null) {
 						ShareCenter.getShareCenter().sharePictureBookUnlock(StoryBookActivity.this, shareHandler,avPictureBookList.getAVFile("image").getUrl(),avPictureBookList,"宝宝");
 					} else {
-						AVChild child = list.get(0);
+						AVChild child = (list == null || list.isEmpty()) ? null : list.get(0);
 						if(child!=null&&child.getString("nickname")!=null&&child.getString("nickname").length()>0) {
 							ShareCenter.getShareCenter().sharePictureBookUnlock(StoryBookActivity.this, shareHandler,avPictureBookList.getAVFile("image").getUrl(),avPictureBookList,child.getString("nickname"));
 						} else {
@@ -797,9 +797,11 @@ public class StoryBookActivity extends BaseActivity {
 				bitmapUtils.configDefaultLoadingImage(R.drawable.home_currenttheme_default);
 				bitmapUtils.display(storybook_book, imagePath);
 			}
-			// This overwrites the image set by bitmapUtils with the cached photo. It dereferences
-			// the "image" file without the null check used just above.
-			storybook_book.setImageBitmap(PhotoUtils.getcachePhoto(avPictureBookList.getAVFile("image").getUrl()));
+			// This overwrites the image set by bitmapUtils with the cached photo. It uses the same
+			// null check on the "image" file as just above.
+			if(avPictureBookList.getAVFile("image")!=null){
+				storybook_book.setImageBitmap(PhotoUtils.getcachePhoto(avPictureBookList.getAVFile("image").getUrl()));
+			}
 
 			changeUIState();
 			
@@ -992,6 +994,9 @@ public class StoryBookActivity extends BaseActivity {
 		avPictureBookList.getString("name");
 		//图片
 		AVFile zipfile_img = avPictureBookList.getAVFile("imgZip");
+		if(zipfile_img==null){
+			return;
+		}
 		String url_img = zipfile_img.getUrl();
 		String fileName_img = "reading_img_"+orderNumber+".donut";
 		String target_img = PathUtils.getStoryResPath()+fileName_img;
@@ -999,6 +1004,9 @@ public class StoryBookActivity extends BaseActivity {
 		DownloadDBModel downloadDBModel_img = downloadManager.isCanDownThisDownloadInfo(url_img, 6, orderNumber+"_img", fileName_img, target_img, zipfile_img.getSize());
 		//音频
 		AVFile zipfile_audio = avPictureBookList.getAVFile("audioZip");
+		if(zipfile_audio==null){
+			return;
+		}
 		String url_audio = zipfile_audio.getUrl();
 		String fileName_audio = "reading_audio_"+orderNumber+".donut";
 		String target_audio = PathUtils.getStoryResPath()+fileName_audio;
