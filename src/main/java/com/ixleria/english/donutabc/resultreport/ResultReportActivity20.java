@@ -274,11 +274,11 @@ public class ResultReportActivity20 extends Activity implements View.OnClickList
 		radarView.setStringsOfItems(strings);
 		// Each label in strings receives the element at the same position in this array, so
 		// reordering either array requires reordering the other.
-		radarView.setScoresOfItems(new int[]{average_scores[2],average_scores[5],average_scores[3],average_scores[4],average_scores[1],average_scores[0]});
+		radarView.setScoresOfItems(new int[]{average_scores[0],average_scores[5],average_scores[3],average_scores[2],average_scores[4],average_scores[1]});
 		
 		lineView.setStringsOfItems(strings2);
 		// Same pairing rule as the radar view, but against the label order in strings2.
-		lineView.setScoresOfItems(new int[]{average_scores[2],average_scores[0],average_scores[1],average_scores[4],average_scores[3],average_scores[5]});
+		lineView.setScoresOfItems(new int[]{average_scores[0],average_scores[1],average_scores[4],average_scores[2],average_scores[3],average_scores[5]});
 		
 		
 		
@@ -308,7 +308,9 @@ public class ResultReportActivity20 extends Activity implements View.OnClickList
 		String report_summary="      英语能力指数代表孩子在《多纳学英语》中通过综合测试所得出的各项能力指标，该数据提取自每个单元的测试环节（Test）以及每个级别的复习单元（Review）。"+
 								"\n      通过测试，我们发现"+child_name+"的"+modules[maxI]+"能力较强，"+modules[minI]+"能力较弱。"+
 								"针对"+child_name+"的薄弱项，建议接下来多加强"+modules[minI]+"模块的训练，以提升对应的能力。";
-		result_report_bottom_text.setText(report_summary);
+		if(resultReportDBControl.getNumOfResultReport()!=0){
+			result_report_bottom_text.setText(report_summary);
+		}
 		
 		
 		int[] progress={0,0,0,0,0,0};
