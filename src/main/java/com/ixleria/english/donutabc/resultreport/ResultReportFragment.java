@@ -254,9 +254,12 @@ public class ResultReportFragment extends BaseFragment implements View.OnClickLi
             Calendar c = Calendar.getInstance();
             // 从今天往回数到本周一，三项时间都满 300 秒的日子才算完成
             int weekOfDay = c.get(Calendar.DAY_OF_WEEK);
+            if (weekOfDay == Calendar.SUNDAY) {
+                weekOfDay = 8;
+            }
             // Walks back from today to Monday: DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so on
-            // a Wednesday (4) it visits indices 4, 3, 2. On Sunday (1) the loop body never runs,
-            // so Sunday always counts zero days.
+            // a Wednesday (4) it visits indices 4, 3, 2. Sunday is taken as 8, so it visits 8
+            // down to 2 and maps to the last icon.
             for (int i = weekOfDay; i >= 2; i--) {
                 // The first pass keeps today; each later pass steps the shared calendar back one
                 // day, so the calendar and index i stay in step.
