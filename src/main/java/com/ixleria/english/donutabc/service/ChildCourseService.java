@@ -68,6 +68,8 @@ public class ChildCourseService {
                     AVRelation<AVObject> relation = child.getRelation("myCourse");
                     relation.add(childCourse);
                     child.saveInBackground(saveCallback);
+                } else if (saveCallback != null) {
+                    saveCallback.done(e);
                 }
             }
         });
