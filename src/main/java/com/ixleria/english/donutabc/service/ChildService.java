@@ -99,6 +99,8 @@ public class ChildService {
                     AVRelation<AVResultReport> relation = child.getRelation("childReport");
                     relation.add(resultReport);
                     child.saveInBackground(callback);
+                } else if (callback != null) {
+                    callback.done(e);
                 }
             }
         });
