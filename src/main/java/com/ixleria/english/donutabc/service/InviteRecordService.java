@@ -32,6 +32,7 @@ public class InviteRecordService {
     		avInviteRecord.put("address", address);
     		avInviteRecord.put("sendPhone", sendPhone);
     		avInviteRecord.put("sendName", sendName);
+    		avInviteRecord.put("hasSent", hasSent);
     		avInviteRecord.put("giftType", giftType);
     		avInviteRecord.saveInBackground(callback);
     	}
