@@ -52,15 +52,20 @@ public class LearnAchievementService extends Service {
 					SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(LearnAchievementService.this);
 					if (isAppOnForeground() && isShowingPlayActivity()) {
 						int learn_time = sp.getInt("learn_time", 0);
-						// 判断是否0:00:00-0:00:10
-						if (isAroundZeroHour()) {
+						Calendar calendar = Calendar.getInstance();
+						int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+						// 判断是否0:00:00-0:00:10，或已是新的一天
+						// 没有记录日期的旧计时算作今天的
+						if (isAroundZeroHour() || sp.getInt("learn_date", today) != today) {
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt("learn_time", 0);
+							editor.putInt("learn_date", today);
 							editor.commit();
 							learn_time = 0;
 						} else {
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt("learn_time", learn_time+1);
+							editor.putInt("learn_date", today);
 							editor.commit();
 						}
 						
