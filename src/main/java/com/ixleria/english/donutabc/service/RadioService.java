@@ -84,9 +84,11 @@ public class RadioService {
         getRadioById(id, new FindCallback<AVAudio>() {
             @Override
             public void done(List<AVAudio> list, AVException e) {
-                if(e==null){
-                    // Assumes the id matched at least one audio; an empty list throws
-                    // IndexOutOfBoundsException here.
+                if(e==null && list.isEmpty()){
+                    findBack.done(list, null);
+                }
+                else if(e==null){
+                    // The id matched at least one audio here, so the first item is read.
                     int order = list.get(0).getInt("order");
                     AVQuery<AVAudio> query = AVQuery.getQuery(AVAudio.class);
                     query.orderByAscending("order");
@@ -97,7 +99,10 @@ public class RadioService {
                     // first item of the page.
                     query.findInBackground(findBack);
                 }
-                else e.printStackTrace();
+                else {
+                    e.printStackTrace();
+                    findBack.done(null, e);
+                }
             }
         });
     }
