@@ -137,8 +137,8 @@ public class RadioXMLYService {
     }
 
     public static void getNewestRadioByTheme(AVTheme theme,GetCallback<AVRadioXMLY> callBack){
-        // This reads the "themeVideo" relation, while the two methods above read "themeAudioXMLY".
-        AVRelation<AVRadioXMLY> relation = theme.getRelation("themeVideo");
+        // This reads the "themeAudioXMLY" relation, like the two methods above.
+        AVRelation<AVRadioXMLY> relation = theme.getRelation("themeAudioXMLY");
         AVQuery<AVRadioXMLY> query = relation.getQuery();
         query.orderByDescending("themeOrder");
         // getFirstInBackground returns the single record with the highest themeOrder.
