@@ -74,7 +74,7 @@ public class RecommendService {
 								@Override
 								public void done(List<AVVideo> result_videos,
 										AVException arg1) {
-									if(arg1 == null)
+									if(arg1 == null && !result_videos.isEmpty())
 									{
 										num_of_recommends_got++;
 										HashMap<String,String>recommend = new HashMap<String, String>();
@@ -82,7 +82,7 @@ public class RecommendService {
 										recommend.put("order", "" + order);
 										recommend.put("sourceid", sourceid);
 										// The video name is taken from the first hit. An empty
-										// result would throw here.
+										// result is handled like a failed lookup.
 										recommend.put("name", result_videos.get(0).getString("name"));				
 										recommends.add(recommend);					
 									}
