@@ -110,6 +110,9 @@ public class ThemeService {
 					video.saveInBackground(saveCallback);
 				} else {
 					e.printStackTrace();
+					if (saveCallback != null) {
+						saveCallback.done(e);
+					}
 				}
 			}
 		});
