@@ -108,8 +108,8 @@ public class VideoPlayControlService extends Service {
                 // true.
                 if(isResume&&isSurfaceCreate) {
                     setSeekBar();
-                    // isRunning keeps a second progress loop from being started; once set it stays
-                    // true until onDestroy().
+                    // isRunning keeps a second progress loop from being started; it is cleared when
+                    // the loop stops itself or in onDestroy().
                     if(!isRunning){
                         isRunning = true;
                         new Thread(runnable).start();
@@ -175,6 +175,7 @@ public class VideoPlayControlService extends Service {
         @Override
         public void run() {
             if(!isRunning||mediaPlayer==null||seekBar==null||videoTextTime==null){
+                isRunning = false;
                 return;
             }
             // The next tick is scheduled before the work below, so ticks continue every 100 ms
@@ -268,7 +269,11 @@ public class VideoPlayControlService extends Service {
         // touching a released player.
         isRunning = false;
         if(mediaPlayer!=null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
