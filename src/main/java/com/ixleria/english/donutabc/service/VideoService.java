@@ -81,7 +81,7 @@ public class VideoService {
      */
     public static void postVideoPosts(final AVVideo video, final AVVideoPost post, final SaveCallback saveCallback) {
         // The post must be saved first so it has an id before it is added to the video's relation;
-        // on failure the callback is never called.
+        // on failure the callback is called with the error.
         post.saveInBackground(new SaveCallback() {
             @Override
             public void done(AVException e) {
@@ -91,6 +91,9 @@ public class VideoService {
                     video.saveInBackground(saveCallback);
                 } else {
                     e.printStackTrace();
+                    if (saveCallback != null) {
+                        saveCallback.done(e);
+                    }
                 }
             }
         });
