@@ -345,6 +345,7 @@ public class ShareCenter {
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    isSharing = false;
                     Utils.toast("初始化分享失败，查看网络是否连接正常");
                 }
             });
