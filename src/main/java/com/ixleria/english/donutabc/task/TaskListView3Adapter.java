@@ -110,7 +110,7 @@ public class TaskListView3Adapter extends BaseAdapter{
 	private boolean canGetRegister = true;
 	/**
 	 * Static, so it is shared by every adapter instance and survives activity recreation; it is
-	 * cleared only when the video query succeeds.
+	 * cleared whenever the video query returns.
 	 */
 	private static boolean isGettingVideo = false;
 	/**
@@ -214,12 +214,11 @@ public class TaskListView3Adapter extends BaseAdapter{
 
 							@Override
 							public void done(List<AVVideo> list, AVException e) {
-								// On error the flag stays set, so later taps on this row do
-								// nothing until the class is reloaded; an empty result list throws
-								// at get(0).
-								if (e == null) {
+								// The flag is cleared once the query returns; an error or an
+								// empty result list opens nothing.
+								isGettingVideo = false;
+								if (e == null && list != null && !list.isEmpty()) {
 										MobclickAgent.onEvent(context, "coin_weektask");
-										isGettingVideo = false;
 										AVVideo currentVideo = list.get(0);
 										OpenCourseActivity.goOpenCourseActivity(activity,theme, currentVideo);
 										activity.finish();
