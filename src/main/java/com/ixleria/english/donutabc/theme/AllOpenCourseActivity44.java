@@ -134,11 +134,12 @@ public class AllOpenCourseActivity44 extends BaseActivity {
     List<AVTheme> themeType1List;
     List<AVTheme> themeType2List;
     List<AVTheme> themeType3List;
+    private List<AVTheme> pendingThemeList;
 
 
     public void onEventMainThread(ThemeEvent event) {
-        // Events are ignored unless this screen is in the foreground, so a ThemeEvent posted while
-        // another screen is showing does not touch these views.
+        // A ThemeEvent posted while another screen is showing does not touch these views. A first
+        // theme list that arrives then is kept and applied in onResume.
         if (AppUtils.isForeground(App.ctx, "com.ixleria.english.donutabc.theme.AllOpenCourseActivity44")) {
 
             int type = event.getType();
@@ -150,6 +151,8 @@ public class AllOpenCourseActivity44 extends BaseActivity {
                     onThemeEvent(allThemeList);
                     break;
             }
+        } else if (event.getType() == 1 && themeType1List == null) {
+            pendingThemeList = event.getList();
         }
     }
 
@@ -364,6 +367,11 @@ public class AllOpenCourseActivity44 extends BaseActivity {
         // The page name must match the one in onPageEnd for the page to be timed as a pair.
         MobclickAgent.onPageStart("全部公开课");  //统计页面
         MobclickAgent.onResume(this);
+        if (pendingThemeList != null && themeType1List == null) {
+            List<AVTheme> list = pendingThemeList;
+            pendingThemeList = null;
+            onThemeEvent(list);
+        }
     }
 
     @Override
