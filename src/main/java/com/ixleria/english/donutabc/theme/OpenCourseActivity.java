@@ -679,7 +679,7 @@ public class OpenCourseActivity extends BaseActivity {
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			if (currentTime-lastClickTime>MIN_CLICK_DELAY_TIME){
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put("openClassName", currentVideo.getString("name"));
+				map.put("openClassName", currentVideo != null ? currentVideo.getString("name") : videoName);
 				MobclickAgent.onEvent(this, "OpenClass_ad", map);
 				MobclickAgent.onEvent(this, "OpenClass_ads_phone");
 				if(homepage != null){
@@ -721,6 +721,9 @@ public class OpenCourseActivity extends BaseActivity {
 										}
 									}
 
+									if (newList.isEmpty()) {
+										return;
+									}
 									final AVAds avAds = newList.get(0);
 
 									type = avAds.getInt("newType");
