@@ -187,6 +187,13 @@ public class MainActivity1 extends BaseActivity {
 
         findView();
         init();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getSupportFragmentManager();
+            homeFragment = (HomeFragment) fm.findFragmentByTag(FRAGMENT_TAG_HOME);
+            discoverFragment = (VipFragment101) fm.findFragmentByTag(FRAGMENT_TAG_COURSE);
+            resultReportFragment = (ResultReportFragment) fm.findFragmentByTag(FRAGMENT_TAG_RESULT);
+            profileFragment = (MeFragment) fm.findFragmentByTag(FRAGMENT_TAG_PROFILE);
+        }
         initBadgeData();
         //check update
         UpdateService updateService = UpdateService.getInstance(this);
