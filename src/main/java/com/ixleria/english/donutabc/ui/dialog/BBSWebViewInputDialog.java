@@ -232,6 +232,8 @@ public class BBSWebViewInputDialog extends Dialog implements View.OnClickListene
 					BBSActivity tmpContext = (BBSActivity) context;
 					tmpContext.showLoadingDialog();
 				}
+				avFileUrl.clear();
+				avFileName.clear();
 
 				for (int i = 0; i < fileNameList.size(); i++) {
 					 fileName = fileNameList.get(i);
@@ -245,6 +247,10 @@ public class BBSWebViewInputDialog extends Dialog implements View.OnClickListene
 
 							@Override
 							public void done(AVException e) {
+								if (e != null) {
+									Utils.toast("图片上传失败");
+									return;
+								}
 								Debug.d("file", image.getUrl());
 								String url = image.getUrl();
 								String fileName = image.getName();
