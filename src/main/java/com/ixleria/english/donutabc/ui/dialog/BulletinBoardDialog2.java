@@ -91,9 +91,10 @@ public class BulletinBoardDialog2 extends Dialog implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The layout is inflated again here. This replaces the views bound in the short
-        // constructor, and any bitmap set through setBitmap before show() goes with them.
+        // constructor, so any bitmap set through setBitmap before show() is applied again.
         this.setContentView(R.layout.dialog_bulletin_board2);
         picture_IV = (ImageView) this.findViewById(R.id.dialog_notice_zhaopian_iv);
+        if (bitmap != null) picture_IV.setImageBitmap(bitmap);
         WindowManager wm = (WindowManager) context
         .getSystemService(Context.WINDOW_SERVICE);
         display = wm.getDefaultDisplay();
