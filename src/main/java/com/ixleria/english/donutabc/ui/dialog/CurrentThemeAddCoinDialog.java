@@ -318,6 +318,7 @@ public class CurrentThemeAddCoinDialog extends Dialog {
 		super.onBackPressed();
 		if (callBack != null) {
 			callBack.done();
+			callBack = null;
 		}
 	}
 }
