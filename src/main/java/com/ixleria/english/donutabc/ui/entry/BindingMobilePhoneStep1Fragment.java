@@ -220,6 +220,9 @@ public class BindingMobilePhoneStep1Fragment extends Fragment {
         fragment.setArguments(bundle);
         msg.obj = fragment;
         EntryBindingMobilePhoneActivity activity = (EntryBindingMobilePhoneActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.handler.sendMessage(msg);
     }
 
