@@ -361,10 +361,12 @@ public class EntryBindingMbileActivity2 extends EntryBaseActivity {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         error.printStackTrace();
-                        // msg is compared directly, so a null msg throws here; other failures show
-                        // nothing.
-                        if (msg.equals("Not Found")) {
+                        // A "Not Found" msg shows a server-not-found toast; other failures show a
+                        // network error.
+                        if ("Not Found".equals(msg)) {
                             Utils.toast("没有找到服务器");
+                        } else {
+                            Utils.toast("网络异常");
                         }
                     }
                 });
@@ -393,7 +395,8 @@ public class EntryBindingMbileActivity2 extends EntryBaseActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                error.printStackTrace();
+                Utils.toast("网络异常");
             }
         });
     }
