@@ -189,10 +189,15 @@ public class EntryBindingMobilePhoneSuccessActivity extends BaseActivity{
         });
     }
 
+    /** 领取请求进行中或已成功，防止重复加币 */
+    private boolean addingGold;
+
     //添加50甜甜币
     private void toAddGold(){
         AVUser user=AVUser.getCurrentUser();
         if(user==null || user.isAnonymous())return;
+        if (addingGold) return;
+        addingGold = true;
         UserService.addRecordNew(50, "限时活动-手机绑定奖励", new UserService.AddRecordNewCallback() {
             @Override
             public void onSuccess() {
@@ -202,6 +207,7 @@ public class EntryBindingMobilePhoneSuccessActivity extends BaseActivity{
 
             @Override
             public void onFailure() {
+                addingGold = false;
                 Utils.toastCenter("领取失败");
             }
         });
