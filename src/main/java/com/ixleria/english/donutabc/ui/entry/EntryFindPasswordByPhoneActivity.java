@@ -222,6 +222,16 @@ public class EntryFindPasswordByPhoneActivity extends EntryBaseActivity {
             UserService.ixleriaSendAuthCodeToUser(mobilePhoneNumber, 1, name,new RequestCallBack<String>() {
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    try {
+                        String code = new JSONObject(responseInfo.result).getString("code");
+                        if (code.compareTo("0") != 0) {
+                            Utils.toast(UserService.ixleriaResponseMSG.get(code));
+                            return;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     Utils.toast("验证码已发送到"+mobilePhoneNumber);
 
                     current_step = 2;
