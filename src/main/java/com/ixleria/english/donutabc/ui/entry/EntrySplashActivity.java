@@ -43,6 +43,9 @@ public class EntrySplashActivity extends EntryBaseActivity {
     /** 跳转到其他界面 */
     private static final int GO_MAIN_MSG = 1;
 
+    /** 启动任务是否已开始 */
+    private boolean started;
+
     @ViewInject(R.id.loading_progress_view)
     CircularProgressView progressView;
 
@@ -108,6 +111,7 @@ public class EntrySplashActivity extends EntryBaseActivity {
 
         } catch (AVException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -118,14 +122,17 @@ public class EntrySplashActivity extends EntryBaseActivity {
         MobclickAgent.onResume(this); // 统计时长
         // On the first launch, the course data is loaded and then the app goes straight on. Every
         // later launch runs the user-data sync instead. The flag is set right after either task
-        // starts, so an interrupted first launch is not repeated.
-        boolean skip = SystemSettingHelper.getFirstIn(ctx);
-        if (!skip) {
-            new SynchronizTask(ctx, false).execute();
-        } else {
-            sYncTaskExec();
+        // starts, so an interrupted first launch is not repeated unless its setup fails.
+        if (!started) {
+            started = true;
+            boolean skip = SystemSettingHelper.getFirstIn(ctx);
+            if (!skip) {
+                new SynchronizTask(ctx, false).execute();
+            } else {
+                sYncTaskExec();
+            }
+            SystemSettingHelper.setFirstIn(ctx, true);
         }
-        SystemSettingHelper.setFirstIn(ctx, true);
 
 
         // Runs on every resume, alongside whichever task started.
@@ -191,6 +198,7 @@ public class EntrySplashActivity extends EntryBaseActivity {
         protected void onPost(Exception e) {
             if (e != null) {
                 e.printStackTrace();
+                SystemSettingHelper.setFirstIn(EntrySplashActivity.this, false);
                 // If the first-launch setup fails, the app activities are closed instead of moving
                 // on.
                 App.getInstance().cloaseAppActivity();
