@@ -354,7 +354,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                             if (childUnitDBModels != null && childUnitDBModels.size() != 0) {
                                 LogUtil.log.e("!==0");
                                 final int sum = childUnitDBModels.size();
-                                completeNum1 = 0;
+                                final int[] unitDone = {0};
                                 for (int j = 0; j < childUnitDBModels.size(); j++) {
                                     AVChildUnit childUnit = new AVChildUnit();
                                     childUnit.put("p1", childUnitDBModels.get(j).getP1());
@@ -373,8 +373,8 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                     ChildUnitService.addChildUnit(childCourse, childUnit, new SaveCallback() {
                                         @Override
                                         public void done(AVException e) {
-                                            completeNum1++;
-                                            if (completeNum1 == sum) {
+                                            unitDone[0]++;
+                                            if (unitDone[0] == sum) {
                                                 //等这个全部完了再save course
                                                 ChildCourseService.addChildCourse(child, childCourse, new SaveCallback() {
                                                     @Override
@@ -426,10 +426,10 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                 LogUtil.log.e("!==0");
                                 //更新unit
                                 final int sum = childUnitDBModels.size();
-                                completeNum = 0;
+                                final int[] unitDone = {0};
                                 for (int j = 0; j < childUnitDBModels.size(); j++) {
                                     final int tempj = j;
-                                    ChildUnitService.getChildUnitByCourseAndUnit(childCourse, childCourse.getInt("levelNum"), new FindCallback<AVChildUnit>() {
+                                    ChildUnitService.getChildUnitByCourseAndUnit(childCourse, childUnitDBModels.get(tempj).getUnitNum(), new FindCallback<AVChildUnit>() {
                                         @Override
                                         public void done(List<AVChildUnit> avChildUnits, AVException e) {
                                             if (avChildUnits == null || avChildUnits.size() == 0) {
@@ -448,7 +448,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                                 childUnit.put("starNum", childUnitDBModels.get(tempj).getStarNum());
                                                 childUnit.put("completeNum", childUnitDBModels.get(tempj).getCompleteNum());
                                                 ChildUnitService.addChildUnit(childCourse, childUnit);
-                                                completeNum++;
+                                                unitDone[0]++;
                                             } else {
                                                 AVChildUnit childUnit = avChildUnits.get(0);
                                                 childUnit.put("p1", childUnitDBModels.get(tempj).getP1());
@@ -465,9 +465,9 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                                 childUnit.put("starNum", childUnitDBModels.get(tempj).getStarNum());
                                                 childUnit.put("completeNum", childUnitDBModels.get(tempj).getCompleteNum());
                                                 ChildUnitService.updateChildUnit(childUnit, null);
-                                                completeNum++;
+                                                unitDone[0]++;
                                             }
-                                            if (completeNum == sum) {
+                                            if (unitDone[0] == sum) {
                                                 //等这个全部完了再save course
                                                 ChildCourseService.updateChildCourse(childCourse, null);
                                                 uploadCourseDataCompleteNum++;
@@ -515,6 +515,13 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
             public void done(List<AVResultReport> avResultReports, AVException e) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
+                if (e != null) {
+                    isEveryDataOK = true;
+                    if (isCourseDataOK && isEveryDataOK) {
+                        toMainCallback(istoChild, false);
+                    }
+                    return;
+                }
                 if (e == null && avResultReports != null && avResultReports.size() > 0) {
                     Date date = avResultReports.get(0).getDate("createDate");
                     if (!isSameDate(new Date(), date)) {
@@ -577,7 +584,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                                     });
                                 }
                             }
-                            if (isSameDate(cal.getTime(), new Date())) {
+                            if (isSameDate(cal.getTime(), new Date()) || cal.getTime().after(new Date())) {
                                 isEveryDataOK = true;
                                 if (isCourseDataOK && isEveryDataOK) {
                                     toMainCallback(istoChild, true);
@@ -591,22 +598,24 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                         ResultReportDBControl resultReportDBControl = ResultReportDBControl.getInstanc();
                         Calendar cal = Calendar.getInstance();
                         ResultReportDBModel resultReportDBModel = resultReportDBControl.findResultReportByDay(cal);
-                        avResultReports.get(0).put("isShare", resultReportDBModel.getIsShare());
-                        avResultReports.get(0).put("audioTime", resultReportDBModel.getAudioTime());
-                        avResultReports.get(0).put("videoTime", resultReportDBModel.getVideoTime());
-                        avResultReports.get(0).put("radioTime", resultReportDBModel.getRadioTime());
-                        try {
-                            avResultReports.get(0).put("createDate", sdf.parse(resultReportDBModel.getCreateDate()));
-                        } catch (ParseException e1) {
-                            e1.printStackTrace();
+                        if (resultReportDBModel != null) {
+                            avResultReports.get(0).put("isShare", resultReportDBModel.getIsShare());
+                            avResultReports.get(0).put("audioTime", resultReportDBModel.getAudioTime());
+                            avResultReports.get(0).put("videoTime", resultReportDBModel.getVideoTime());
+                            avResultReports.get(0).put("radioTime", resultReportDBModel.getRadioTime());
+                            try {
+                                avResultReports.get(0).put("createDate", sdf.parse(resultReportDBModel.getCreateDate()));
+                            } catch (ParseException e1) {
+                                e1.printStackTrace();
+                            }
+                            avResultReports.get(0).put("moduleScore1", resultReportDBModel.getModuleScore1());
+                            avResultReports.get(0).put("moduleScore2", resultReportDBModel.getModuleScore2());
+                            avResultReports.get(0).put("moduleScore3", resultReportDBModel.getModuleScore3());
+                            avResultReports.get(0).put("moduleScore4", resultReportDBModel.getModuleScore4());
+                            avResultReports.get(0).put("moduleScore5", resultReportDBModel.getModuleScore5());
+                            avResultReports.get(0).put("moduleScore6", resultReportDBModel.getModuleScore6());
+                            ChildService.updateResultReport(avResultReports.get(0));
                         }
-                        avResultReports.get(0).put("moduleScore1", resultReportDBModel.getModuleScore1());
-                        avResultReports.get(0).put("moduleScore2", resultReportDBModel.getModuleScore2());
-                        avResultReports.get(0).put("moduleScore3", resultReportDBModel.getModuleScore3());
-                        avResultReports.get(0).put("moduleScore4", resultReportDBModel.getModuleScore4());
-                        avResultReports.get(0).put("moduleScore5", resultReportDBModel.getModuleScore5());
-                        avResultReports.get(0).put("moduleScore6", resultReportDBModel.getModuleScore6());
-                        ChildService.updateResultReport(avResultReports.get(0));
                         isEveryDataOK = true;
                         //最新数据是今天的
                         if (isCourseDataOK && isEveryDataOK) {
@@ -802,8 +811,10 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            toMainCallback(istoChild, false);
                         } catch (AVException e) {
                             e.printStackTrace();
+                            toMainCallback(istoChild, false);
                         }
                     } else {
                         toMainCallback(istoChild, false);
