@@ -91,9 +91,8 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
         // only reach this when getCount() is above zero.
         if(list != null && list.size() > 0) {
             UnitUIModel unitUIModel = (UnitUIModel) list.get(position);
-            // Views are built once per position and never rebound: a recycled convertView keeps
-            // the holder and unit it was created for, so the adapter relies on the list not
-            // scrolling views between positions.
+            // Views are built once per position; a recycled convertView keeps its holder, which is
+            // rebound to the unit at this position when it was created for another one.
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.home_course_unit_item40, null);
                 holder = new CourseUnitHolder40(unitUIModel);
@@ -113,6 +112,15 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
                 holder.initFace();
                 holder.initState();
                 holder.updateFace();
+            } else {
+                holder = (CourseUnitHolder40) convertView.getTag();
+                if (holder.unitDBModel != unitUIModel) {
+                    holder.unitDBModel = unitUIModel;
+                    holder.downloadDBModel = null;
+                    holder.initFace();
+                    holder.initState();
+                    holder.updateFace();
+                }
             }
             Debug.printline("-------"+unitUIModel.getLevel()+":"+unitUIModel.getUnit());
         }
@@ -163,14 +171,14 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
             int level = unitDBModel.getLevel();
             int unit = unitDBModel.getUnit();
             UserDBControl userDBControl = UserDBControl.getInstanc();
-            // findUserDBModel may return null; the unit 6 branch calls it without a check, while
-            // the other branch treats a null user as having bought the unit.
+            // findUserDBModel may return null; the unit 6 branch treats a null user as not having
+            // unlocked the level, while the other branch treats a null user as having bought the unit.
             UserDBModel userDBModel = userDBControl.findUserDBModel();
             if (unit == 6) {
                 boolean IsDown = AppService.getDownloadManager().getDownloadDBControl().checkCourseLevelAllDown(1, unitDBModel.getLevel());
                 if(!IsDown){
                     unitDBModel.setState(0);
-                } else if (userDBModel.isUnLockLevel(level)){
+                } else if (userDBModel != null && userDBModel.isUnLockLevel(level)){
                     unitDBModel.setState(4);
                 } else {
                     unitDBModel.setState(0);
@@ -452,7 +460,7 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
                 } else {
                     UserDBControl userDBControl = UserDBControl.getInstanc();
                     UserDBModel userDBModel = userDBControl.findUserDBModel();
-                    if (userDBModel.isUnLockLevel(level)) {
+                    if (userDBModel != null && userDBModel.isUnLockLevel(level)) {
                         unitDBModel.setState(4);
                         updateFace();
                     } else {
