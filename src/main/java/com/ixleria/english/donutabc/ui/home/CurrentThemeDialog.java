@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -127,17 +128,28 @@ public class CurrentThemeDialog extends Dialog {
 
             @Override
             public void done(List<AVVideo> list, AVException videoException) {
+                if (videoException != null || list == null) {
+                    return;
+                }
                 listData.addAll(list);
                 RadioXMLYService.getRadioByTheme(avTheme, new FindCallback<AVRadioXMLY>() {
 
                     @Override
                     public void done(List<AVRadioXMLY> radioList, AVException radioException) {
+                        if (radioException != null || radioList == null) {
+                            adapter.notifyDataSetChanged();
+                            return;
+                        }
                         listData.addAll(radioList);
                         AudioTestService.getRadioTestByTheme(avTheme, new FindCallback<AVAudioTest>() {
 
                             @Override
                             public void done(List<AVAudioTest> audioTestList,
                                              AVException audioTestException) {
+                                if (audioTestException != null || audioTestList == null) {
+                                    adapter.notifyDataSetChanged();
+                                    return;
+                                }
                                 listData.addAll(audioTestList);
                                 // The theme comes last, so its game entry is always the final row.
                                 listData.add(avTheme);
@@ -203,7 +215,7 @@ public class CurrentThemeDialog extends Dialog {
         // follows from the gravity.
         lp.y = (int) screenHeight;
         lp.gravity = Gravity.RIGHT;
-        lp.screenOrientation = 12;
+        lp.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_BEHIND;
         window.setAttributes(lp);
     }
     @Override
@@ -322,9 +334,11 @@ public class CurrentThemeDialog extends Dialog {
             holder.setData(avTheme);
             holder.avObject = avObject;
             holder.index = position;
-            // The tick is only ever switched on here.
+            // The tick is switched on or off here for every bound row.
             if(isLooked(position)) {
                 holder.duigou.setVisibility(View.VISIBLE);
+            } else {
+                holder.duigou.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }
