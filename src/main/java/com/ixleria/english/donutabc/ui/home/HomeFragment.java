@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment{
                             // "ti_5.zip" under the download path.
                             final String fileName = "ti_" + audioTest.getInt("order") + ".zip";
                             final String toPath = PathUtils.getDownLoadPath() + fileName;
-                            DownloadManager downloadManager = AppService.getDownloadManager(getActivity().getApplicationContext());
+                            DownloadManager downloadManager = AppService.getDownloadManager(App.ctx);
 
 
                         } else {
