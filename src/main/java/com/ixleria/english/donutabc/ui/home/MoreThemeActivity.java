@@ -73,6 +73,7 @@ public class MoreThemeActivity extends BaseActivity {
           getData();
         } else {
           Utils.toast("拉取评论失败！确保网络连接正常再试一次");
+          listView.onRefreshComplete();
         }
       }
     });
@@ -127,7 +128,7 @@ public class MoreThemeActivity extends BaseActivity {
 
   ThemeListAdapter mListAdapter;
   /**
-   * The refresh indicator is stopped only when an empty page arrives. A non-empty page adds its
+   * The refresh indicator is stopped whenever a page arrives. A non-empty page adds its
    * themes and refreshes the list.
    */
   private void onThemeEvent(List<AVTheme> list){
@@ -135,6 +136,7 @@ public class MoreThemeActivity extends BaseActivity {
     {
       groupList.addAll(list);
       mListAdapter.notifyDataSetChanged();
+      listView.onRefreshComplete();
     }else{
       listView.onRefreshComplete();
     }
