@@ -108,6 +108,7 @@ public class MoreThemeActivity2 extends BaseActivity {
 					getData();
 				} else {
 					Utils.toast("拉取评论失败！确保网络连接正常再试一次");
+					pullToRefreshViewPager.onRefreshComplete();
 				}
 			}
 
@@ -176,14 +177,15 @@ public class MoreThemeActivity2 extends BaseActivity {
 
 	/**
 	 * A non-empty page is appended and both the pager and the tab indicator are notified; the
-	 * indicator builds its tabs from the adapter's titles. The refresh spinner is stopped only
-	 * when an empty page arrives.
+	 * indicator builds its tabs from the adapter's titles. The refresh spinner is stopped in
+	 * both cases.
 	 */
 	private void onThemeEvent(List<AVTheme> list) {
 		if (list.size() > 0) {
 			groupList.addAll(list);
 			mListAdapter.notifyDataSetChanged();
 			indicator.notifyDataSetChanged();
+			pullToRefreshViewPager.onRefreshComplete();
 		} else {
 			pullToRefreshViewPager.onRefreshComplete();
 		}
@@ -499,19 +501,25 @@ public class MoreThemeActivity2 extends BaseActivity {
 
 				@Override
 				public void done(List<AVVideo> videoList, AVException e) {
-					list.addAll(videoList);
+					if (e == null && videoList != null) {
+						list.addAll(videoList);
+					}
 
 					RadioXMLYService.getRadioByTheme(avTheme, new FindCallback<AVRadioXMLY>() {
 
 						@Override
 						public void done(List<AVRadioXMLY> radioList, AVException e1) {
-							list.addAll(radioList);
+							if (e1 == null && radioList != null) {
+								list.addAll(radioList);
+							}
 
 							AudioTestService.getRadioTestByTheme(avTheme, new FindCallback<AVAudioTest>() {
 
 								@Override
 								public void done(List<AVAudioTest> radioList, AVException e1) {
-									list.addAll(radioList);
+									if (e1 == null && radioList != null) {
+										list.addAll(radioList);
+									}
 									// The theme object goes at the end of the grid, so its HTML5
 									// game tile always follows the theme's media items.
 									list.add(avTheme);
