@@ -2,6 +2,7 @@ package com.ixleria.english.donutabc.ui.preference;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,8 +144,9 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
 		} else if (limit_time.equals("60")) {
 			summarys[0] = summary1s[4];
 		}
-		// data is a field and is never cleared. If the view is recreated while the fragment
-		// instance is kept, this loop appends another four rows to it.
+		// data is a field, so it is cleared first. If the view is recreated while the fragment
+		// instance is kept, the rows are rebuilt instead of appended.
+		data.clear();
 		for (int i = 0; i < titles.length; i++) {
 			LogUtil.log.e("addddddddddd" + i);
 			HashMap<String, Object> info = new HashMap<String, Object>();
@@ -460,17 +462,20 @@ public class MeFragment extends BaseFragment implements AdapterView.OnItemClickL
 
 		case 1:
 
-			// Opens this app's page in the market app. startActivity throws
-			// ActivityNotFoundException if no app handles market: links. The earn task after it
-			// only runs if startActivity returns.
+			// Opens this app's page in the market app. If no app handles market: links, nothing
+			// opens. The earn task after it only runs if startActivity returns.
 			Uri uri = Uri.parse("market://details?id="
 					+ getActivity().getPackageName());
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(it);
+			try {
+				startActivity(it);
 
-			TaskEarnService.doEarnTask(getActivity().getApplicationContext(),
-					null, TaskEarnService.TASK_EARN5);
+				TaskEarnService.doEarnTask(getActivity().getApplicationContext(),
+						null, TaskEarnService.TASK_EARN5);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		case 2:
