@@ -321,6 +321,7 @@ public class HistoryResultChatView extends View implements View.OnTouchListener 
 		// The dashed separators sit on row 2 (the "80" line) and row 4 (the "60" line). The band
 		// names are drawn just above and below them.
 		float yaxiz = (2) * yAxizGaps + yAxizLineStart - yAxizTextSize / 2;
+		yPointPath.reset();
 		yPointPath.moveTo(getPaddingLeft() / 2, yaxiz);
 		yPointPath.lineTo(getWidth()-getPaddingRight() / 2, yaxiz);
 		canvas.drawPath(yPointPath, yPointLinePaint);
