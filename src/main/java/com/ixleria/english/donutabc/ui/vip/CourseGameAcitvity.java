@@ -336,10 +336,15 @@ public class CourseGameAcitvity extends BaseGameActivity implements AvaterEditer
                 courseGameAcitvity = null;
 
             } else {
-                // This path calls the native entry straight from the handler's thread, not through
-                // runOnGLThread the way MSG_START_GAME does, and it does not add search paths
-                // again.
-                startStep(level, unit, tempStep);
+                // This path hands the native entry to the GL thread the way MSG_START_GAME does,
+                // but it does not add search paths again.
+                final int nextStep = tempStep;
+                runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startStep(level, unit, nextStep);
+                    }
+                });
 
             }
 
@@ -478,9 +483,8 @@ public class CourseGameAcitvity extends BaseGameActivity implements AvaterEditer
                 unit = cur_unit;
                 step = cur_step;
                 Debug.printline(level + ":" + unit + ":" + step);
-                // isPlayed starts as true and is cleared only in the existing-unit branch, when
-                // the step's flag was 0. In the new-unit branch it stays true, so word and
-                // sentence totals are not added there even when the course record already exists.
+                // isPlayed starts as true and is cleared in the new-unit branch, and in the
+                // existing-unit branch when the step's flag was 0.
                 boolean isPlayed = true;
                 int[] p = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 // Steps outside 1..10 leave every flag in p at zero, but the step is still stored
@@ -495,6 +499,7 @@ public class CourseGameAcitvity extends BaseGameActivity implements AvaterEditer
                 Debug.printline("3333333");
                 Debug.printline("cur_level" + cur_level + "cur_unit" + cur_unit);
                 if (childUnitDBModel == null) {
+                    isPlayed = false;
                     int num = 0;
                     for (int i = 0; i < p.length; i++) {
                         num += p[i];
