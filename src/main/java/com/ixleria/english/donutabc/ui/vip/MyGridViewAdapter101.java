@@ -62,9 +62,8 @@ import java.util.List;
  */
 public class MyGridViewAdapter101 extends BaseAdapter {
 	/**
-	 * Holds every inflated cell view, inserted at the position that first inflated it, so
-	 * refresh() can re-run checkIntState on each holder. If a position greater than the current
-	 * size is inflated first, add(position, ...) throws IndexOutOfBoundsException.
+	 * Holds every inflated cell view, appended in inflation order, so refresh() can re-run
+	 * checkIntState on each holder.
 	 */
 	List viewList = new ArrayList();
 	private Context context;
@@ -158,21 +157,21 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 
 				convertView = inflater.inflate(R.layout.expandablelistview_gridview_child, null);
 				// A holder is created only with a new view. Recycled views keep their holder and
-				// have only the model swapped through updateDBModel.
+				// have the model swapped through updateDBModel and their state re-read.
 				holder = new GridItemViewHolder101(unitDBModel);
 
 				// Injection must happen before checkIntState, which touches lock, mask, progress
 				// and levelBar.
 				ViewUtils.inject(holder, convertView);
 				convertView.setTag(holder);
-				// State is read from the download database only when the view is first inflated. A
-				// recycled view keeps the previous unit's lock and progress visuals until
-				// refresh() is called.
+				// State is read from the download database here and again whenever the view is
+				// recycled for another unit.
 				holder.checkIntState();
-				viewList.add(position, convertView);
+				viewList.add(convertView);
 			} else {
 				holder = (GridItemViewHolder101) convertView.getTag();
 				holder.updateDBModel(unitDBModel);
+				holder.checkIntState();
 			}
 
 			holder.name_en.setText(unitDBModel.getUnitNameEN());
@@ -248,6 +247,11 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 		 * not start a second download.
 		 */
 		boolean downloadlock = false;
+		/**
+		 * Set while firstDownload's server lookup is pending, so a second tap does not start a
+		 * second lookup. Cleared in done().
+		 */
+		boolean findlock = false;
 
 		public void resume() {
 
@@ -297,13 +301,14 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 					AppService.getDownloadManager().resumeDownload(downloadDBModel,
 							new UnitDownloadRequestCallBack(), new WeakReference(this), true);
 				}
-			} else {
+			} else if (!findlock) {
 				// Cleared in done() whether or not the lookup succeeds.
-				downloadlock = true;
+				findlock = true;
 				UnitService.getOneUnitInfoByLevelAndUnit(level, unit, new FindCallback<AVUnit>() {
 
 					@Override
 					public void done(List<AVUnit> list, AVException e) {
+						findlock = false;
 						downloadlock = false;
 						if (e == null) {
 							// Assumes the query returned at least one unit with a "zipfile". An
@@ -358,10 +363,13 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 		}
 
 		/**
-		 * Callback-driven redraw from the record's localstate. Nothing is drawn until the handler
-		 * state is non-null. Must be called with downloadDBModel set.
+		 * Callback-driven redraw from the record's localstate. Nothing is drawn while
+		 * downloadDBModel is unset or its handler state is null.
 		 */
 		public void refresh() {
+			if (downloadDBModel == null) {
+				return;
+			}
 			HttpHandler.State state = downloadDBModel.getState();
 			if (state != null) {
 				int localstate = downloadDBModel.getLocalstate();
@@ -574,6 +582,7 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 
 		public void updateDBModel(UnitUIModel unitDBModel) {
 			this.unitDBModel = unitDBModel;
+			downloadDBModel = null;
 
 		}
 
