@@ -1268,6 +1268,8 @@ public class UnitItemAcitvity40 extends BaseActivity implements View.OnClickList
                         }
                     } else {
                         e.printStackTrace();
+                        unitDBModel.setState(1);
+                        updateFace();
                     }
                 }
             });
