@@ -98,7 +98,7 @@ public class VipFragment101 extends BaseFragment {
 		// Must run before the adapter is built, because getCount and getItem read frangments.
 		initData();
 
-		MyVipPagerAdapter myAdapter = new MyVipPagerAdapter(getFragmentManager());
+		MyVipPagerAdapter myAdapter = new MyVipPagerAdapter(getChildFragmentManager());
 		// Keeps all level pages alive, so each VipLevelFragment's onResume refresh runs only on
 		// real resume, not on every swipe.
 		viewPager.setOffscreenPageLimit(6);
@@ -153,6 +153,7 @@ public class VipFragment101 extends BaseFragment {
 		// childList is not read; VipLevelFragment asks the unit manager for its level's units.
 		childList = unitDownloadManager.getUnitList();
 
+		frangments.clear();
 		for (int i = 0; i < CourseRes.VIPFRAGMENT_ICONS.length; i++) {
 			VipLevelFragment fragment = new VipLevelFragment();
 
