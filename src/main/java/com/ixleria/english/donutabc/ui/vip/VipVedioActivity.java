@@ -409,6 +409,15 @@ public class VipVedioActivity extends Activity implements MediaController.MediaP
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mIsPrepared = false;
+		if (player != null) {
+			player.release();
+		}
+		super.onDestroy();
+	}
+
 	private void toggleMediaControlsVisiblity() {
 		if (controller.isShowing()) {
 
