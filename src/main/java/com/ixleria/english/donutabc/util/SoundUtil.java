@@ -81,18 +81,24 @@ public class SoundUtil {
 	}
 
 	public void unloadEffect(String pPath) {
-		ArrayList<Integer> streamIDs = this.mPathStreamIDsMap.get(pPath);
+		Integer path;
+		try {
+			path = Integer.valueOf(pPath);
+		} catch (NumberFormatException e) {
+			return;
+		}
+		ArrayList<Integer> streamIDs = this.mPathStreamIDsMap.get(path);
 		if (streamIDs != null) {
 			for (Integer pStreamID : streamIDs) {
 				this.mSoundPool.stop(pStreamID.intValue());
 			}
 		}
-		this.mPathStreamIDsMap.remove(pPath);
+		this.mPathStreamIDsMap.remove(path);
 
-		Integer soundID = (Integer) this.mPathSoundIDMap.get(pPath);
+		Integer soundID = (Integer) this.mPathSoundIDMap.get(path);
 		if (soundID != null) {
 			this.mSoundPool.unload(soundID.intValue());
-			this.mPathSoundIDMap.remove(pPath);
+			this.mPathSoundIDMap.remove(path);
 		}
 	}
 
