@@ -940,12 +940,12 @@ public class CurrentVideoFragment extends BaseFragment {
 
 			// A disabled progress bar means playback has never started on this page. startPlayer
 			// does not use its position argument; it only enables controls and starts the player.
-			// mCurrChapter must be at least 1 to index mLastPlay.
+			// An unset mCurrChapter of 0 reads the first slot of mLastPlay.
 			if (!m_video_bar.isEnabled()) {
 				m_btn_play.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.video_stop));
 				mViewImageView.setVisibility(View.INVISIBLE);
-				startPlayer(mLastPlay[mCurrChapter - 1]);
+				startPlayer(mLastPlay[Math.max(mCurrChapter - 1, 0)]);
 			} else if (m_player.isPlaying()) {
 				m_btn_play.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.video_play));
@@ -1020,6 +1020,8 @@ public class CurrentVideoFragment extends BaseFragment {
 			if (!AppUtils.checkNetWork())
 				return;
 			Debug.e("CurrentVideoFragment:shareVideo");
+			if (currentVideo == null)
+				return;
 			String id=currentVideo.getObjectId();
 			String name=currentVideo.getString("name");
 			HashMap<String, String> map = new HashMap<String, String>();
@@ -1227,6 +1229,7 @@ public class CurrentVideoFragment extends BaseFragment {
 	}
 
 	public void playVideoById(final AVVideo video) {
+		mProcess = 0;
 		currentOrder = video.getInt("order");
 		int likeNum = video.getInt("likeNumber");
 		if (likeNum > 0) {
@@ -1355,9 +1358,9 @@ public class CurrentVideoFragment extends BaseFragment {
 
 					{
 						currentOrder++;
-						// Orders wrap back to 1 once they reach the total. With the total still 0,
+						// Orders wrap back to 1 once they pass the total. With the total still 0,
 						// the next order is always 1.
-						if (currentOrder >= totalnumber) {
+						if (currentOrder > totalnumber) {
 							currentOrder = 1;
 						}
 						if (mListItemNew != null) {
@@ -1384,6 +1387,10 @@ public class CurrentVideoFragment extends BaseFragment {
 		m_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
+				m_btn_play.setBackgroundDrawable(getResources().getDrawable(
+						R.drawable.video_play));
+				mViewImageView.setVisibility(View.VISIBLE);
+				isPaused = true;
 			}
 		});
 
@@ -1489,9 +1496,9 @@ public class CurrentVideoFragment extends BaseFragment {
 			@Override
 			public void run() {
 				// Every 100 ms, unless a drag is in progress or the user paused, the bar follows
-				// the player and start is called again. This keeps playback running after seeks
-				// and buffering. Clearing isPaused here means only an explicit pause between ticks
-				// holds it.
+				// the player and, once a source is prepared, start is called again. This keeps
+				// playback running after seeks and buffering. Clearing isPaused here means only an
+				// explicit pause or a completion between ticks holds it.
 				if (!isChanging && !isPaused && m_player != null) {
 					if (getPlayerState() != PLAYER_STATE_NOTPREPARED
 							&& m_video_bar.isEnabled()
@@ -1503,7 +1510,10 @@ public class CurrentVideoFragment extends BaseFragment {
 					}
 					isPaused = false;
 					mbStart = false;
-					m_player.start();
+					if (getPlayerState() == PLAYER_STATE_PREPARED
+							|| getPlayerState() == PLAYER_STATE_READYTOPLAY) {
+						m_player.start();
+					}
 				}
 			}
 		};
