@@ -405,6 +405,7 @@ public class PreviousVideoFragment extends BaseFragment {
 					previousMemory.setText("总内存:"+getTotalMemory()+" 可用内存:"+getAvailMemory());
 					manageBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.previous_manage_open));
 					mData.clear();
+					mAdapter.notifyDataSetChanged();
 					getDonwloadListData();
 				}
 				else
@@ -412,6 +413,7 @@ public class PreviousVideoFragment extends BaseFragment {
 					previouVideoBottomLayout.setVisibility(View.GONE);
 					manageBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.previous_manage_close));
 					mData.clear();
+					mAdapter.notifyDataSetChanged();
 					getListData();
 				}
 			}
