@@ -2,6 +2,7 @@ package com.ixleria.english.donutabc.video;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,10 +23,11 @@ public class Pub {
 	private static DNProgressDialog mProDialog;
 
 	public static void showLoading(Activity parent, String dlgMessage, Boolean bClick) {
-		// The dialog is created once and reused, so it stays bound to the first Activity passed
-		// in; later calls only change its message and cancelability.
-		if (mProgress == null) {
+		// The dialog is reused while the same Activity is passed in and recreated for a new one;
+		// later calls only change its message and cancelability.
+		if (mProgress == null || mProgress.getOwnerActivity() != parent) {
 			mProgress = new ProgressDialog(parent);
+			mProgress.setOwnerActivity(parent);
 		}
 		mProgress.setMessage(dlgMessage);
 		mProgress.setCancelable(bClick);
@@ -153,9 +155,9 @@ public class Pub {
 			// mfDM.
 			if (view instanceof AlwaysMarqueeTextView) {
 				bChangeH = false;
-				((AlwaysMarqueeTextView) view).setTextSize(((AlwaysMarqueeTextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2));
+				((AlwaysMarqueeTextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((AlwaysMarqueeTextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2));
 			} else if (view instanceof TextView) {
-				((TextView) view).setTextSize(((TextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2));
+				((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) view).getTextSize() * (CurrentVideoFragment.mfDM / 2));
 			}
 			// WRAP_CONTENT width is replaced by an estimate: drawable minimum width times mfDM for
 			// images, or (textSize + 1) per character for text. An ImageView with no drawable
