@@ -195,7 +195,7 @@ public class VideoActivity extends BaseActivity {
 		} else if (dayVal < 2) {
 			yval = -2 * dayVal * dayVal + 9 * dayVal - 5;
 		} else if (dayVal < 3) {
-			yval = -2 * dayVal * dayVal + 15 * dayVal + 17;
+			yval = -2 * dayVal * dayVal + 15 * dayVal - 17;
 		} else {
 			yval = 0.1 * dayVal + 9.7;
 		}
@@ -290,6 +290,7 @@ public class VideoActivity extends BaseActivity {
 				finish();
 			} else if (currentFragment == PREVIOUS_VIDEO_FRAGMENT) {
 				goCurrentVideoFragment(videoId);
+				return true;
 			}
 		}
 
