@@ -43,6 +43,7 @@ import com.ixleria.english.donutabc.util.Debug;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -162,7 +163,7 @@ public class VideoActivity1 extends Activity {
     public Context mContext = null;
     /**
      * Last playback position of each chapter, in milliseconds (the seek bar's max is the
-     * duration). Its length is mCapacity, indexed by chapter - 1.
+     * duration). Its length is MAX_CHAPTER_NUM, indexed by chapter - 1; the first mCapacity are stored.
      */
     public static int[] mLastPlay = null;
     public static int mCapacity = 0;
@@ -287,7 +288,7 @@ public class VideoActivity1 extends Activity {
         }
 
         // Start every chapter at 0, then overwrite with whatever the database holds.
-        mLastPlay = new int[mCapacity];
+        mLastPlay = new int[MAX_CHAPTER_NUM];
         int i = 0;
         for (i = 0; i < mLastPlay.length; ++i)
             mLastPlay[i] = 0;
@@ -437,10 +438,16 @@ public class VideoActivity1 extends Activity {
             File f = new File(path);
             Debug.print("filePath:" + path);
             // A downloaded copy is played in place of the remote URL.
-            if (f.exists())//若该视频存在
-                m_player = MediaPlayer.create(VideoActivity1.this, Uri.parse(path));
-            else
-                m_player = MediaPlayer.create(VideoActivity1.this, Uri.parse(mSource[chapter - 1]));
+            m_player = new MediaPlayer();
+            try {
+                if (f.exists())//若该视频存在
+                    m_player.setDataSource(VideoActivity1.this, Uri.parse(path));
+                else
+                    m_player.setDataSource(VideoActivity1.this, Uri.parse(mSource[chapter - 1]));
+                m_player.prepareAsync();
+            } catch (IOException e) {
+                Debug.print("player source error: " + e.getMessage());
+            }
         }
 
         m_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -581,6 +588,9 @@ public class VideoActivity1 extends Activity {
      * isEnabled() to tell first start from pause or resume.
      */
     public void startPlayer(int process) {
+        // A chapter still preparing asynchronously cannot be started yet; onSeekComplete starts it.
+        if (getPlayerState() == PLAYER_STATE_NOTPREPARED)
+            return;
         m_video_bar.setEnabled(true);
         m_btn_fullscreen.setEnabled(true);
         Debug.print("player position: " + m_player.getCurrentPosition());
@@ -673,6 +683,8 @@ public class VideoActivity1 extends Activity {
                 case 3://正式播放下一章
                 {
                     mCurrChapter = getNextChapter();
+                    if (mSource[mCurrChapter - 1] == null)
+                        mCurrChapter = 1;
                     playChapter(mCurrChapter, 0);
                     break;
                 }
@@ -1033,7 +1045,7 @@ public class VideoActivity1 extends Activity {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             // Moves are handled only while a player is playing or paused; down and up are always
-            // handled. Returns false for handled events and true otherwise.
+            // handled. Returns true in both cases, so the rest of the gesture is delivered.
             if ((m_player != null && (m_player.isPlaying() || isPaused)) || event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_DOWN) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
@@ -1144,7 +1156,7 @@ public class VideoActivity1 extends Activity {
                     default:
                         break;
                 }
-                return false;
+                return true;
             } else return true;
         }
     }
