@@ -778,8 +778,8 @@ public class VideoActivityNew extends BaseActivity {
                 break;
             case R.id.videoview:
             case R.id.btn_play:
-                if (currentVideo != null) {
-                    // myBinder is used here without a null check. The bar is shown on every tap
+                if (currentVideo != null && myBinder != null) {
+                    // Taps are ignored until myBinder is set. The bar is shown on every tap
                     // and hidden again 5000 ms later through message 12.
                     if (isPause) {
                         myBinder.reStart();
@@ -865,6 +865,9 @@ public class VideoActivityNew extends BaseActivity {
                         HomePageService.getHomePage(new GetCallback<AndroidHomePage>() {
                             @Override
                             public void done(AndroidHomePage homePage, AVException e) {
+                                if (e != null || homePage == null) {
+                                    return;
+                                }
                                 // The home page flags decide where the ad leads. If "showBBSFlag3"
                                 // is set, the tap goes to the community, or shows a maintenance
                                 // toast when "bbsShutDown" is set. Otherwise it opens the ad
@@ -889,6 +892,9 @@ public class VideoActivityNew extends BaseActivity {
                                         }, 3);//社区来源于视频页面
                                     }
                                 } else {
+                                    if (avAds == null) {
+                                        return;
+                                    }
                                     // An ad with newType 2 is a web link opened in DonutActivity.
                                     // Any other type opens the detail screen.
                                     if (avAds.getInt("newType") != 2) {
