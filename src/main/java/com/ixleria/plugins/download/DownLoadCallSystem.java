@@ -120,6 +120,8 @@ public class DownLoadCallSystem {
 	}
 
 	public void DownWithURL(String name, String surl) {
+		// Ids are stored under the rewritten url (see toDown), so every lookup uses it too.
+		surl = surl.replace("HTTP", "http");
 		int state = checkDownState(surl);
 		switch (state) {
 		case -1:
