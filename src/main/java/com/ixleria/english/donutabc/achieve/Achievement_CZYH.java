@@ -412,7 +412,7 @@ public class Achievement_CZYH extends BaseActivity {
     @Instrumented
     public void onClick(View view) {
         VdsAgent.onClick(this, view);
-        if (view == dialog_czyh_share) {
+        if (view == dialog_czyh_share && AVUser.getCurrentUser() != null) {
             // intInfo is the randomized percentage computed in animWave, not the 99 shown for more
             // than 300 days.
             ShareCenter.getShareCenter().shareAchievementCZYH(this, AVUser.getCurrentUser().getObjectId(), ""+achievement_czyh_name.getText(), ""+dialog_czyh_continue_day.getText(), ""+dialog_czyh_all_day.getText(), intInfo);
