@@ -61,6 +61,7 @@ public class DialogCompletedJiangZhuang extends Dialog {
     private ImageView dialog_completed_jiangzhuang_light1;
     private ImageView dialog_completed_jiangzhuang_light2;
     private ImageView dialog_completed_jiangzhuang_light3;
+    private ViewAnimator light1Animator, light2Animator, light3Animator;
 
     private ImageView share;
     private int shareWidth = 0, shareHeight = 0;
@@ -348,7 +349,7 @@ public class DialogCompletedJiangZhuang extends Dialog {
                                         dialog_completed_jiangzhuang_light2.setVisibility(View.VISIBLE);
                                         dialog_completed_jiangzhuang_light3.setVisibility(View.VISIBLE);
 
-                                        ViewAnimator
+                                        light1Animator = ViewAnimator
                                                 .animate(dialog_completed_jiangzhuang_light1)
                                                 .rotation(359)
                                                 .duration(7000)
@@ -356,7 +357,7 @@ public class DialogCompletedJiangZhuang extends Dialog {
                                                 .repeatMode(ViewAnimator.RESTART)
                                                 .repeatCount(ViewAnimator.INFINITE)
                                                 .start();
-                                        ViewAnimator
+                                        light2Animator = ViewAnimator
                                                 .animate(dialog_completed_jiangzhuang_light2)
                                                 .rotation(-359)
                                                 .duration(7000)
@@ -364,7 +365,7 @@ public class DialogCompletedJiangZhuang extends Dialog {
                                                 .repeatMode(ViewAnimator.RESTART)
                                                 .repeatCount(ViewAnimator.INFINITE)
                                                 .start();
-                                        ViewAnimator
+                                        light3Animator = ViewAnimator
                                                 .animate(dialog_completed_jiangzhuang_light3)
                                                 .rotation(-359)
                                                 .duration(7000)
@@ -427,6 +428,14 @@ public class DialogCompletedJiangZhuang extends Dialog {
                     }
                 })
                 .start();
+    }
+
+    @Override
+    public void dismiss() {
+        if (light1Animator != null) light1Animator.cancel();
+        if (light2Animator != null) light2Animator.cancel();
+        if (light3Animator != null) light3Animator.cancel();
+        super.dismiss();
     }
 
     Window window;
