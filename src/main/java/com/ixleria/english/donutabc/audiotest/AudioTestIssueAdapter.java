@@ -149,7 +149,7 @@ public class AudioTestIssueAdapter extends BaseAdapter {
 
 								@Override
 								public void done(AVException e) {
-									if (e == null) {
+									if (e == null && holder1.boundItem == boundItem) {
 										holder1.collectIv.setTag(false);
 										holder1.collectIv
 												.setBackgroundResource(R.drawable.icon_like_normal);
@@ -163,7 +163,7 @@ public class AudioTestIssueAdapter extends BaseAdapter {
 
 								@Override
 								public void done(AVException e) {
-									if (e == null) {
+									if (e == null && holder1.boundItem == boundItem) {
 										holder1.collectIv.setTag(true);
 										holder1.collectIv
 												.setBackgroundResource(R.drawable.icon_like_pressed);
