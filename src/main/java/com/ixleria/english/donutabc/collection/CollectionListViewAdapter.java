@@ -158,7 +158,7 @@ public class CollectionListViewAdapter extends BaseAdapter {
 							new MyRadio(audio), false, new SaveCallback() {
 								@Override
 								public void done(AVException arg0) {
-									avObjects.remove(position);
+									avObjects.remove(audio);
 									notifyDataSetChanged();
 								}
 							});
@@ -177,7 +177,7 @@ public class CollectionListViewAdapter extends BaseAdapter {
 							false, new SaveCallback() {
 								@Override
 								public void done(AVException arg0) {
-									avObjects.remove(position);
+									avObjects.remove(audiotest);
 									notifyDataSetChanged();
 								}
 							});
