@@ -453,7 +453,9 @@ public class StoryBookActivity extends BaseActivity {
 						Toast.makeText(StoryBookActivity.this, "加载绘本失败，请重试", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					((ImageView)view).setImageBitmap(PhotoUtils.getcachePhoto(avPictureBookList.getAVFile("image").getUrl()));	
+					if(avPictureBookList.getAVFile("image")!=null){
+						((ImageView)view).setImageBitmap(PhotoUtils.getcachePhoto(avPictureBookList.getAVFile("image").getUrl()));
+					}
 				}
 				if(!isEntered){
 					ViewHelper.setScaleX(close, 0);
