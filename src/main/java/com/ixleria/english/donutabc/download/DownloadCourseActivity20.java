@@ -251,6 +251,7 @@ public final class DownloadCourseActivity20 extends Activity {
 
             @Override
             protected void onPostExecute(Void result) {
+                if (adapter == null) return;
                 dialog.dismiss();
                 resetData();
                 showRam();
@@ -447,6 +448,7 @@ public final class DownloadCourseActivity20 extends Activity {
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    if (adapter == null) return;
                     dialog.dismiss();
                     resetData();
                     showRam();
@@ -559,6 +561,7 @@ public final class DownloadCourseActivity20 extends Activity {
 
                 @Override
                 protected void onPostExecute(Void result) {
+                    if (adapter == null) return;
                     dialog.dismiss();
                     resetData();
                     showRam();
