@@ -163,8 +163,11 @@ public final class DownloadPictureBookActivity extends Activity {
 				DownloadDBModel audioDownModel = downloadmanager.getDownloadDBControl()
 						.getDownloadDBModelByClazzAndType(6, type + "_audio");
 				// Both records are passed back through isCanDownThisDownloadInfo, and the returned
-				// models replace them before the state check; if either lookup returned null, the
-				// NullPointerException is caught below and the list stays partly filled.
+				// models replace them before the state check; a book missing either record is
+				// skipped.
+				if (imageDownModel == null || audioDownModel == null) {
+					continue;
+				}
 				imageDownModel = downloadmanager.isCanDownThisDownloadInfo(imageDownModel.getDownloadUrl(),
 						6, type + "_img", imageDownModel.getFileName(),
 						imageDownModel.getFileSavePath(), imageDownModel.getFileLength());

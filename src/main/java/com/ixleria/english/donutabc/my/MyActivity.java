@@ -220,6 +220,9 @@ public class MyActivity extends EntryBaseActivity {
                 //根据clazz和type得到DownloadDBModel 分别得到graimage graudio
                 DownloadDBModel image = downloadmanager.getDownloadDBControl().getDownloadDBModelByClazzAndType(6, type + "_img");
                 DownloadDBModel audio = downloadmanager.getDownloadDBControl().getDownloadDBModelByClazzAndType(6, type + "_audio");
+                if (image == null || audio == null) {
+                    continue;
+                }
                 //从下载任务中获取最新的下载的模型
                 image = downloadmanager.isCanDownThisDownloadInfo(image.getDownloadUrl(), 6, type + "_img",
                         image.getFileName(), image.getFileSavePath(), image.getFileLength());
