@@ -95,6 +95,8 @@ public class ChildUnitService {
                     AVRelation<AVObject> relation = childCourse.getRelation("unitInfo");
                     relation.add(childUnit);
                     childCourse.saveInBackground(avSaveCallback);
+                } else if (avSaveCallback != null) {
+                    avSaveCallback.done(e);
                 }
             }
         });
