@@ -72,10 +72,15 @@ public class CourseService {
                                 child.saveInBackground(saveCallback);
                             } else {
                                 e.printStackTrace();
+                                if (saveCallback != null) {
+                                    saveCallback.done(e);
+                                }
                             }
                         }
                     });
 
+                } else if (e != null && saveCallback != null) {
+                    saveCallback.done(e);
                 }
 
             }
