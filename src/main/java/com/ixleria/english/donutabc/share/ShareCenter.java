@@ -375,8 +375,7 @@ public class ShareCenter {
             String imagePath = PathUtils.getShareTempPath() + AUDIO_ICON_IAMGE;
             File file = new File(imagePath);
             // The icon is written before the existence check. If it is still missing, one more
-            // write is tried, and only then does the share give up with a toast. That last case
-            // also leaves isSharing set.
+            // write is tried, and only then does the share give up with a toast.
             saveShareIconTemp(image_id);
             if (file.exists()) {
                 shareAduio(context, handler, audio_url, title, text, imagePath, callback);
@@ -385,6 +384,7 @@ public class ShareCenter {
                 if (file.exists()) {
                     shareAduio(context, handler, audio_url, title, text, imagePath, callback);
                 } else {
+                    isSharing = false;
                     Utils.toast("初始化分享失败");
                 }
             }
