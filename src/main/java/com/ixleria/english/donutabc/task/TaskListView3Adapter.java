@@ -208,8 +208,9 @@ public class TaskListView3Adapter extends BaseAdapter{
 					}
 					//看视频也赚盾币
 					if(position == 2 && v.isEnabled() && !isGettingVideo){
-						isGettingVideo = true;
 						final AVTheme theme = App.getInstance().getNewEastTheme();
+						// without a theme the query is not sent and never returns
+						isGettingVideo = theme != null;
 						VideoService.getVadioByTheme(theme, new FindCallback<AVVideo>() {
 
 							@Override
