@@ -67,6 +67,7 @@ public class AllOpenCourseActivity extends BaseActivity{
 	private OpenCourseAdapter allOpenCourseAdapter;
 	
 	private List<AVTheme> allThemeList;
+	private List<AVTheme> pendingThemeList;
 	/**
 	 * A tap on a grid item or a theme cell is acted on only when more than this many milliseconds
 	 * have passed since the last accepted tap.
@@ -361,12 +362,15 @@ public class AllOpenCourseActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Events are dropped while this activity is not in the foreground, so a theme list that
-	 * arrives in the background never fills the grid or dismisses the dialog.
+	 * Events do not touch the views while this activity is not in the foreground; a first theme
+	 * list that arrives then is kept and applied in onResume.
 	 */
 	public void onEventMainThread(ThemeEvent event) {
 		if (!AppUtils.isForeground(App.ctx,
 				"com.ixleria.english.donutabc.theme.AllOpenCourseActivity")) {
+			if (event.getType() == 1 && allThemeList == null) {
+				pendingThemeList = event.getList();
+			}
 			return;
 		}
 		switch (event.getType()) {
@@ -535,6 +539,11 @@ public class AllOpenCourseActivity extends BaseActivity{
 		// the visit is recorded as one page view.
 		MobclickAgent.onPageStart("全部公开课");
 		MobclickAgent.onResume(this);
+		if (pendingThemeList != null && allThemeList == null) {
+			List<AVTheme> list = pendingThemeList;
+			pendingThemeList = null;
+			onThemeEvent(list);
+		}
 	}
 
 	@Override
