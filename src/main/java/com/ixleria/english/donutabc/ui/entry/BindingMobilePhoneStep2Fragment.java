@@ -279,6 +279,9 @@ public class BindingMobilePhoneStep2Fragment extends Fragment {
         fragment.setArguments(bundle);
         msg.obj = fragment;
         EntryBindingMobilePhoneActivity activity = (EntryBindingMobilePhoneActivity) getActivity();
+        if (activity == null) {
+            return;
+        }
         activity.handler.sendMessage(msg);
     }
 
