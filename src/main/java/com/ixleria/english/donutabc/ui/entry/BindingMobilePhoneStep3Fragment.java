@@ -179,6 +179,9 @@ public class BindingMobilePhoneStep3Fragment extends Fragment {
 
 			@Override
 			protected void onPost(Exception e) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (e == null) {
 					BindingMobileSuccessDialog dialog = new BindingMobileSuccessDialog(getActivity(), new BindingMobileSuccessDialog.UnLoginCallBack() {
 						@Override
