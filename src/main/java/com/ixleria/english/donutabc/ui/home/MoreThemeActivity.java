@@ -120,6 +120,9 @@ public class MoreThemeActivity extends BaseActivity {
           List<AVTheme> adsList = event.getList();
           onThemeEvent(adsList);
           break;
+        case 2:
+          listView.onRefreshComplete();
+          break;
         default:
           break;
       }

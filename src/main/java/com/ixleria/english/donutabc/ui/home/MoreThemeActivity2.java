@@ -163,10 +163,13 @@ public class MoreThemeActivity2 extends BaseActivity {
 		if (AppUtils.isForeground(App.ctx, "com.ixleria.english.donutabc.ui.home.MoreThemeActivity2")) {
 			int type = event.getType();
 			switch (type) {
-			// Only event type 1 carries theme lists for this page; other types are ignored.
+			// Only event type 1 carries theme lists for this page; type 2 is a failed query.
 			case 1:
 				List<AVTheme> adsList = event.getList();
 				onThemeEvent(adsList);
+				break;
+			case 2:
+				pullToRefreshViewPager.onRefreshComplete();
 				break;
 
 			default:
@@ -370,8 +373,8 @@ public class MoreThemeActivity2 extends BaseActivity {
 		}
 
 		/**
-		 * Views are recycled through the holder tag. The tick is only ever made visible here,
-		 * never hidden, so a recycled view may keep a tick from an earlier item.
+		 * Views are recycled through the holder tag. The tick is shown or hidden here for every
+		 * bound item, so a recycled view does not keep a tick from an earlier item.
 		 */
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -460,6 +463,8 @@ public class MoreThemeActivity2 extends BaseActivity {
 				holder.index = position;
 				if (isLooked(position)) {
 					holder.duigou.setVisibility(View.VISIBLE);
+				} else {
+					holder.duigou.setVisibility(View.INVISIBLE);
 				}
 
 			}
