@@ -1,6 +1,7 @@
 package com.ixleria.english.donutabc.task;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -400,9 +401,13 @@ public class TaskListView3Adapter extends BaseAdapter{
 		Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
-		TaskEarnService
-				.doEarnTask(context, handler, TaskEarnService.TASK_EARN5);
+		try {
+			context.startActivity(intent);
+			TaskEarnService
+					.doEarnTask(context, handler, TaskEarnService.TASK_EARN5);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private void findLiveLessonUrl() {
