@@ -103,10 +103,9 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
                 eventBus.register(holder);
                 ViewUtils.inject(holder, convertView);
                 convertView.setTag(holder);
-                // viewList is indexed by position so refresh() can reach every created row;
-                // add(position, ...) needs position to be at most viewList.size() or it throws
-                // IndexOutOfBoundsException.
-                viewList.add(position, convertView);
+                // viewList collects every created row in creation order so refresh() can reach
+                // them all.
+                viewList.add(convertView);
                 // Order matters: initFace needs the injected views, and updateFace draws whatever
                 // state initState just computed.
                 holder.initFace();
