@@ -298,9 +298,9 @@ public class VideoActivityNew extends BaseActivity {
                     // plays.
                     VideoPlayControlService.seekBar = seekBar;
                     VideoPlayControlService.videoTextTime = videoTimeText;
-                } else {
-                    // Here myBinder is assumed to be set already, meaning onServiceConnected has
-                    // run since the first bind.
+                } else if (myBinder != null) {
+                    // Before onServiceConnected there is no binder yet; it then starts playback on
+                    // the current holder itself.
                     myBinder.setIsSurfaceCreate(true);
                     myBinder.resetSurface(holder);
                 }
