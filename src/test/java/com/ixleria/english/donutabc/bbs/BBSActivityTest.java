@@ -16,6 +16,8 @@ import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,5 +97,17 @@ public class BBSActivityTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertFalse(keyboard.isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aShareTextWithoutBarsIsSharedAsTheTitleWithAnEmptyText() throws Exception {
+        BBSActivity activity = open();
+        OnekeyShare.lastShare = null;
+
+        page(activity).share("Hello");
+        TestSupport.idle(100);
+
+        assertEquals("Hello", OnekeyShare.lastShare.values.get("title"));
+        assertEquals("", OnekeyShare.lastShare.values.get("text"));
     }
 }

@@ -83,4 +83,37 @@ public class MyCollectionActivityTest {
         TestSupport.waitFor(() -> TestSupport.rows(videos).getCount() == 0, 5000);
         assertEquals(0, user.getRelation(User.COLLECTVIDEO).getQuery(AVVideo.class).count());
     }
+
+    @Test
+    public void cancellingTwoVideosBeforeTheAnswerRemovesBothRows() throws Exception {
+        UserService.singUp("parent06", UserService.DEFAULT_PASSWORD);
+        AVFile cover = new AVFile("cover.png", new byte[16]);
+        cover.save();
+        final AtomicInteger saved = new AtomicInteger();
+        SaveCallback count = new SaveCallback() {
+            @Override
+            public void done(AVException e) {
+                saved.incrementAndGet();
+            }
+        };
+        for (String name : new String[] {"Colours song", "Numbers song"}) {
+            AVVideo video = new AVVideo();
+            video.put(AVVideo.NAME, name);
+            video.put(AVVideo.ANDIMAGE_PATH, cover);
+            video.save();
+            UserService.setCollectOrDiscollectThisVideo(video, true, count);
+        }
+        TestSupport.waitFor(() -> saved.get() == 2, 5000);
+        MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        final ListView videos = page((ViewPager) screen.findViewById(R.id.collect_vp), 0);
+        TestSupport.waitFor(() -> TestSupport.rows(videos).getCount() == 2, 5000);
+
+        View first = TestSupport.rows(videos).getView(0, null, videos);
+        View second = TestSupport.rows(videos).getView(1, null, videos);
+        first.findViewById(R.id.collect_item_cancel).performClick();
+        Thread.sleep(300);
+        second.findViewById(R.id.collect_item_cancel).performClick();
+        Thread.sleep(300);
+        TestSupport.waitFor(() -> TestSupport.rows(videos).getCount() == 0, 5000);
+    }
 }

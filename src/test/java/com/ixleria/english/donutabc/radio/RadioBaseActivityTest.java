@@ -1,5 +1,7 @@
 package com.ixleria.english.donutabc.radio;
 
+import static org.junit.Assert.assertFalse;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -8,6 +10,7 @@ import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.entity.avobject.AVRadioXMLY;
 import com.ixleria.english.donutabc.entity.avobject.AVTheme;
+import com.ixleria.english.donutabc.task.TaskActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,17 @@ public class RadioBaseActivityTest {
 
         radio.findViewById(R.id.radio_btn_quicknext).performClick();
         TestSupport.waitFor(() -> "Song of the week".equals(playing.getText().toString()), 5000);
+    }
+
+    @Test
+    public void anAudioIdThatMatchesNoAudioLeavesTheRadioOpen() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RadioBaseActivity.class);
+        start.putExtra(RadioBaseActivity.AUDIO_ID, "no-such-audio");
+        RadioBaseActivity radio = Robolectric.buildActivity(RadioBaseActivity.class, start).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TaskActivityTest.settle(1500);
+
+        assertFalse(radio.isFinishing());
     }
 }

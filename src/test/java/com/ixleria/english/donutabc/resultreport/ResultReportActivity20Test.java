@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultReportActivity20Test {
@@ -58,6 +59,26 @@ public class ResultReportActivity20Test {
         report.findViewById(R.id.xxjd_progress_detail).performClick();
         assertEquals(LearnProgressDetailActivity.class.getName(),
                 TestSupport.nextStarted(1000).getComponent().getClassName());
+    }
+
+    @Test
+    public void eachSkillOnTheChartShowsItsOwnScoreOnceAReportExists() throws Exception {
+        ActivityController<ResultReportActivity20> controller =
+                Robolectric.buildActivity(ResultReportActivity20.class).setup();
+        ResultReportActivity20 report = controller.get();
+        TextView bottom = (TextView) report.findViewById(R.id.result_report_bottom_text);
+        assertTrue(bottom.getText().toString(), bottom.getText().toString().startsWith("您的孩子至今尚未完成"));
+
+        // the child takes a test: spelling (module 5) best, listening (module 1) worst
+        ResultReportDBControl.getInstanc().save(new ResultReportDBModel(0, 0, 0, 0, 0, 10, 50, 60, 70, 90, 30, daysAgo(1)));
+        controller.pause().resume();
+        String summary = bottom.getText().toString();
+        assertTrue(summary, summary.contains("宝宝的单词拼写能力较强，听音辨词能力较弱"));
+        HistoryScoreRadarView radar = (HistoryScoreRadarView) report.findViewById(R.id.radarView);
+        assertEquals("单词拼写", radar.getStringsOfItems()[4]);
+        assertEquals(90, radar.getScoresOfItems()[4]);
+        assertEquals("听音辩词", radar.getStringsOfItems()[0]);
+        assertEquals(10, radar.getScoresOfItems()[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.db.AchievementDBControl;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -45,6 +46,23 @@ public class LearnAchievementServiceTest {
         TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf(), 6000);
         assertEquals(1, AchievementDBControl.getInstanc().findAchievementByIndex(12).getIsAchievementCompletedNum());
         assertTrue(sp.getInt("learn_time", 0) > 1799);
+        service.destroy();
+    }
+
+    @Test
+    public void yesterdaysStudyTimeDoesNotCountTowardsTodaysAchievement() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app);
+        sp.edit().putInt("learn_time", 1798)
+                .putInt("learn_date", yesterday.get(Calendar.YEAR) * 1000 + yesterday.get(Calendar.DAY_OF_YEAR)).commit();
+        TestSupport.topScreen("com.ixleria.english.donutabc.ui.home.HomeActivity40");
+
+        ServiceController<LearnAchievementService> service =
+                Robolectric.buildService(LearnAchievementService.class).create().startCommand(0, 1);
+        Thread.sleep(3500);
+        assertNull(AchievementDBControl.getInstanc().findAchievementByIndex(12));
         service.destroy();
     }
 }

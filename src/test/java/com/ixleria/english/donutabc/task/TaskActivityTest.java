@@ -21,6 +21,7 @@ import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.entity.avobject.AVStoreConfig;
+import com.ixleria.english.donutabc.entity.avobject.AVTheme;
 import com.ixleria.english.donutabc.preference.SystemSettingHelper;
 import com.ixleria.english.donutabc.ui.dialog.CourseGetCoinDialog;
 import com.ixleria.english.donutabc.ui.dialog.PayChannelDialog;
@@ -168,6 +169,23 @@ public class TaskActivityTest {
         TaskEarnService.doEarnTask(screen, screen.handler, TaskEarnService.TASK_EARN4);
         settle(3000);
         assertEquals("once ever, not once a day", 50, serverCoins(user));
+    }
+
+    @Test
+    public void theVideoTaskOfAThemeWithoutVideosKeepsTheCoinCentreOpen() throws Exception {
+        loggedIn(0);
+        AVTheme theme = new AVTheme();
+        theme.put("title", "Zoo");
+        theme.save();
+        App.getInstance().setNewEastTheme(theme);
+        TaskActivity screen = open(0);
+        final ListView earn = list(screen, 0);
+        TestSupport.waitFor(() -> rowButton(earn, 2, R.id.task_listview3_item_btn).isEnabled()
+                && "做任务".contentEquals(rowButton(earn, 2, R.id.task_listview3_item_btn).getText()), 5000);
+
+        rowButton(earn, 2, R.id.task_listview3_item_btn).performClick();
+        settle(1000);
+        assertFalse(screen.isFinishing());
     }
 
     /** The buy tab with one store item (300 + 30 coins for 30) ready to buy. */

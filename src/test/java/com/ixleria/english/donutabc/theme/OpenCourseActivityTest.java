@@ -107,6 +107,20 @@ public class OpenCourseActivityTest {
     }
 
     @Test
+    public void theAdTapOfAThemeWithoutAVideoStillFollowsTheAd() throws Exception {
+        AVObject homePage = new AndroidHomePage();
+        homePage.put("showBBSFlag4", true);
+        homePage.put("bbsShutDown", true);
+        homePage.save();
+        OpenCourseActivity activity = open(theme);
+        TestSupport.waitFor(() -> activity.homepage != null, 10000);
+        TestSupport.idle(2000);
+
+        activity.findViewById(R.id.open_course_tv1).performClick();
+        assertEquals("程序员哥哥正在对社区进行维护...敬请期待 ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theNewCoinPlaysOnceAndTheLastWeeklyTaskCountsTheWeeklyAchievementOnce() throws Exception {
         App.getInstance().setNewEastTheme(theme);
         App.getInstance().setPushWeek(3);

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
 import com.avos.avoscloud.AVObject;
+import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
+import com.ixleria.english.donutabc.entity.avobject.AVTheme;
 import com.ixleria.english.donutabc.entity.avobject.AVVideo;
 import com.ixleria.english.donutabc.push.DonutPushCenter;
 import com.ixleria.english.donutabc.push.DonutPushReceiver;
@@ -63,5 +65,35 @@ public class VideoActivityTest {
         TestSupport.waitFor(() -> "42".equals(watched.getText().toString()), 10000);
         TestSupport.waitFor(() -> AVObject.createWithoutData("Video", video.getObjectId()).fetch()
                 .getInt("updateWatchNumber") == 43, 10000);
+    }
+
+    @Test
+    public void aThemeTwoAndAHalfDaysOldAddsItsWatchersOnTheCurve() throws Exception {
+        AVTheme theme = new AVTheme();
+        theme.put("title", "Zoo");
+        theme.save();
+        AVFile file = new AVFile("video.mp4", new byte[]{0, 0, 0, 24});
+        file.save();
+        AVVideo video = new AVVideo();
+        video.put("name", "Zoo video");
+        video.put("videoPath", file);
+        video.save();
+        // the server clock is read, then two and a half days pass: the curve gives 8 (x 10000)
+        final boolean[] synced = {false};
+        App.getInstance().setServerTimeHttpCallback(() -> synced[0] = true);
+        TestSupport.waitFor(() -> synced[0], 10000);
+        TestSupport.idle(60L * 60 * 60 * 1000);
+
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS, true, NetworkInfo.State.CONNECTED));
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, new Intent(app, VideoActivity.class)
+                .putExtra(VideoActivity.AV_VIDEO, video).putExtra(VideoActivity.AV_THEME, theme)).setup().get();
+        TestSupport.idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_g3g4_ok_btn).performClick();
+        final TextView watched = (TextView) activity.findViewById(R.id.current_video_watch_number);
+        TestSupport.waitFor(() -> watched.getText().toString().matches("\\d+"), 10000);
+        assertEquals(80001, Integer.parseInt(watched.getText().toString()), 50);
     }
 }

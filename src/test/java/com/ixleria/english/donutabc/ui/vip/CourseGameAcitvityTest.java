@@ -96,6 +96,29 @@ public class CourseGameAcitvityTest {
         assertTrue(game.isFinishing());
     }
 
+    @Test
+    public void aNewlyPlayedUnitAddsItsSentencesAndWordsToTheLevel() throws Exception {
+        final ChildCourseDBControl courses = ChildCourseDBControl.getInstanc();
+        // unit 1 of level 1 ends its Memory step: 3 sentences and 5 words
+        CourseGameAcitvity.updateCourseProgress(1, 1, 2, 3, 5, 0);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return courses.findChildCouseByLevel(1) != null;
+            }
+        }, 10000);
+
+        // then unit 2, never played before: 4 sentences and 6 words more
+        CourseGameAcitvity.updateCourseProgress(1, 2, 2, 4, 6, 0);
+        TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ChildUnitDBControl.getInstanc().findChildUnitByLevelAndUnit(1, 2) != null;
+            }
+        }, 10000);
+        Thread.sleep(300); // the level's totals are written right after the unit
+        assertEquals(7, courses.findChildCouseByLevel(1).getSentenceTotalNum());
+        assertEquals(11, courses.findChildCouseByLevel(1).getWordTotalNum());
+    }
+
     private static List<AVChildUnit> cloudUnits() throws Exception {
         return AVQuery.getQuery(AVChildUnit.class).find();
     }
