@@ -812,7 +812,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
         return true;
     }
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

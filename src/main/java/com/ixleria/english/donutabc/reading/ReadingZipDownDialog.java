@@ -344,10 +344,10 @@ public class ReadingZipDownDialog extends Dialog implements
     }
 
     @Override
-    public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back stops both downloads and notifies the listener with cancle before closing.
         // Returning false lets the key event continue to propagate.
-        switch (paramInt) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 stopBaseDawn();
                 dismiss();

@@ -761,7 +761,7 @@ public class StoryBookActivity extends BaseActivity {
 		close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				onBackPressed();
 			}
 		});

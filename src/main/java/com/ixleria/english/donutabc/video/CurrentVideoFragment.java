@@ -2014,10 +2014,10 @@ public class CurrentVideoFragment extends BaseFragment {
 
 	class SeekBarChangeEvent implements SeekBar.OnSeekBarChangeListener {
 		@Override
-		public void onProgressChanged(SeekBar seekBar, int paramInt,
-									  boolean paramBoolean) {
+		public void onProgressChanged(SeekBar seekBar, int progress,
+									  boolean fromUser) {
 			if (seekBar == m_video_bar) { // change video position
-				m_video_time.setText(Pub.getTime(paramInt) + "/"
+				m_video_time.setText(Pub.getTime(progress) + "/"
 						+ Pub.getTime(mVideoTime));
 				float present = 0;
 				if (m_player != null && m_player.isPlaying()) {
@@ -2048,8 +2048,8 @@ public class CurrentVideoFragment extends BaseFragment {
 				// Bar position is scaled to the stream's range. Example: max volume 15, bar max
 				// 100 and position 50 give 7 by integer division.
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume
-						* paramInt / m_video_voice.getMax(), 4);
-				m_voice_num.setText("" + paramInt);
+						* progress / m_video_voice.getMax(), 4);
+				m_voice_num.setText("" + progress);
 			}
 		}
 

@@ -48,8 +48,8 @@ public class DBManager {
 	/**
 	 * Must be set before OpenConnection, because the helper is built with this context.
 	 */
-	public static void initDBContext(Context paramContext) {
-		DBcontext = paramContext;
+	public static void initDBContext(Context context) {
+		DBcontext = context;
 	}
 
 	// 第一个字段为主键，所有字段均为 text 类型
@@ -308,11 +308,11 @@ public class DBManager {
 			super(DBcontext, sDBName, null, 1);
 		}
 
-		public void onCreate(SQLiteDatabase paramSQLiteDatabase) {
+		public void onCreate(SQLiteDatabase db) {
 		}
 
-		public void onUpgrade(SQLiteDatabase paramSQLiteDatabase,
-				int paramInt1, int paramInt2) {
+		public void onUpgrade(SQLiteDatabase db,
+				int oldVersion, int newVersion) {
 		}
 	}
 
