@@ -699,7 +699,7 @@ public class AchievementActivityL_new extends BaseActivity {
             JiangZhuangViewHolder mViewHolder;
             if (convertView == null) {
                 mViewHolder = new JiangZhuangViewHolder();
-                convertView = (View) LayoutInflater.from(AchievementActivityL_new.this).inflate(R.layout.achievement_new_jiangzhuang_item, null);
+                convertView = LayoutInflater.from(AchievementActivityL_new.this).inflate(R.layout.achievement_new_jiangzhuang_item, null);
                 mViewHolder.achievement_new_jiangzhuang_item_jiangzhuang = (ImageView) convertView.findViewById(R.id.achievement_new_jiangzhuang_item_jiangzhuang);
                 mViewHolder.achievement_new_jiangzhuang_item_rl = (RelativeLayout) convertView.findViewById(R.id.achievement_new_jiangzhuang_item_rl);
                 convertView.setTag(mViewHolder);
@@ -787,7 +787,7 @@ public class AchievementActivityL_new extends BaseActivity {
             JiangBeiViewHolder mViewHolder;
             if (convertView == null) {
                 mViewHolder = new JiangBeiViewHolder();
-                convertView = (View) LayoutInflater.from(AchievementActivityL_new.this).inflate(R.layout.achievement_new_jiangbei_item, null);
+                convertView = LayoutInflater.from(AchievementActivityL_new.this).inflate(R.layout.achievement_new_jiangbei_item, null);
                 mViewHolder.achievement_new_jiangbei_item_rl = (RelativeLayout) convertView.findViewById(R.id.achievement_new_jiangbei_item_rl);
                 mViewHolder.achievement_new_jiangbei_item_jiangbei_g = (ImageView) convertView.findViewById(R.id.achievement_new_jiangbei_item_jiangbei_g);
                 mViewHolder.achievement_new_jiangbei_item_jiangbei = (ImageView) convertView.findViewById(R.id.achievement_new_jiangbei_item_jiangbei);

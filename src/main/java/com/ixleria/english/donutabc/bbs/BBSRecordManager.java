@@ -557,7 +557,7 @@ public class BBSRecordManager {
             	
             	Debug.d(fileName);
             	try {
-        			final AVFile image = AVFile.withAbsoluteLocalPath((String)fileNameList.get(i) + ".jpg", fileName);
+        			final AVFile image = AVFile.withAbsoluteLocalPath(fileNameList.get(i) + ".jpg", fileName);
         			image.saveInBackground(new SaveCallback(){
 
 						@Override

@@ -20,7 +20,7 @@ public class DownLoadDBControl extends DBControl {
 		if (_instance == null) {
 			_instance = new DownLoadDBControl();
 		}
-		return (DownLoadDBControl) _instance;
+		return _instance;
 	}
 
 	private static DownLoadDBControl _instance = null;

@@ -127,15 +127,15 @@ public class TaskRegisterationView extends View {
 		Rect imageRectPaint_src = new Rect(0, 0, 29, 29);
 		float dimen = 39;
 		// widen the checkbox offset while the box is wider than the current offset
-		float image_cha = (float)layout_height/(float)230*(float)29-(float)dimen/(float)1080*(float)layout_width;
+		float image_cha = (float)layout_height/(float)230*(float)29-dimen/(float)1080*(float)layout_width;
 		if(image_cha>0)dimen=45;
-		image_cha = (float)layout_height/(float)230*(float)29-(float)dimen/(float)1080*(float)layout_width;
+		image_cha = (float)layout_height/(float)230*(float)29-dimen/(float)1080*(float)layout_width;
 		if(image_cha>0)dimen=50;
-		image_cha = (float)layout_height/(float)230*(float)29-(float)dimen/(float)1080*(float)layout_width;
+		image_cha = (float)layout_height/(float)230*(float)29-dimen/(float)1080*(float)layout_width;
 		if(image_cha>0)dimen=55;
 		for(int i = 0;i<numOfDay;i++){
-			RectF imageRectPaint_dst_kuang = new RectF((float)layout_width/(float)6*(i+1)-(float)dimen/(float)1080*(float)layout_width,(float)layout_height/(float)2+(float)layout_height/(float)230*(float)23,
-					(float)layout_width/(float)6*(i+1)-(float)dimen/(float)1080*(float)layout_width+(float)layout_height/(float)230*(float)29,(float)layout_height/(float)2+(float)layout_height/(float)230*(float)52);
+			RectF imageRectPaint_dst_kuang = new RectF((float)layout_width/(float)6*(i+1)-dimen/(float)1080*(float)layout_width,(float)layout_height/(float)2+(float)layout_height/(float)230*(float)23,
+					(float)layout_width/(float)6*(i+1)-dimen/(float)1080*(float)layout_width+(float)layout_height/(float)230*(float)29,(float)layout_height/(float)2+(float)layout_height/(float)230*(float)52);
 			if(i<numOfRegistered){
 				canvas.drawBitmap(bitmap_kuang_gou,null, imageRectPaint_dst_kuang,imageRectPaint);
 			}else{

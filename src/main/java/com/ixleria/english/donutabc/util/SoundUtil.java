@@ -95,7 +95,7 @@ public class SoundUtil {
 		}
 		this.mPathStreamIDsMap.remove(path);
 
-		Integer soundID = (Integer) this.mPathSoundIDMap.get(path);
+		Integer soundID = this.mPathSoundIDMap.get(path);
 		if (soundID != null) {
 			this.mSoundPool.unload(soundID.intValue());
 			this.mPathSoundIDMap.remove(path);
@@ -114,7 +114,7 @@ public class SoundUtil {
 	public int playEffect(int pPath, boolean pLoop) {
 		int streamID = -1;
 		Debug.printline("playEffect");
-		Integer soundID = (Integer) this.mPathSoundIDMap.get(pPath);
+		Integer soundID = this.mPathSoundIDMap.get(pPath);
 		if (soundID != null) {
 			Debug.printline("soundID" + soundID);
 			streamID = doPlayEffect(pPath, soundID.intValue(), pLoop);

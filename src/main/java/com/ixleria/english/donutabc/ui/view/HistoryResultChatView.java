@@ -212,7 +212,7 @@ public class HistoryResultChatView extends View implements View.OnTouchListener 
 		String onestring = yAxisString[0];
 		int yAxisTextWidth = onestring.length() * yAxizTextSize + getPaddingLeft();
 
-		xAxizLineStart = (int) yAxisTextWidth;// 绘制x轴 起点x
+		xAxizLineStart = yAxisTextWidth;// 绘制x轴 起点x
 		xAxizLineEnd = viewWidth - getPaddingRight();// 绘制x轴终点x
 		yAxizLineStart = (int) (getPaddingTop() + tabHeight + 0.5f * yAxizTextSize);// 起点y坐标
 		yAxizGaps = (viewHeight - (getPaddingTop() + tabHeight + getPaddingBottom())) / (yAxisString.length); // y坐标所要记录的数字间隔
