@@ -577,8 +577,7 @@ public class BBSActivity extends Activity implements MyWebChromeClient.OpenFileC
     }
 
     private String[] splitStr(String str) {
-        String[] Strs = str.split("[|]");
-        return Strs;
+        return str.split("[|]");
     }
 
     @Override

@@ -233,8 +233,7 @@ public class BBSKeyboardDialog extends Dialog implements View.OnClickListener {
 
 	private String[] splitStr(String str) {
 		// 特殊字符竖线|这里要进行转义
-		String[] strarray = str.split("\\|");
-		return strarray;
+		return str.split("\\|");
 	}
 
 	private void initView() {

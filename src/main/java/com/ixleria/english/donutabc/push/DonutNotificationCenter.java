@@ -43,15 +43,11 @@ public class DonutNotificationCenter {
      */
     public NotificationCompat.Builder newBaseNotify(int icon, String ticker, Bitmap largeIcon, PendingIntent intent) {
 
-        NotificationCompat.Builder mBuilder = null;
-
-        mBuilder = new NotificationCompat.Builder(App.ctx)
+        return new NotificationCompat.Builder(App.ctx)
                 .setContentTitle("setContentTitle").setWhen(System.currentTimeMillis())
                 .setContentText("setContentText")
                 .setContentInfo("setContentInfo").setSmallIcon(icon).setContentIntent(intent)
                 .setLargeIcon(largeIcon).setTicker(ticker);
-
-        return mBuilder;
     }
 
     public static Notification apiNie() {

@@ -65,8 +65,7 @@ public class Pub {
 	public static String getTime(int increase) {
 		SimpleDateFormat formatter = new SimpleDateFormat("00:mm:ss");
 		Date curDate = new Date(increase);
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 	public static void removeViewByRID(int iRid) {

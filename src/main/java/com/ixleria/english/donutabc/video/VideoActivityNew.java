@@ -1034,8 +1034,7 @@ public class VideoActivityNew extends BaseActivity {
     }
 
     public Dialog showWaitingDialog() {
-        ViewDetailLoadingDialog dialog2 = new ViewDetailLoadingDialog(this, "请稍候...");
-        return dialog2;
+        return new ViewDetailLoadingDialog(this, "请稍候...");
     }
 
     /**

@@ -156,8 +156,7 @@ public class BulletinBoardDialog1 extends Dialog implements View.OnClickListener
 
 	private String replaceStr(String oldStr) {
 		// A "|" in text1 marks a line break, e.g. "a|b" is shown as two lines.
-		String newStr = oldStr.replace("|", "\n");
-		return newStr;
+		return oldStr.replace("|", "\n");
 	}
 
 	@Override

@@ -194,8 +194,7 @@ public class BulletinBoardDialog2 extends Dialog implements View.OnClickListener
     }
 
     private String replaceStr(String oldStr) {
-        String newStr = oldStr.replace("|", "\n");
-        return newStr;
+        return oldStr.replace("|", "\n");
     }
 
     public Bitmap getBitmap() {

@@ -233,8 +233,7 @@ public class CurrentThemeDialog extends Dialog {
      */
     private boolean isLooked(int item) {
         int theme = Integer.parseInt(avTheme.getString("order"));
-        boolean islooked = SystemSettingHelper.isThemeItemLooked(App.ctx, theme, item);
-        return islooked;
+        return SystemSettingHelper.isThemeItemLooked(App.ctx, theme, item);
     }
     class CurrentThemeListAdapter extends ArrayAdapter<AVObject> {
         BitmapUtils bitmapUtils;

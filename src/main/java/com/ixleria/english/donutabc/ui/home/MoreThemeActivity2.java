@@ -480,8 +480,7 @@ public class MoreThemeActivity2 extends BaseActivity {
 		private boolean isLooked(int item) {
 			// The same order and position key is used by setLooked, so the two must stay in step.
 			int theme = Integer.parseInt(avTheme.getString("order"));
-			boolean islooked = SystemSettingHelper.isThemeItemLooked(App.ctx, theme, item);
-			return islooked;
+			return SystemSettingHelper.isThemeItemLooked(App.ctx, theme, item);
 		}
 
 	}
