@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.android.support.v8.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.ui.home.HomeActivity40;
