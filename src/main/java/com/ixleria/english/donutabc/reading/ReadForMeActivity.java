@@ -223,11 +223,11 @@ public class ReadForMeActivity extends BaseGameActivity {
             if(!isPauseTimer) {
                 if (isNextPage) {
                     Message message = new Message();
-                    message.what = 0;
+                    message.what = MSG_PAGE_NEXT;
                     mHandler.sendMessage(message);
                 } else {
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = MSG_PAGE_LAST;
                     mHandler.sendMessage(message);
                 }
             }
