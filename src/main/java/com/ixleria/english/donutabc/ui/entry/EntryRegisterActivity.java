@@ -199,7 +199,7 @@ public class EntryRegisterActivity extends EntryBaseActivity {
                             Utils.toast("验证码已发送到" + mobilePhoneNumber);
                         } else {
                             refreshHandler.removeCallbacks(runable);
-                            refreshHandler.sendEmptyMessage(1);
+                            refreshHandler.sendEmptyMessage(RESET_AUTHCODE);
                             Utils.toast(UserService.ixleriaResponseMSG.get(code));
                         }
 
@@ -213,7 +213,7 @@ public class EntryRegisterActivity extends EntryBaseActivity {
                 public void onFailure(HttpException error, String msg) {
                     Utils.toast("验证码发送失败！");
                     refreshHandler.removeCallbacks(runable);
-                    refreshHandler.sendEmptyMessage(1);
+                    refreshHandler.sendEmptyMessage(RESET_AUTHCODE);
 
                 }
             });
@@ -435,7 +435,7 @@ public class EntryRegisterActivity extends EntryBaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Message 1 resets the auth-code button. It is sent when sending the code fails.
-                case 1:
+                case RESET_AUTHCODE:
                     getAuthcodeButton.setText("获得验证码");
                     getAuthcodeButton.setEnabled(true);
                 default:
