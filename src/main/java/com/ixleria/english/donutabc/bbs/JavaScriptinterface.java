@@ -27,8 +27,8 @@ public class JavaScriptinterface extends Object {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
 			msg.obj = fromWebView;
-			// What code 5 means "show keyboard". The page's text is carried in msg.obj.
-			msg.what = 5;
+			// The page's text is carried in msg.obj.
+			msg.what = BBSActivity.SHOWKEYBOARD;
 			handler.sendMessage(msg);
 		}
 		
@@ -38,7 +38,7 @@ public class JavaScriptinterface extends Object {
 	public void hideKeyBoard() {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 6;
+			msg.what = BBSActivity.HIDEKEYBOARD;
 			handler.sendMessage(msg);
 		}
 		
@@ -50,9 +50,7 @@ public class JavaScriptinterface extends Object {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
 			msg.obj = shareContent;
-			// Codes used here: 1 share, 2 login, 5 show keyboard, 6 hide keyboard, 7 back, 8 post
-			// success, 9 post failed, 10 title, 11 show red point, 12 hide red point, 13 alert.
-			msg.what = 1;
+			msg.what = BBSActivity.SEND_SHARE;
 			handler.sendMessage(msg);
 		}
 		
@@ -63,7 +61,7 @@ public class JavaScriptinterface extends Object {
 		Debug.d("login", "login");
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 2;
+			msg.what = BBSActivity.SEND_LOGIN;
 			handler.sendMessage(msg);
 		}
 		
@@ -73,7 +71,7 @@ public class JavaScriptinterface extends Object {
     public void back() {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 7;
+			msg.what = BBSActivity.SEND_BACK;
 			handler.sendMessage(msg);
 		}
     }
@@ -82,7 +80,7 @@ public class JavaScriptinterface extends Object {
     public void postSuccess() {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 8;
+			msg.what = BBSActivity.POST_SUCCESS;
 			handler.sendMessage(msg);
 		}
     }
@@ -91,7 +89,7 @@ public class JavaScriptinterface extends Object {
     public void postFiled() {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 9;
+			msg.what = BBSActivity.POST_FILED;
 			handler.sendMessage(msg);
 		}
     }
@@ -100,7 +98,7 @@ public class JavaScriptinterface extends Object {
 	public void setBBSTitle(String title) {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 10;
+			msg.what = BBSActivity.SET_TITLE;
 			msg.obj = title;
 			handler.sendMessage(msg);
 		}
@@ -111,7 +109,7 @@ public class JavaScriptinterface extends Object {
 		Debug.d("showRedPoint");
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 11;
+			msg.what = BBSActivity.SHOW_RED_POINT;
 			handler.sendMessage(msg);
 		}
 	}
@@ -122,7 +120,7 @@ public class JavaScriptinterface extends Object {
 		Debug.d("hideRedPoint");
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 12;
+			msg.what = BBSActivity.HIDE_RED_POINT;
 			handler.sendMessage(msg);
 		}
 		
@@ -132,7 +130,7 @@ public class JavaScriptinterface extends Object {
 	public void androidAlert(String message) {
 		if (mContext instanceof BBSActivity) {
 			Message msg  = new Message();
-			msg.what = 13;
+			msg.what = BBSActivity.SHOW_ALERT;
 			msg.obj = message;
 			handler.sendMessage(msg);
 		}
