@@ -453,14 +453,14 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                     if (list != null && list.size() != 0) {
                         //成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 5;
                         msg.arg2 = 1;
                         handler.sendMessage(msg);
                     } else {
                         //未成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 5;
                         msg.arg2 = 0;
                         handler.sendMessage(msg);
@@ -468,7 +468,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                 } else {
                     //网络不通
                     Message msg = handler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                     msg.arg1 = 5;
                     msg.arg2 = -3;
                     handler.sendMessage(msg);
@@ -483,14 +483,14 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                     if (list != null && list.size() != 0) {
                         //成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 1;
                         msg.arg2 = 1;
                         handler.sendMessage(msg);
                     } else {
                         //未成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 1;
                         msg.arg2 = 0;
                         handler.sendMessage(msg);
@@ -498,7 +498,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                 } else {
                     //网络不通
                     Message msg = handler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                     msg.arg1 = 1;
                     msg.arg2 = -3;
                     handler.sendMessage(msg);
@@ -516,20 +516,20 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                 if (e == null) {
                     if (list != null && list.size() != 0) {
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 3;
                         msg.arg2 = 1;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 3;
                         msg.arg2 = 0;
                         handler.sendMessage(msg);
                     }
                 } else {
                     Message msg = handler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                     msg.arg1 = 3;
                     msg.arg2 = -3;
                     handler.sendMessage(msg);
@@ -545,14 +545,14 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                         //成功
 
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 4;
                         msg.arg2 = 1;
                         handler.sendMessage(msg);
                     } else {
                         //未成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 4;
                         msg.arg2 = 0;
                         handler.sendMessage(msg);
@@ -560,7 +560,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                 } else {
                     //网络不通
                     Message msg = handler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                     msg.arg1 = 4;
                     msg.arg2 = -3;
                     handler.sendMessage(msg);
@@ -570,7 +570,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
 
 
         Message msg = handler.obtainMessage();
-        msg.what = 3;
+        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
         msg.arg1 = 0;
         msg.arg2 = 0;
         handler.sendMessage(msg);
@@ -582,14 +582,14 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                     if (list != null && list.size() != 0) {
                         //成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 6;
                         msg.arg2 = 1;
                         handler.sendMessage(msg);
                     } else {
                         //未成功
                         Message msg = handler.obtainMessage();
-                        msg.what = 3;
+                        msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                         msg.arg1 = 6;
                         msg.arg2 = 0;
                         handler.sendMessage(msg);
@@ -597,7 +597,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                 } else {
                     //网络不通
                     Message msg = handler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                     msg.arg1 = 6;
                     msg.arg2 = -3;
                     handler.sendMessage(msg);
@@ -612,7 +612,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
         AVTheme avTheme = App.getInstance().getNewEastTheme();
         if (avTheme == null) {
             Message msg = handler.obtainMessage();
-            msg.what = 3;
+            msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
             msg.arg1 = 2;
             msg.arg2 = 0;
             handler.sendMessage(msg);
@@ -628,7 +628,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                                 @Override
                                 public void onSuccess() {
                                     Message msg = handler.obtainMessage();
-                                    msg.what = 3;
+                                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                                     msg.arg1 = 2;
                                     msg.arg2 = 1;
                                     handler.sendMessage(msg);
@@ -637,7 +637,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                                 @Override
                                 public void onFailure() {
                                     Message msg = handler.obtainMessage();
-                                    msg.what = 3;
+                                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                                     msg.arg1 = 2;
                                     msg.arg2 = 0;
                                     handler.sendMessage(msg);
@@ -648,7 +648,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                         @Override
                         public void onFailure() {
                             Message msg = handler.obtainMessage();
-                            msg.what = 3;
+                            msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                             msg.arg1 = 2;
                             msg.arg2 = 0;
                             handler.sendMessage(msg);
@@ -659,7 +659,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                 @Override
                 public void onFailure() {
                     Message msg = handler.obtainMessage();
-                    msg.what = 3;
+                    msg.what = MSG_TASK_UPDATE_EARN_BY_NETWORK;
                     msg.arg1 = 2;
                     msg.arg2 = 0;
                     handler.sendMessage(msg);
