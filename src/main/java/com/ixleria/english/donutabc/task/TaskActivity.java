@@ -1230,7 +1230,7 @@ public class TaskActivity extends EntryBaseActivity implements ViewPager.OnPageC
                                 addCoin, totalCoin, new PurchaseSuccessDialog.PruchaseSuccessCallback() {
                             @Override
                             public void done() {
-                                handler.sendEmptyMessage(0);
+                                handler.sendEmptyMessage(MSG_TASK_UPDATE_PURCHASE);
                             }
                         });
                         dialog.show();
