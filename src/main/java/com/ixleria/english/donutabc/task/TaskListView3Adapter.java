@@ -386,7 +386,7 @@ public class TaskListView3Adapter extends BaseAdapter{
 						TaskEarnService.doEarnTask(context, handler, TaskEarnService.TASK_EARN7);
 					}else{
 						Message msg = handler.obtainMessage();
-						msg.what = 5;
+						msg.what = TaskActivity.MSG_TASK_TOAST_COMPLETE_INFO;
 						handler.sendMessage(msg);
 					}
 				
