@@ -102,7 +102,7 @@ public class TaskEarnService {
 			Toast.makeText(context, "连接网络时才能完成任务", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (index == 1) {
+		if (index == TASK_EARN1) {
 			TaskListView3Adapter.isGettingLoginReward = true;
 			earn_numbers[0] = 3;
 		}
@@ -150,7 +150,7 @@ public class TaskEarnService {
 								Message message = handler.obtainMessage();
 								message.what = 4;
 								handler.sendMessage(message);
-								if (index == 1) {
+								if (index == TASK_EARN1) {
 									TaskListView3Adapter.isGettingLoginReward = false;
 								}
 							}
@@ -193,7 +193,7 @@ public class TaskEarnService {
 										new Date(chageDate), earn_numbers[index - 1],
 										earn_infos[index - 1]);
 								donutCoinDBControl.save(donutCoinDBModel);
-								if (index == 1) {
+								if (index == TASK_EARN1) {
 									TaskListView3Adapter.isGettingLoginReward = false;
 									}
 								Debug.e("usersave", " 用户保存成功 "+"分享回调哈");
@@ -291,7 +291,7 @@ public class TaskEarnService {
 			@Override
 			public void done(AVException error) {
 				if (error == null) {
-					if (index == 1) {
+					if (index == TASK_EARN1) {
 						TaskListView3Adapter.isGettingLoginReward = false;
 					}
 					Debug.e("usersave", " 用户保存成功 "+"分享回调哈");
