@@ -213,7 +213,7 @@ public class BindingMobilePhoneStep1Fragment extends Fragment {
      */
     private void nextStep(String mobilePhoneNumber) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = EntryBindingMobilePhoneActivity.NEXT_STEP;
         BindingMobilePhoneStep2Fragment fragment = new BindingMobilePhoneStep2Fragment();
         Bundle bundle = new Bundle();
         bundle.putString("mobile", mobilePhoneNumber);

@@ -271,7 +271,7 @@ public class BindingMobilePhoneStep2Fragment extends Fragment {
      */
     private void nextStep(String mobilePhoneNumber) {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = EntryBindingMobilePhoneActivity.NEXT_STEP;
 
         BindingMobilePhoneStep3Fragment fragment = new BindingMobilePhoneStep3Fragment();
         Bundle bundle = new Bundle();
