@@ -11,6 +11,7 @@ import com.avos.avoscloud.FindCallback;
 import com.avos.avoscloud.LogUtil;
 import com.ixleria.english.donutabc.entity.avobject.AVRecommend;
 import com.ixleria.english.donutabc.entity.avobject.AVVideo;
+import com.ixleria.english.donutabc.recommend.RecommendActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -121,7 +122,7 @@ public class RecommendService {
 		// every video fails, nothing is sent.
 		if(num_of_recommends == num_of_recommends_got && recommends!=null&& recommends.size()!=0){
 			Message msg = handler.obtainMessage();
-			msg.what = 1;	
+			msg.what = RecommendActivity.MSG_RECOMMENDS_GOT;	
 			LogUtil.log.e("before sort" + recommends.size());
 			descSort();
 			LogUtil.log.e("after sort" + recommends.size());
