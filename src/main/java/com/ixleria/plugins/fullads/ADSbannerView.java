@@ -170,7 +170,7 @@ public class ADSbannerView extends ImageView implements View.OnTouchListener {
 					getContext().startActivity(it);
 				}
 			} else {
-				myExitFullADSView.myhandler.sendEmptyMessage(2);
+				myExitFullADSView.myhandler.sendEmptyMessage(ExitFullADSView.MSG_CLOSE);
 
 			}
 
