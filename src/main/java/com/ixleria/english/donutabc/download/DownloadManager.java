@@ -95,7 +95,7 @@ public class DownloadManager {
             DownloadDBModel dbModel = srclist.get(i);
             // Clazz 1 with type "0_0" is always left out of the result. Only local states 5 and 8
             // are returned.
-            if (dbModel.getClazz() == 1 && dbModel.getType().equals("0_0")) {
+            if (dbModel.getClazz() == FILE_TYPE_COURSE && dbModel.getType().equals("0_0")) {
                 continue;
             }
             if (dbModel.getLocalstate() == 5 || dbModel.getLocalstate() == 8) {
@@ -1097,7 +1097,7 @@ public class DownloadManager {
             DownloadDBModel downloadInfo = list.get(i);
             // Uses the same exclusion and the same finished states, 5 and 8, as
             // getDownloadedDbModelByClazz; a failed delete is logged and the loop goes on.
-            if (downloadInfo.getClazz() == 1 && downloadInfo.getType().equals("0_0")) {
+            if (downloadInfo.getClazz() == FILE_TYPE_COURSE && downloadInfo.getType().equals("0_0")) {
                 continue;
             }
             if (downloadInfo.getLocalstate() == 8 || downloadInfo.getLocalstate() == 5) {
