@@ -212,7 +212,7 @@ public class BaseZipDownDialog extends Dialog implements View.OnClickListener {
                         DownloadManager.baseZipDBModel.setAutoRename(false);
                         DownloadManager.baseZipDBModel.setAutoResume(true);
                         DownloadManager.baseZipDBModel.setType(type);
-                        DownloadManager.baseZipDBModel.setClazz(1);
+                        DownloadManager.baseZipDBModel.setClazz(DownloadManager.FILE_TYPE_COURSE);
                         DownloadManager.baseZipDBModel.setFileSavePath(target);
                         File file = new File(target);
                         // A file left on disk with no record is resumed if shorter than the remote

@@ -63,8 +63,7 @@ public final class DownloadAudioTestFragment extends Fragment{
 		
 	}
 	private void getData(){
-		// download class 3: audio tests
-		list = AppService.getDownloadManager().getDownloadedDbModelByClazz(3);		
+		list = AppService.getDownloadManager().getDownloadedDbModelByClazz(DownloadManager.FILE_TYPE_AUDIOTEST);		
 			
 	}
 	/**

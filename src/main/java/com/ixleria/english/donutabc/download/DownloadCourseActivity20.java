@@ -175,8 +175,8 @@ public final class DownloadCourseActivity20 extends Activity {
         else
             list.clear();
 
-        // 1 is the download class this screen manages. removeAllCourse clears the same class.
-        List<DownloadDBModel> srclist = AppService.getDownloadManager().getDownloadedDbModelByClazz(1);
+        // removeAllCourse clears the same class.
+        List<DownloadDBModel> srclist = AppService.getDownloadManager().getDownloadedDbModelByClazz(DownloadManager.FILE_TYPE_COURSE);
 
         UserDBModel userDBModel = UserDBControl.getInstanc().findUserDBModel();
         for (int i = 0; i < srclist.size(); i++) {

@@ -77,7 +77,7 @@ public final class DownloadVideoFragment extends Fragment {
 	 * reference.
 	 */
 	private void getData() {
-		list = AppService.getDownloadManager().getDownloadedDbModelByClazz(2);
+		list = AppService.getDownloadManager().getDownloadedDbModelByClazz(DownloadManager.FILE_TYPE_VIDEO);
 	}
 
 	/**

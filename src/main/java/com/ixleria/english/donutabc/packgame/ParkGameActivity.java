@@ -168,7 +168,7 @@ public class ParkGameActivity  extends BaseGameActivity {
 			 boolean init=false;
 			 @Override
 			protected void doInBack() throws Exception {
-				 List<DownloadDBModel> packgameDBList=AppService.getDownloadManager().getDownloadDBModelListByClazz(7);//获取所有已有章节
+				 List<DownloadDBModel> packgameDBList=AppService.getDownloadManager().getDownloadDBModelListByClazz(DownloadManager.FILE_TYPE_PACKGAME);//获取所有已有章节
                  // With no park-game records (class 7) in the local database, the unit list is
                  // fetched from the server. Each unit becomes a record keyed by its unit number as
                  // a string.
@@ -335,7 +335,7 @@ public class ParkGameActivity  extends BaseGameActivity {
 			 boolean init=false;
 			 @Override
 			protected void doInBack() throws Exception {
-				 List<DownloadDBModel> packgameDBList=AppService.getDownloadManager().getDownloadDBModelListByClazz(7);//获取所有已有章节
+				 List<DownloadDBModel> packgameDBList=AppService.getDownloadManager().getDownloadDBModelListByClazz(DownloadManager.FILE_TYPE_PACKGAME);//获取所有已有章节
                  if (packgameDBList==null||packgameDBList.size()<1) {//数据库中没有记录时从服务器获取
                 	 init=true;
                 	 Debug.printline("size < 1");

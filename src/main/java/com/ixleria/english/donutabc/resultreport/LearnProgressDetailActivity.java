@@ -20,6 +20,7 @@ import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.db.ChildUnitDBControl;
 import com.ixleria.english.donutabc.db.model.ChildUnitDBModel;
 import com.ixleria.english.donutabc.download.DownloadDBModel;
+import com.ixleria.english.donutabc.download.DownloadManager;
 import com.ixleria.english.donutabc.ui.entry.EntryBaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -106,7 +107,7 @@ public class LearnProgressDetailActivity extends EntryBaseActivity implements Vi
 
     private void initData() {
         String[] colors = {"#ff9600", "#ffd800", "#cddb00", "#69b84f", "#01babc", "#539cf8"};
-        List<DownloadDBModel> downloadDBModels = AppService.getDownloadManager().getDownloadedDbModelByClazz(1);
+        List<DownloadDBModel> downloadDBModels = AppService.getDownloadManager().getDownloadedDbModelByClazz(DownloadManager.FILE_TYPE_COURSE);
         // Java already sets a new boolean array to false, so this whole table starts unmarked
         // before the download scan.
         boolean[][] downloadState = new boolean[6][5];

@@ -328,7 +328,7 @@ public class MyGridViewAdapter101 extends BaseAdapter {
 							downloadDBModel.setAutoRename(false);
 							downloadDBModel.setAutoResume(true);
 							downloadDBModel.setType(type);
-							downloadDBModel.setClazz(1);
+							downloadDBModel.setClazz(DownloadManager.FILE_TYPE_COURSE);
 							downloadDBModel.setFileSavePath(target);
 
 							// 本地文件校验

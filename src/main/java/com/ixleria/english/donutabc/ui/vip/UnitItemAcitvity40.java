@@ -1256,7 +1256,7 @@ public class UnitItemAcitvity40 extends BaseActivity implements View.OnClickList
                             try {
                                 DownloadDBModel downloadDBModelTemp = downloadManager.addNewDownload(url,
                                         fileName,
-                                        target, 1, type, new CourseUnitDownloadRequestCallBack(),
+                                        target, DownloadManager.FILE_TYPE_COURSE, type, new CourseUnitDownloadRequestCallBack(),
                                         new WeakReference<>(unitDBModel));
                                 if (downloadDBModelTemp != null) {
                                     downloadDBModel = downloadDBModelTemp;
