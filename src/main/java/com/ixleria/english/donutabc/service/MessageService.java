@@ -53,11 +53,11 @@ public class MessageService {
 				public void done(List<AVMessage> messages, AVException e) {
 					if( e == null && messages != null && messages.size() >0)
 					{
-						eventBus.post(new  MessageBoxEvent<AVMessage>(messages, 3));
+						eventBus.post(new  MessageBoxEvent<AVMessage>(messages, MessageBoxEvent.MESSAGE_BOX_GETCOMPLETE));
 					}
 					
 					else {
-						eventBus.post(new  MessageBoxEvent<AVMessage>(null, 2));
+						eventBus.post(new  MessageBoxEvent<AVMessage>(null, MessageBoxEvent.MESSAGE_BOX_ERROR));
 					}
 					
 				}
@@ -112,11 +112,11 @@ public class MessageService {
 				public void done(List<AVMessage> messages, AVException e) {
 					if( e == null && messages != null && messages.size() >0)
 					{
-						eventBus.post(new  MessageBoxEvent<AVMessage>(messages, 3));
+						eventBus.post(new  MessageBoxEvent<AVMessage>(messages, MessageBoxEvent.MESSAGE_BOX_GETCOMPLETE));
 					}
 					
 					else {
-						eventBus.post(new  MessageBoxEvent<AVMessage>(null, 2));
+						eventBus.post(new  MessageBoxEvent<AVMessage>(null, MessageBoxEvent.MESSAGE_BOX_ERROR));
 					}
 					
 				}
