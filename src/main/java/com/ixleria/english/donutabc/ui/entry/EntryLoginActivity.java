@@ -640,7 +640,7 @@ public class EntryLoginActivity extends EntryBaseActivity implements PlatformAct
                 switch (msg.arg1) {
                     case 1: {
                         // 成功
-                        if (msg.arg2 == 8) {
+                        if (msg.arg2 == Platform.ACTION_USER_INFOR) {
                             Platform p = (Platform) msg.obj;
                             PlatformDb platDB = p.getDb();
                             String token = platDB.getToken();

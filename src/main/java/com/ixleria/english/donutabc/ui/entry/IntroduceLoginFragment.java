@@ -169,8 +169,7 @@ class IntroduceLoginFragment extends Fragment implements PlatformActionListener,
 
                 switch (msg.arg1) {
                     case 1: {
-                        // 8 is the "show user" action
-                        if (msg.arg2 == 8) {
+                        if (msg.arg2 == Platform.ACTION_USER_INFOR) {
                             Platform p = (Platform) msg.obj;
                             PlatformDb platDB = p.getDb();
                             String token = platDB.getToken();
