@@ -2057,7 +2057,7 @@ public void adsOnClick(AVAds avAds) {
 									bv.setBadgeBackgroundColor(Color.RED);
 									bv.setText("!");
 									bv.setTextSize(8);
-									bv.setBadgePosition(2);
+									bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                     bv.show();
 								}else{
 									bv.show();
@@ -2080,7 +2080,7 @@ public void adsOnClick(AVAds avAds) {
 													bv.setTextColor(Color.RED);
 													bv.setText("!");
 													bv.setTextSize(8);
-													bv.setBadgePosition(2);
+													bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				                                    bv.show();
 												}else{
 													bv.show();
