@@ -172,7 +172,7 @@ public class AudioTestActivity extends EntryBaseActivity implements
 				break;
 			case MSG_NOMORE_INFO:
 				test_lv.onRefreshComplete();
-				Toast.makeText(getApplicationContext(), "没有更多内容了", 1).show();
+				Toast.makeText(getApplicationContext(), "没有更多内容了", Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
