@@ -1656,13 +1656,13 @@ public class CurrentVideoFragment extends BaseFragment {
 
 	public void fullScreen() {
 		// The video area takes the full landscape size from loadParameters, and every sibling
-		// collapses to 0x0. -1 is MATCH_PARENT.
+		// collapses to 0x0.
 		m_video_center_layout
 				.setLayoutParams(new RelativeLayout.LayoutParams(
 						mTrueWidth, mTrueHeight));
 		Debug.print(mTrueWidth + ":" + mTrueHeight);
 		m_video_view
-				.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		currentVideoCenterLayout
 				.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 		mPullRefreshListView
