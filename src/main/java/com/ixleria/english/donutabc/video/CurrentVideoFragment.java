@@ -282,12 +282,12 @@ public class CurrentVideoFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case VideoMessage.MSG_SHOW_VOICE_BAR:
 					Debug.print("msg_show_gone!");
 					m_video_voice.setVisibility(View.VISIBLE);
 					m_voice_num.setVisibility(View.VISIBLE);
 					break;
-				case 1:
+				case VideoMessage.MSG_HIDE_VOICE_BAR:
 					Debug.print("msg_hide_gone!");
 					m_video_voice.setVisibility(View.INVISIBLE);
 					m_voice_num.setVisibility(View.INVISIBLE);
@@ -295,7 +295,7 @@ public class CurrentVideoFragment extends BaseFragment {
 				case 3:
 					nextVideo();
 					break;
-				case 4:
+				case VideoMessage.MSG_INIT_VIDEOBAR:
 					// 播放器准备好且画面已创建后初始化进度条
 					Debug.print("init videobar");
 					// Code 4 is posted both from onPrepared and from surfaceCreated, whichever
@@ -313,16 +313,16 @@ public class CurrentVideoFragment extends BaseFragment {
 					// set it. It is 0 on first start.
 					m_player.seekTo(mProcess);
 					break;
-				case 5:
+				case VideoMessage.MSG_PORTRAIT_FULLSCREEN:
 					fullScreen();
 					break;
-				case 6:
+				case VideoMessage.MSG_CHANGING_FALSE:
 					if (isTrackingCauseSeekTo) {
 						isChanging = false;
 						isTrackingCauseSeekTo = false;
 					}
 					break;
-				case 12:
+				case VideoMessage.MSG_HIDE_VIDEO_BAR:
 					// Every tap, drag or button press adds one to mbDisplayTick and schedules one
 					// code 12 five seconds later. The bar hides only when the last pending code
 					// arrives. Example: taps at 0 s and 3 s give 2; at 5 s it drops to 1, and at 8
@@ -333,12 +333,12 @@ public class CurrentVideoFragment extends BaseFragment {
 						hideVideoBar();
 					}
 					break;
-				case 13:
+				case VideoMessage.MSG_CHANGEBACK_TOSENSOR:
 					// Posted five seconds after a forced orientation change, so rotation follows
 					// the device sensor again once the user has settled.
 					parentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 					break;
-				case 14: {
+				case VideoMessage.PLAY_LOCAL_VIDEO: {
 					Bundle data = msg.getData();
 					String videoName = data.getString("videoName");
 					String videoPath = data.getString("videoPath");
@@ -623,7 +623,7 @@ public class CurrentVideoFragment extends BaseFragment {
 	public void initVideoDdataByRaw() {
 		Debug.printline("");
 		// Code 16 has no case in mHandler, so this message is consumed without effect.
-		mHandler.sendEmptyMessageDelayed(16, 100);
+		mHandler.sendEmptyMessageDelayed(VideoMessage.PLAY_DEFAULT_VIDEO, 100);
 	}
 
 	// Marks the fragment as local. Sharing, commenting, liking and next-video then return early or
@@ -635,7 +635,7 @@ public class CurrentVideoFragment extends BaseFragment {
 		data.putString("videoName", videoName);
 		data.putString("videoPath", videoPath);
 		msg.setData(data);
-		msg.what = 14;
+		msg.what = VideoMessage.PLAY_LOCAL_VIDEO;
 		mHandler.sendMessageDelayed(msg, 100);
 
 	}
@@ -913,7 +913,7 @@ public class CurrentVideoFragment extends BaseFragment {
 				if (getPlayerState() != PLAYER_STATE_NOTPREPARED
 						&& getPlayerState() != PLAYER_STATE_NULL) {
 					Debug.print("surfaceCreated init videobar");
-					addEvent(4);
+					addEvent(VideoMessage.MSG_INIT_VIDEOBAR);
 				}
 			}
 		}
@@ -933,7 +933,7 @@ public class CurrentVideoFragment extends BaseFragment {
 			new Timer().schedule(new TimerTask() {
 				public void run() {
 
-					addEvent(12);
+					addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
 					cancel();
 				}
 			}, 5000);
@@ -964,7 +964,7 @@ public class CurrentVideoFragment extends BaseFragment {
 			new Timer().schedule(new TimerTask() {
 				public void run() {
 
-					addEvent(12);
+					addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
 					cancel();
 				}
 			}, 5000);
@@ -977,14 +977,14 @@ public class CurrentVideoFragment extends BaseFragment {
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				new Timer().schedule(new TimerTask() {
 					public void run() {
-						addEvent(5);
+						addEvent(VideoMessage.MSG_PORTRAIT_FULLSCREEN);
 						cancel();
 					}
 				}, 100);
 
 				new Timer().schedule(new TimerTask() {
 					public void run() {
-						addEvent(13);
+						addEvent(VideoMessage.MSG_CHANGEBACK_TOSENSOR);
 						cancel();
 					}
 				}, 5 * 1000);
@@ -1006,7 +1006,7 @@ public class CurrentVideoFragment extends BaseFragment {
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				new Timer().schedule(new TimerTask() {
 					public void run() {
-						addEvent(13);
+						addEvent(VideoMessage.MSG_CHANGEBACK_TOSENSOR);
 						cancel();
 					}
 				}, 5 * 1000);
@@ -1462,7 +1462,7 @@ public class CurrentVideoFragment extends BaseFragment {
 				// arrives last triggers it.
 				if (isSurfaceCreated) {
 					Debug.print("player prepared init videobar");
-					addEvent(4);
+					addEvent(VideoMessage.MSG_INIT_VIDEOBAR);
 				}
 				setPlayerState(PLAYER_STATE_PREPARED);
 			}
@@ -1481,7 +1481,7 @@ public class CurrentVideoFragment extends BaseFragment {
 					startPlayer(mProcess);
 				}
 				if (m_player != null && m_player.isPlaying()) {
-					addEvent(6);
+					addEvent(VideoMessage.MSG_CHANGING_FALSE);
 				}
 			}
 		});
@@ -1594,7 +1594,7 @@ public class CurrentVideoFragment extends BaseFragment {
 
 				if (isSurfaceCreated) {
 					Debug.print("player prepared init videobar");
-					addEvent(4);
+					addEvent(VideoMessage.MSG_INIT_VIDEOBAR);
 				}
 				setPlayerState(PLAYER_STATE_PREPARED);
 			}
@@ -1611,7 +1611,7 @@ public class CurrentVideoFragment extends BaseFragment {
 					startPlayer(mProcess);
 				}
 				if (m_player != null && m_player.isPlaying()) {
-					addEvent(6);
+					addEvent(VideoMessage.MSG_CHANGING_FALSE);
 				}
 			}
 		});
@@ -1978,7 +1978,7 @@ public class CurrentVideoFragment extends BaseFragment {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			new Timer().schedule(new TimerTask() {
 				public void run() {
-					addEvent(5);
+					addEvent(VideoMessage.MSG_PORTRAIT_FULLSCREEN);
 					cancel();
 				}
 			}, 100);
@@ -2059,7 +2059,7 @@ public class CurrentVideoFragment extends BaseFragment {
 			new Timer().schedule(new TimerTask() {
 				public void run() {
 
-					addEvent(12);
+					addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
 					cancel();
 				}
 			}, 5000);
@@ -2098,7 +2098,7 @@ public class CurrentVideoFragment extends BaseFragment {
 			new Timer().schedule(new TimerTask() {
 				public void run() {
 
-					addEvent(12);
+					addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
 					cancel();
 				}
 			}, 5000);
@@ -2188,7 +2188,7 @@ public class CurrentVideoFragment extends BaseFragment {
 								m_voice_num.setVisibility(View.VISIBLE);
 								new Timer().schedule(new TimerTask() {
 									public void run() {
-										addEvent(1);
+										addEvent(VideoMessage.MSG_HIDE_VOICE_BAR);
 										cancel();
 									}
 								}, 1000);
@@ -2208,7 +2208,7 @@ public class CurrentVideoFragment extends BaseFragment {
 								m_voice_num.setVisibility(View.VISIBLE);
 								new Timer().schedule(new TimerTask() {
 									public void run() {
-										addEvent(1);
+										addEvent(VideoMessage.MSG_HIDE_VOICE_BAR);
 										cancel();
 									}
 								}, 1000);
@@ -2238,7 +2238,7 @@ public class CurrentVideoFragment extends BaseFragment {
 							mbDisplayTick++;
 							new Timer().schedule(new TimerTask() {
 								public void run() {
-									addEvent(12);
+									addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
 									cancel();
 								}
 							}, 5000);
@@ -2258,7 +2258,7 @@ public class CurrentVideoFragment extends BaseFragment {
 							mbDisplayTick++;
 							new Timer().schedule(new TimerTask() {
 								public void run() {
-									addEvent(12);
+									addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
 									cancel();
 								}
 							}, 5000);
