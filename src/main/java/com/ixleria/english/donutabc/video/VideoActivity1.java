@@ -229,7 +229,7 @@ public class VideoActivity1 extends Activity {
             public void surfaceCreated(SurfaceHolder sHolder) {
                 isSurfaceCreated = true;
                 if (getPlayerState() != PLAYER_STATE_NOTPREPARED)
-                    addEvent(4);
+                    addEvent(VideoMessage.MSG_INIT_VIDEOBAR);
                 if (m_player != null)
                     m_player.setDisplay(sHolder);
             }
@@ -524,7 +524,7 @@ public class VideoActivity1 extends Activity {
                 });
 
                 if (isSurfaceCreated)
-                    addEvent(4);
+                    addEvent(VideoMessage.MSG_INIT_VIDEOBAR);
 
                 setPlayerState(PLAYER_STATE_PREPARED);
             }
@@ -553,7 +553,7 @@ public class VideoActivity1 extends Activity {
                 // Message 6 clears isChanging after a drag-triggered seek, so the progress timer
                 // resumes.
                 if (m_player != null && m_player.isPlaying()) {
-                    addEvent(6);
+                    addEvent(VideoMessage.MSG_CHANGING_FALSE);
                 }
             }
         });
@@ -653,21 +653,21 @@ public class VideoActivity1 extends Activity {
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1://隐藏音量条
+                case VideoMessage.MSG_HIDE_VOICE_BAR://隐藏音量条
                 {
                     Debug.print("msg_hide_gone!");
                     m_video_voice.setVisibility(View.INVISIBLE);
                     m_voice_num.setVisibility(View.INVISIBLE);
                     break;
                 }
-                case 0://显示音量条
+                case VideoMessage.MSG_SHOW_VOICE_BAR://显示音量条
                 {
                     Debug.print("msg_show_gone!");
                     m_video_voice.setVisibility(View.VISIBLE);
                     m_voice_num.setVisibility(View.VISIBLE);
                     break;
                 }
-                case 4://为视频设置载体
+                case VideoMessage.MSG_INIT_VIDEOBAR://为视频设置载体
                 {
                     // The surface is attached before the seek. The seek-complete listener then
                     // starts playback if mbStart is set.
@@ -688,12 +688,12 @@ public class VideoActivity1 extends Activity {
                     playChapter(mCurrChapter, 0);
                     break;
                 }
-                case 5:
+                case VideoMessage.MSG_PORTRAIT_FULLSCREEN:
                 {
                     fullScreen();
                     break;
                 }
-                case 6:
+                case VideoMessage.MSG_CHANGING_FALSE:
                 {
                     if (isTrackingCauseSeekTo == true) {
                         isChanging = false;
@@ -701,7 +701,7 @@ public class VideoActivity1 extends Activity {
                     }
                     break;
                 }
-                case 7: {
+                case VideoMessage.MSG_TO_LIST: {
                     mbDisplayDelete = false;
                     // The chapter list is inflated into the top layer while the main layer is
                     // hidden. The back button and item taps remove it and show the main layer
@@ -1089,7 +1089,7 @@ public class VideoActivity1 extends Activity {
                                     vidoeVoiceTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            addEvent(1);
+                                            addEvent(VideoMessage.MSG_HIDE_VOICE_BAR);
                                             cancel();
                                         }
                                     }, 1000);
@@ -1106,7 +1106,7 @@ public class VideoActivity1 extends Activity {
                                     vidoeVoiceTimer.schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            addEvent(1);
+                                            addEvent(VideoMessage.MSG_HIDE_VOICE_BAR);
                                             cancel();
                                         }
                                     }, 1000);
@@ -1169,10 +1169,10 @@ public class VideoActivity1 extends Activity {
                 Debug.print("btn_voice!\n" + m_video_voice.VISIBLE);
                 if (m_video_voice.getVisibility() == View.VISIBLE) {
                     Debug.print("btn_voice_gone!");
-                    addEvent(1);
+                    addEvent(VideoMessage.MSG_HIDE_VOICE_BAR);
                 } else if (m_video_voice.getVisibility() == View.INVISIBLE) {
                     Debug.print("btn_voice_visible");
-                    addEvent(0);
+                    addEvent(VideoMessage.MSG_SHOW_VOICE_BAR);
                 }
             } else if (v == m_btn_play)//播放/暂停
             {
@@ -1197,7 +1197,7 @@ public class VideoActivity1 extends Activity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            addEvent(5);
+                            addEvent(VideoMessage.MSG_PORTRAIT_FULLSCREEN);
                             cancel();
                         }
                     }, 100);
@@ -1209,7 +1209,7 @@ public class VideoActivity1 extends Activity {
                 VideoActivity1.this.finish();
             } else if (v == m_btn_share)//分享
             {
-                addEvent(7);
+                addEvent(VideoMessage.MSG_TO_LIST);
             } else if (v == m_btn_chapter_back)//返回
             {
                 mSelf.mTopLayout.removeAllViews();
