@@ -192,7 +192,7 @@ public class VideoActivityNew extends BaseActivity {
                 timer1.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        addEvent(12);
+                        addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
                         this.cancel();
                     }
                 }, 5000);
@@ -567,13 +567,13 @@ public class VideoActivityNew extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 5:
+                case VideoMessage.MSG_PORTRAIT_FULLSCREEN:
                     fullScreen();
                     break;
-                case 8:
+                case VideoMessage.MSG_PORTRAIT_DEFUSCREEN:
                     deFullScreen();
                     break;
-                case 12:
+                case VideoMessage.MSG_HIDE_VIDEO_BAR:
                     hideVideoBar();
                     break;
                 default:
@@ -791,7 +791,7 @@ public class VideoActivityNew extends BaseActivity {
                     timerVbar.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            addEvent(12);
+                            addEvent(VideoMessage.MSG_HIDE_VIDEO_BAR);
                             this.cancel();
                         }
                     }, 5000);
@@ -809,7 +809,7 @@ public class VideoActivityNew extends BaseActivity {
                     timer2.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            addEvent(5);
+                            addEvent(VideoMessage.MSG_PORTRAIT_FULLSCREEN);
                             this.cancel();
                         }
                     }, 100);
@@ -821,7 +821,7 @@ public class VideoActivityNew extends BaseActivity {
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            addEvent(8);
+                            addEvent(VideoMessage.MSG_PORTRAIT_DEFUSCREEN);
                             this.cancel();
                         }
                     }, 100);
@@ -1124,7 +1124,7 @@ public class VideoActivityNew extends BaseActivity {
             timer1.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    addEvent(5);
+                    addEvent(VideoMessage.MSG_PORTRAIT_FULLSCREEN);
                     this.cancel();
                 }
             }, 100);
@@ -1135,7 +1135,7 @@ public class VideoActivityNew extends BaseActivity {
             timer3.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    addEvent(8);
+                    addEvent(VideoMessage.MSG_PORTRAIT_DEFUSCREEN);
                     this.cancel();
                 }
             }, 100);
