@@ -72,15 +72,10 @@ public class CourseService {
                                 child.saveInBackground(saveCallback);
                             } else {
                                 e.printStackTrace();
-                                if (saveCallback != null) {
-                                    saveCallback.done(e);
-                                }
                             }
                         }
                     });
 
-                } else if (e != null && saveCallback != null) {
-                    saveCallback.done(e);
                 }
 
             }
