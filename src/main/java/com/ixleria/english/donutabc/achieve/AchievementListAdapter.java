@@ -36,8 +36,7 @@ public class AchievementListAdapter extends BaseAdapter  {
     private boolean canClicked = true;
 
 	/**
-	 * Never assigned in the shown code; getView indexes it by achievement, so it must be set with
-	 * at least one entry per name before the list is drawn.
+	 * Never assigned: getView colours each tile from colors (entry 0 water, entry 1 background).
 	 */
 	private int[] bg_ids;
 	private int[] water_ids;
@@ -169,7 +168,7 @@ public class AchievementListAdapter extends BaseAdapter  {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.rl1.setBackgroundResource(bg_ids[position*2]);
+		holder.rl1.setBackgroundColor(Color.parseColor("#" + colors.get(position*2).get(1)));
         holder.rl1.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
@@ -191,7 +190,7 @@ public class AchievementListAdapter extends BaseAdapter  {
                 }
             }
         });
-		holder.achievement_list_item_rl1_water_bg.setBackgroundResource(water_ids[position*2]);
+		holder.achievement_list_item_rl1_water_bg.setBackgroundColor(Color.parseColor("#" + colors.get(position*2).get(0)));
 		if(!achievementCompleteStates.get(position*2).booleanValue()) {
             // Hides the water background for an incomplete achievement and shows it otherwise,
             // since a recycled row may carry the previous row's visibility.
@@ -207,7 +206,7 @@ public class AchievementListAdapter extends BaseAdapter  {
 			holder.achievement_list_item_rl1_icon.setBackgroundResource(icons_shadow.get(position * 2));
 		}
 
-		holder.rl2.setBackgroundResource(bg_ids[position*2+1]);
+		holder.rl2.setBackgroundColor(Color.parseColor("#" + colors.get(position*2+1).get(1)));
 		holder.rl2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@Instrumented
@@ -228,7 +227,7 @@ public class AchievementListAdapter extends BaseAdapter  {
 				}
 			}
 		});
-		holder.achievement_list_item_rl2_water_bg.setBackgroundResource(water_ids[position*2+1]);
+		holder.achievement_list_item_rl2_water_bg.setBackgroundColor(Color.parseColor("#" + colors.get(position*2+1).get(0)));
 		if(!achievementCompleteStates.get(position*2+1).booleanValue()) {
             holder.achievement_list_item_rl2_water_bg.setVisibility(View.INVISIBLE);
         } else {

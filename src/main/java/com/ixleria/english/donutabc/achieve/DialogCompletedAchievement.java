@@ -221,9 +221,8 @@ public class DialogCompletedAchievement extends Dialog {
             dialog_achievement_completed_info_rl2_tip.setText(achievement_tip);
         }
         ImageUtils.changeViewColor(context, dialog_achievement_completed_jiangzhuang_achievement_icon_bg, R.drawable.fragment_info_checkbox_normal, achievement_icon_bg_color);
-        // Picks the board by achievementIndex-1, so indexes are 1-based here: index 1 uses element
-        // 0.
-        dialog_completed_achievement_rl_board_rl_board.setBackgroundResource(achievement_completed_boards[achievementIndex-1]);
+        // The board takes the achievement's board colour, given without its leading '#'.
+        dialog_completed_achievement_rl_board_rl_board.setBackgroundColor(Color.parseColor("#" + achievement_board_color));
         dialog_achievement_completed_jiangzhuang_achievement_icon.setImageResource(achievement_icon_id);
         dialog_completed_achievement_task_name.setText(achievement_course);
         dialog_completed_achievement_achievement_name.setText(achievement_name);

@@ -20,14 +20,14 @@ public class ImageUtils {
         return path != null && new File(path).isFile();
     }
 
-    /** Shows drawableRes in view, tinted with the colour "#rrggbb". */
+    /** Shows drawableRes in view, tinted with the colour "rrggbb" (no leading '#', as AchievementConstant holds them). */
     public static void changeViewColor(Context ctx, ImageView view, int drawableRes, String color) {
         Drawable d = ContextCompat.getDrawable(ctx, drawableRes);
         if (d == null) {
             return;
         }
         d = d.mutate();
-        d.setColorFilter(Color.parseColor(color), PorterDuff.Mode.SRC_IN);
+        d.setColorFilter(Color.parseColor("#" + color), PorterDuff.Mode.SRC_IN);
         view.setImageDrawable(d);
     }
 
