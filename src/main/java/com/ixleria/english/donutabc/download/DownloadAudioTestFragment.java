@@ -160,8 +160,11 @@ public final class DownloadAudioTestFragment extends Fragment{
 				}
 				@Override
 				protected void onPostExecute(Void result) {
-					dialog.dismiss();
-					resetData();
+					// A screen left before the delete ends has no window or list left to update.
+					if (isAdded()) {
+						dialog.dismiss();
+						resetData();
+					}
 				}
 				@Override
 				protected void onPreExecute() {
@@ -249,8 +252,11 @@ public final class DownloadAudioTestFragment extends Fragment{
 					}
 					@Override
 					protected void onPostExecute(Void result) {
-						dialog.dismiss();
-						resetData();
+						// A screen left before the delete ends has no window or list left to update.
+						if (isAdded()) {
+							dialog.dismiss();
+							resetData();
+						}
 					}
 					@Override
 					protected void onPreExecute() {

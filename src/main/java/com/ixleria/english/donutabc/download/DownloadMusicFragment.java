@@ -172,8 +172,11 @@ public final class DownloadMusicFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Void result) {
-                dialog.dismiss();
-                resetData();
+                // A screen left before the delete ends has no window or list left to update.
+                if (isAdded()) {
+                    dialog.dismiss();
+                    resetData();
+                }
             }
 
             @Override
@@ -325,8 +328,11 @@ public final class DownloadMusicFragment extends Fragment {
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    dialog.dismiss();
-                    resetData();
+                    // A screen left before the delete ends has no window or list left to update.
+                    if (isAdded()) {
+                        dialog.dismiss();
+                        resetData();
+                    }
                 }
 
                 @Override

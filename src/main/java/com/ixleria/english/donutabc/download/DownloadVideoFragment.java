@@ -177,8 +177,11 @@ public final class DownloadVideoFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				dialog.dismiss();
-				resetData();
+				// A screen left before the delete ends has no window or list left to update.
+				if (isAdded()) {
+					dialog.dismiss();
+					resetData();
+				}
 			}
 
 			@Override
@@ -327,8 +330,11 @@ public final class DownloadVideoFragment extends Fragment {
 
 				@Override
 				protected void onPostExecute(Void aVoid) {
-					dialog.dismiss();
-					resetData();
+					// A screen left before the delete ends has no window or list left to update.
+					if (isAdded()) {
+						dialog.dismiss();
+						resetData();
+					}
 				}
 
 				@Override

@@ -19,12 +19,16 @@ import com.ixleria.english.donutabc.video.VideoActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadActivityTest {
@@ -43,6 +47,15 @@ public class DownloadActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    private static Fragment videoTab(DownloadActivity centre) {
+        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DownloadVideoFragment) {
+                return f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void videoTabPlaysAndDeletesDownloadedVideosOnly() throws Exception {
         File unit = DownloadCourseActivity20Test.downloadedUnit(1, 1);
@@ -50,12 +63,7 @@ public class DownloadActivityTest {
         File second = downloadedVideo("video_b.mp4");
 
         DownloadActivity centre = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        Fragment videoTab = null;
-        for (Fragment f : centre.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DownloadVideoFragment) {
-                videoTab = f;
-            }
-        }
+        Fragment videoTab = videoTab(centre);
         assertNotNull("the four tabs are created", videoTab);
         final ListView list = (ListView) videoTab.getView().findViewById(R.id.contener);
         assertEquals(2, list.getAdapter().getCount());
@@ -78,5 +86,24 @@ public class DownloadActivityTest {
         assertFalse(second.exists());
         assertTrue("the course units stay", unit.exists());
         assertEquals(1, AppService.getDownloadManager().getDownloadedDbModelByClazz(1).size());
+    }
+
+    @Test
+    public void aDeleteEndingAfterTheScreenIsLeftOnlyDeletes() throws Exception {
+        File video = downloadedVideo("video_a.mp4");
+        downloadedVideo("video_b.mp4");
+        ActivityController<DownloadActivity> centre = Robolectric.buildActivity(DownloadActivity.class).setup();
+        List<Runnable> deletes = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(deletes::add);
+        ListView list = (ListView) videoTab(centre.get()).getView().findViewById(R.id.contener);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete_icon).performClick();
+        confirm();
+        TestSupport.idle(100);
+        centre.pause().stop().destroy();
+        for (Runnable delete : deletes) {
+            delete.run();
+        }
+        TestSupport.idle(100);
+        assertFalse(video.exists());
     }
 }
