@@ -62,7 +62,7 @@ public class BulletinBoardDialog1 extends Dialog implements View.OnClickListener
 
 	/**
 	 * With this constructor announce and homePage stay null, so no text is set, and a click on a
-	 * button not labelled "知道了" reaches homePage and throws NullPointerException.
+	 * button not labelled "知道了" opens the notice ad.
 	 */
 	public BulletinBoardDialog1(Context context) {
 		super(context, R.style.dialog);
@@ -304,7 +304,7 @@ public class BulletinBoardDialog1 extends Dialog implements View.OnClickListener
 			// A button still labelled "知道了" only closes the dialog; any other label starts a
 			// navigation action.
 			if (!knowBtn.getText().equals("知道了")) {
-				if (homePage.getBoolean("showBBSFlag1")) {
+				if (homePage != null && homePage.getBoolean("showBBSFlag1")) {
 					// With the forum under maintenance, the early return skips dismiss, so the
 					// dialog stays open.
 					if (homePage.getBoolean("bbsShutDown")) {

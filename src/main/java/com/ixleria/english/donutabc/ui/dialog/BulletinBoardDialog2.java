@@ -77,7 +77,7 @@ public class BulletinBoardDialog2 extends Dialog implements View.OnClickListener
     /**
      * This constructor inflates the layout at once so the picture view can be set before show().
      * Here announce stays null, so onCreate skips setMessage. homePage also stays null, so tapping
-     * the button would fail on homePage.getBoolean.
+     * the button opens the notice ad.
      */
     public BulletinBoardDialog2(Context context) {
         super(context, R.style.dialog);
@@ -220,7 +220,7 @@ public class BulletinBoardDialog2 extends Dialog implements View.OnClickListener
                 // showBBSFlag1 sends the tap to the forum, otherwise to the notice ad. While
                 // bbsShutDown is set, the code returns early before dismiss(), so the dialog stays
                 // open after the toast.
-                if (homePage.getBoolean("showBBSFlag1")) {
+                if (homePage != null && homePage.getBoolean("showBBSFlag1")) {
                     if (homePage.getBoolean("bbsShutDown")) {
                         Utils.toast("程序员哥哥正在对社区进行维护...敬请期待 ");
                         return;
