@@ -366,13 +366,13 @@ public class LearnProgressChatView extends View {
 
 	/**
 	 * Only the first progress.length entries are copied; more than six values throw, fewer keep
-	 * old targets. The animation starts on the next draw, which this method does not request.
+	 * old targets. The animation starts on the draw this method requests.
 	 */
 	public void setProgress(int[] progress) {
 		for(int i = 0; i < progress.length; i++){
 			progressResult[i] = progress[i];
 		}
 		isSpinning = true;
-		
+		invalidate();
 	}
 }
