@@ -2,6 +2,7 @@ package com.ixleria.english.donutabc.ui.vip;
 
 import android.graphics.Color;
 
+import com.ixleria.english.donutabc.App;
 import com.ixleria.english.donutabc.R;
 
 import java.lang.reflect.Field;
@@ -33,8 +34,8 @@ public class CourseRes {
 	}
 
 	/**
-	 * Looks up a field of R.array by name and casts its value to String[]. On any failure the
-	 * exception is printed and null is returned, so callers must handle null.
+	 * Looks up a field of R.array by name and reads that string array from the app's resources. On
+	 * any failure the exception is printed and null is returned, so callers must handle null.
 	 */
 	public static String[] getResStringArray(String name) {
 
@@ -43,7 +44,7 @@ public class CourseRes {
 		try {
 			Field resIdFiled = R.array.class.getField(name);
 
-			strings = (String[]) resIdFiled.get(R.array.class);
+			strings = App.ctx.getResources().getStringArray((Integer) resIdFiled.get(R.array.class));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
