@@ -402,7 +402,7 @@ public class DialogCompletedJiangZhuang extends Dialog {
 
     }
 
-    // Blinks the frame forever by toggling its alpha every 500ms
+    // Blinks the frame by toggling its alpha every 500ms while the dialog shows
     private void flash(final View view) {
 
         ViewAnimator
@@ -421,7 +421,7 @@ public class DialogCompletedJiangZhuang extends Dialog {
                                 .onStop(new AnimationListener.Stop() {
                                     @Override
                                     public void onStop() {
-                                        flash(view);
+                                        if (isShowing()) flash(view);
                                     }
                                 })
                                 .start();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AchievementActivityL_newTest {
@@ -82,5 +84,21 @@ public class AchievementActivityL_newTest {
         trophy.dismiss();
         TestSupport.idle(500);
         assertFalse("shown once", ShadowDialog.getLatestDialog() instanceof DialogAchievementReward);
+    }
+
+    @Test
+    public void aReachedMedalStopsBlinkingOnceClosed() {
+        AchievementLCDBControl.getInstanc().save(new AchievementLCDBModel(15, 1));
+        AchievementActivityL_new screen = Robolectric.buildActivity(AchievementActivityL_new.class).setup().get();
+        item(screen, R.id.achievement_new_lv1, 9).performClick();
+        Dialog medal = ShadowDialog.getLatestDialog();
+        assertTrue(medal instanceof DialogCompletedJiangZhuang);
+        medal.dismiss();
+        // the host plays animations at once: an endless blink never lets the looper go idle
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 10000 && !looper.isIdle(); i++) {
+            looper.runOneTask();
+        }
+        assertTrue(looper.isIdle());
     }
 }
