@@ -189,7 +189,7 @@ public class VideoActivity1 extends Activity {
         LayoutInflater.from(mSelf.mContext).inflate(R.layout.video_view, mSelf.mMainLayout);
         eventBus.register(this);
 
-        m_btn_play = (Button) findViewById(R.id.btn_voice);
+        m_btn_play = (Button) findViewById(R.id.btn_play);
         m_btn_voice = (Button) findViewById(R.id.btn_voice);
         m_btn_fullscreen = (Button) findViewById(R.id.btn_fullscreen);
         m_btn_back = (Button) findViewById(R.id.video_btn_back);
@@ -245,12 +245,14 @@ public class VideoActivity1 extends Activity {
         m_video_view_params = (RelativeLayout.LayoutParams) m_video_view.getLayoutParams();
         m_video_top_layout = (RelativeLayout) findViewById(R.id.video_top_layout);
         m_video_top_params = (RelativeLayout.LayoutParams) m_video_top_layout.getLayoutParams();
+        m_video_bottom_layout = (RelativeLayout) findViewById(R.id.video_bottom_layout);
         m_video_bottom_params = (RelativeLayout.LayoutParams) m_video_bottom_layout.getLayoutParams();
         m_video_center_layout = (RelativeLayout) findViewById(R.id.video_center_layout);
         m_video_center_params = (RelativeLayout.LayoutParams) m_video_center_layout.getLayoutParams();
         m_video_center_bottom_layout = (RelativeLayout) findViewById(R.id.video_center_bottom_layout);
         m_video_center_bottom_params = (RelativeLayout.LayoutParams) m_video_center_bottom_layout.getLayoutParams();
 
+        m_video_chapter_gv = (GridView) findViewById(R.id.video_chapter_gv);
         m_video_chapter_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -274,6 +276,7 @@ public class VideoActivity1 extends Activity {
 
         m_video_time = (TextView) findViewById(R.id.video_txt_time);
         m_voice_num = (TextView) findViewById(R.id.video_voice_num);
+        m_video_chapter_layout = (LinearLayout) findViewById(R.id.video_chapter_layout);
         FrameLayout.LayoutParams fl = (FrameLayout.LayoutParams) m_video_chapter_layout.getLayoutParams();
         // Divide first, then multiply, in integer pixels. Width 1000 gives 100 per chapter: 1000
         // for 10 chapters, 100 for the game version's single chapter. Any remainder below 10 px is
