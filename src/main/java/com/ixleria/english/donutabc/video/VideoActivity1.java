@@ -1224,9 +1224,9 @@ public class VideoActivity1 extends Activity {
             } else if (v == m_btn_clear || v == m_btn_delete)//清空
             {
                 ;
-            } else if (v == m_btn_download) {
+            } else if (v == m_btn_download && mSource[mCurrChapter - 1] != null) {
                 // Uses the same local path rule as onVideoEvent to decide whether the file is
-                // already downloaded.
+                // already downloaded. The bundled intro has no source to download.
                 String url = mSource[mCurrChapter - 1].replace("HTTP", "http");
                 url = url.substring(url.lastIndexOf("/") + 1);
                 String path = Environment.getExternalStorageDirectory().getPath();

@@ -45,5 +45,7 @@ public class VideoActivity1Test {
         assertFalse(player[0].isPlaying());
         play.performClick();
         assertTrue(player[0].isPlaying());
+        // The bundled intro has nothing to download.
+        activity.findViewById(R.id.btn_download).performClick();
     }
 }
