@@ -623,9 +623,8 @@ public class HistoryResultChatView extends View implements View.OnTouchListener 
 	}
 
 	/**
-	 * Maps each score to a y position, 0 at the bottom of the background and 100 at the top. With
-	 * a height of 600, bottom 700 and a value of 80, y = 700 - 480 = 220. partPosX has 30 slots,
-	 * so no series may be longer than 30.
+	 * Maps each score to the y of its place on the labelled rows (see scoreToY). partPosX has 30
+	 * slots, so no series may be longer than 30.
 	 */
 	private void makeLineChartData() {
 		p1PointRes.removeAllElements();
@@ -637,40 +636,56 @@ public class HistoryResultChatView extends View implements View.OnTouchListener 
 
 		for (int i = 0; i < p1.length; i++) {
 			float x = partPosX[i];
-			float y = roundBGRect.bottom - roundBGRect.height() * (0.01f * p1[i]);
+			float y = scoreToY(p1[i]);
 			p1PointRes.add(i, new PointF(x, y));
 		}
 
 		for (int i = 0; i < p2.length; i++) {
 			float x = partPosX[i];
-			float y = roundBGRect.bottom - roundBGRect.height() * (0.01f * p2[i]);
+			float y = scoreToY(p2[i]);
 			p2PointRes.add(i, new PointF(x, y));
 		}
 
 		for (int i = 0; i < p3.length; i++) {
 			float x = partPosX[i];
-			float y = roundBGRect.bottom - roundBGRect.height() * (0.01f * p3[i]);
+			float y = scoreToY(p3[i]);
 			p3PointRes.add(i, new PointF(x, y));
 		}
 
 		for (int i = 0; i < p4.length; i++) {
 			float x = partPosX[i];
-			float y = roundBGRect.bottom - roundBGRect.height() * (0.01f * p4[i]);
+			float y = scoreToY(p4[i]);
 			p4PointRes.add(i, new PointF(x, y));
 		}
 
 		for (int i = 0; i < p5.length; i++) {
 			float x = partPosX[i];
-			float y = roundBGRect.bottom - roundBGRect.height() * (0.01f * p5[i]);
+			float y = scoreToY(p5[i]);
 			p5PointRes.add(i, new PointF(x, y));
 		}
 
 		for (int i = 0; i < p6.length; i++) {
 			float x = partPosX[i];
-			float y = roundBGRect.bottom - roundBGRect.height() * (0.01f * p6[i]);
+			float y = scoreToY(p6[i]);
 			p6PointRes.add(i, new PointF(x, y));
 		}
 
+	}
+
+	/**
+	 * The y of a score on the rows drawBG labels 100, 90, 80, 70, 60 and 30 from the top, evenly
+	 * spaced: between two labels a score is placed linearly, and 0 sits one row below 30.
+	 */
+	private float scoreToY(int score) {
+		float row;
+		if (score >= 60) {
+			row = 4 - (score - 60) / 10f;
+		} else if (score >= 30) {
+			row = 5 - (score - 30) / 30f;
+		} else {
+			row = 6 - score / 30f;
+		}
+		return row * yAxizGaps + yAxizLineStart - yAxizTextSize / 2;
 	}
 
 	/**
