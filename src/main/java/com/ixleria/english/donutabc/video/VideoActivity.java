@@ -65,6 +65,7 @@ public class VideoActivity extends BaseActivity {
 			CURRENT_VIDEO_FRAGMENT, PREVIOUS_VIDEO_FRAGMENT};
 
 	public CurrentVideoFragment currentVideoFragment;
+	public PreviousVideoFragment previousVideoFragment;
 	String localName = "";
 	String localPath = "";
 
@@ -255,6 +256,12 @@ public class VideoActivity extends BaseActivity {
 					dialog.show();
 				}
 			}
+		} else if (fragmentTag.compareTo(PREVIOUS_VIDEO_FRAGMENT) == 0) {
+			if (previousVideoFragment == null) {
+				previousVideoFragment = new PreviousVideoFragment();
+				transaction.add(R.id.video_activity_fragment_container, previousVideoFragment, PREVIOUS_VIDEO_FRAGMENT);
+			}
+			transaction.show(previousVideoFragment);
 		}
 		// Stores one of the tag constants, which onKeyDown compares against to route the back key.
 		currentFragment = fragmentTag;

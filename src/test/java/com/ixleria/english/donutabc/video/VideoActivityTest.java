@@ -1,8 +1,11 @@
 package com.ixleria.english.donutabc.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -10,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.avos.avoscloud.AVFile;
@@ -95,5 +100,24 @@ public class VideoActivityTest {
         final TextView watched = (TextView) activity.findViewById(R.id.current_video_watch_number);
         TestSupport.waitFor(() -> watched.getText().toString().matches("\\d+"), 10000);
         assertEquals(80001, Integer.parseInt(watched.getText().toString()), 50);
+    }
+
+    @Test
+    public void thePreviousVideosShowAndBackReturnsToTheCurrentVideo() throws Exception {
+        Activity downloads = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoActivity.goCurrentVideoActivityByLocalPath(downloads, "Zoo video", "/sdcard/zoo.mp4");
+        VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
+                shadowOf(downloads).getNextStartedActivity()).setup().get();
+        TestSupport.idle(500);
+        activity.goPreViousVideoFragment();
+        TestSupport.idle(500);
+        Fragment previous = activity.getSupportFragmentManager().findFragmentByTag(VideoActivity.PREVIOUS_VIDEO_FRAGMENT);
+        assertTrue(previous != null && previous.isVisible());
+        assertFalse(activity.currentVideoFragment.isVisible());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        TestSupport.idle(500);
+        assertFalse(previous.isVisible());
+        assertTrue(activity.currentVideoFragment.isVisible());
     }
 }
