@@ -92,7 +92,7 @@ public class BBSActivity extends Activity implements MyWebChromeClient.OpenFileC
     public ValueCallback<Uri> mUploadMsg;
     public ValueCallback<Uri[]> uploadMsgs;
     GrowingIO growingIO;
-    Handler handler = new Handler() {
+    public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -197,6 +197,13 @@ public class BBSWebViewInputDialog extends Dialog implements View.OnClickListene
 
 	}
 
+	/** An image that can't be uploaded ends the send: the loading dialog closes with the failure. */
+	private void postFailed() {
+		if (context instanceof BBSActivity) {
+			((BBSActivity) context).handler.sendEmptyMessage(BBSActivity.POST_FILED);
+		}
+	}
+
 	private boolean isHide() {
 		boolean result = true;
 
@@ -249,6 +256,7 @@ public class BBSWebViewInputDialog extends Dialog implements View.OnClickListene
 							public void done(AVException e) {
 								if (e != null) {
 									Utils.toast("图片上传失败");
+									postFailed();
 									return;
 								}
 								Debug.d("file", image.getUrl());
@@ -264,6 +272,7 @@ public class BBSWebViewInputDialog extends Dialog implements View.OnClickListene
 						});
 					}catch(Exception e){
 						e.printStackTrace();
+						postFailed();
 					}
 
 				}
