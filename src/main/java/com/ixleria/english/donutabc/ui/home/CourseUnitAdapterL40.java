@@ -98,8 +98,8 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
                 holder = new CourseUnitHolder40(unitUIModel);
                 EventBus eventBus = EventBus.getDefault();
                 // Each holder is registered with EventBus so onEventMainThread can react to
-                // download events for its own unit; nothing here unregisters it, so holders stay
-                // reachable from the bus.
+                // download events for its own unit; unregister() takes them off when the screen
+                // is destroyed.
                 eventBus.register(holder);
                 ViewUtils.inject(holder, convertView);
                 convertView.setTag(holder);
@@ -124,6 +124,14 @@ public class CourseUnitAdapterL40 extends BaseAdapter{
             Debug.printline("-------"+unitUIModel.getLevel()+":"+unitUIModel.getUnit());
         }
         return convertView;
+    }
+    /**
+     * Takes every row's holder off the event bus, so the rows and the screen can be freed.
+     */
+    public void unregister(){
+        for(int i =0;i<viewList.size();i++){
+            EventBus.getDefault().unregister(((View) viewList.get(i)).getTag());
+        }
     }
     /**
      * Recomputes state for every row created so far, reattaches download callbacks, then redraws,

@@ -1337,6 +1337,9 @@ public void adsOnClick(AVAds avAds) {
 	protected void onDestroy() {
 		Intent stopIntent = new Intent(this,UpdateService.class);
 		stopService(stopIntent);
+		for (CourseUnitAdapterL40 adapter : coursesAdapters) {
+			adapter.unregister();
+		}
 		super.onDestroy();
 		 // The timer is cancelled after super.onDestroy so the queued achievement polling stops
 		 // with the activity.

@@ -1,6 +1,7 @@
 package com.ixleria.english.donutabc.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,8 @@ import com.ixleria.english.donutabc.ui.view.PizzaView;
 import com.ixleria.english.donutabc.ui.vip.CourseManager101;
 import com.ixleria.english.donutabc.ui.vip.UnitItemAcitvity40;
 import com.ixleria.english.donutabc.util.PathUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +101,15 @@ public class CourseUnitAdapterL40Test {
         assertTrue(dialog instanceof CourseReviewDialog);
         assertTrue(dialog.isShowing());
         assertNull(TestSupport.nextStarted(500));
+    }
+
+    @Test
+    public void closingHomeTakesTheRowsOffTheEventBus() throws Exception {
+        ActivityController<HomeActivity40> controller = Robolectric.buildActivity(HomeActivity40.class).setup();
+        Object holder = row(controller.get(), 1, 1).getTag();
+        assertTrue(EventBus.getDefault().isRegistered(holder));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(holder));
     }
 
     /** A unit zip already on storage, registered as the screens register it. */
