@@ -116,6 +116,11 @@ public class MakeStoryBookActivity extends BaseGameActivity {
         // adapter is built.
         initValue();
         getJsonData();
+        if (pageCount == 0) {   // 没有页面数据
+            Utils.toast("绘本数据读取失败");
+            finish();
+            return;
+        }
         getBookBitmapByOrderNumber();
         addSearchPath(audioZipPath);
         // Fires every 30 ms for the activity's whole life. Each tick only posts a message, and the
@@ -153,8 +158,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
 
     private List<Integer> bitmapList;
     /**
-     * Builds one entry per page, with the values 0 to pageCount-1. If the JSON failed to load,
-     * pageCount is 0 and the list is empty.
+     * Builds one entry per page, with the values 0 to pageCount-1.
      */
     private void getBookBitmapByOrderNumber(){
         bitmapList = new ArrayList<Integer>();
@@ -165,7 +169,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
     /**
      * Reads the per-page subtitles from the image archive. Each array element must have "english"
      * and "chinese" strings. If reading or parsing fails, the exception is only printed, pageCount
-     * stays 0 and both text arrays stay null.
+     * stays 0 and both text arrays stay null, and onCreate closes the screen.
      */
     private void getJsonData() {
         String jsonPath = imgResPath + "/book_num1_info.json";

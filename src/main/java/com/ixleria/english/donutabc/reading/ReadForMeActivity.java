@@ -115,6 +115,11 @@ public class ReadForMeActivity extends BaseGameActivity {
         // pageCount and the text arrays, and getBookBitmapByOrderNumber needs pageCount.
         initValue();
         getJsonData();
+        if (pageCount == 0) {   // 没有页面数据
+            Utils.toast("绘本数据读取失败");
+            finish();
+            return;
+        }
         getBookBitmapByOrderNumber();
         // Posts a page step every 30 ms while isPauseTimer is false; the timer is a daemon, so it
         // does not keep the process alive. It must be cancelled in onDestroy.
@@ -410,8 +415,7 @@ public class ReadForMeActivity extends BaseGameActivity {
 
     private void getBookBitmapByOrderNumber(){
         bitmapList = new ArrayList<>();
-        // One entry per page index, 0 to pageCount−1. If getJsonData failed, pageCount is 0 and
-        // the list is empty.
+        // One entry per page index, 0 to pageCount−1.
         for(int i=0; i<pageCount; i++){
             bitmapList.add(i);
         }
@@ -422,7 +426,7 @@ public class ReadForMeActivity extends BaseGameActivity {
         String jsonPath = imgResPath + "/book_num1_info.json";
         try{
             // The page data lives inside the image zip. Any read or parse error is only printed,
-            // and pageCount stays 0.
+            // and pageCount stays 0, so onCreate closes the screen.
             String str = Utils.getJsonStringFromZipFile(zipPath,jsonPath);
             JSONArray jsonArray = new JSONArray(str);
             // The JSON array has one object per page, each with "english" and "chinese" strings.

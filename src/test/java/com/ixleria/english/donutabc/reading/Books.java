@@ -4,8 +4,10 @@ import android.graphics.Bitmap;
 
 import com.avos.avoscloud.AVFile;
 import com.ixleria.english.donutabc.entity.avobject.AVPictureBookList;
+import com.ixleria.english.donutabc.util.PathUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -43,6 +45,13 @@ public final class Books {
                 dir + "p1.mp3", new byte[64], dir + "p2.mp3", new byte[64])));
         book.save();
         return book;
+    }
+
+    /** A downloaded image archive of the book without its page data (book_num1_info.json). */
+    static void saveImgZipWithoutPageData(int order) throws Exception {
+        FileOutputStream out = new FileOutputStream(PathUtils.getStoryResPath() + "reading_img_" + order + ".donut");
+        out.write(zip("updateRes/read_" + order + "/p1.png", png()));
+        out.close();
     }
 
     public static byte[] png() {
