@@ -407,7 +407,6 @@ public class MakeStoryBookActivity extends BaseGameActivity {
                         .onStop(new AnimationListener.Stop() {
                             @Override
                             public void onStop() {
-                                isSave = true;
                                 saveAndUpload();
                             }
                         }).start();
@@ -591,8 +590,8 @@ public class MakeStoryBookActivity extends BaseGameActivity {
 
     /**
      * Looks up this user's earlier upload for the book. If it exists, it is passed along with the
-     * upload; otherwise (none found) null is passed. On any other lookup error, only the stack
-     * trace is printed.
+     * upload; otherwise (none found) null is passed. Any other lookup error fails the save as a
+     * failed upload does.
      */
     private void findHasUpload(final String userId){
         PictureBookReadingService.findHasUploadByUserID(userId, orderNumber+"", new GetCallback() {
@@ -612,6 +611,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
                     }
                 }else {
                     avException.printStackTrace();
+                    new StoryBookCallback().saveAndShareFiled();
                 }
             }
         });
@@ -719,6 +719,7 @@ public class MakeStoryBookActivity extends BaseGameActivity {
                     if (dialog!=null){
                         dialog.dismiss();
                     }
+                    isSave = true;
                     // Marks the book as made only for a positive order number.
                     if (orderNumber > 0) {
                         StoryBookActivity.completeMake(orderNumber);
