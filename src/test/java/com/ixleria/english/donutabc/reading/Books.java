@@ -1,8 +1,15 @@
 package com.ixleria.english.donutabc.reading;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.avos.avoscloud.AVFile;
+import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.entity.avobject.AVPictureBookList;
 import com.ixleria.english.donutabc.util.PathUtils;
 
@@ -10,6 +17,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Picture books put into the LeanCloud stand-in as the server holds them: cover, image zip, audio zip. */
 public final class Books {
@@ -47,11 +58,22 @@ public final class Books {
         return book;
     }
 
-    /** A downloaded image archive of the book without its page data (book_num1_info.json). */
-    static void saveImgZipWithoutPageData(int order) throws Exception {
-        FileOutputStream out = new FileOutputStream(PathUtils.getStoryResPath() + "reading_img_" + order + ".donut");
-        out.write(zip("updateRes/read_" + order + "/p1.png", png()));
+    /**
+     * Opens a reading screen on book 8, whose downloaded image archive lacks its page data
+     * (book_num1_info.json): the screen says so and closes, and its later lifecycle runs.
+     */
+    static void assertClosesWithoutPageData(Class<? extends Activity> screen, String orderExtra, String titleExtra)
+            throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileOutputStream out = new FileOutputStream(PathUtils.getStoryResPath() + "reading_img_8.donut");
+        out.write(zip("updateRes/read_8/p1.png", png()));
         out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(orderExtra, "8").putExtra(titleExtra, "Book 8");
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        TestSupport.toastShown("绘本数据读取失败");
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     public static byte[] png() {

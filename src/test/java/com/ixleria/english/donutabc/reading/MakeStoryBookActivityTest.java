@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,14 +81,7 @@ public class MakeStoryBookActivityTest {
 
     @Test
     public void bookWithoutPageDataClosesTheScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Books.saveImgZipWithoutPageData(8);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MakeStoryBookActivity.class)
-                .putExtra(MakeStoryBookActivity.BOOK_ORDER_NUMBER, "8").putExtra(MakeStoryBookActivity.BOOK_TITLE, "Book 8");
-        ActivityController<MakeStoryBookActivity> screen = Robolectric.buildActivity(MakeStoryBookActivity.class, intent).setup();
-        TestSupport.toastShown("绘本数据读取失败");
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
+        Books.assertClosesWithoutPageData(MakeStoryBookActivity.class, MakeStoryBookActivity.BOOK_ORDER_NUMBER, MakeStoryBookActivity.BOOK_TITLE);
     }
 
     /** Opens the make screen of a downloaded two-page book as the detail screen does. */

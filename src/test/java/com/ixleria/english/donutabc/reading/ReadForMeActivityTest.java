@@ -2,7 +2,6 @@ package com.ixleria.english.donutabc.reading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadForMeActivityTest {
@@ -58,13 +56,6 @@ public class ReadForMeActivityTest {
 
     @Test
     public void bookWithoutPageDataClosesTheScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Books.saveImgZipWithoutPageData(8);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadForMeActivity.class)
-                .putExtra(ReadForMeActivity.BOOK_ORDER_NUMBER, "8").putExtra(ReadForMeActivity.BOOK_TITLE, "Book 8");
-        ActivityController<ReadForMeActivity> screen = Robolectric.buildActivity(ReadForMeActivity.class, intent).setup();
-        TestSupport.toastShown("绘本数据读取失败");
-        assertTrue(screen.get().isFinishing());
-        screen.pause().stop().destroy();
+        Books.assertClosesWithoutPageData(ReadForMeActivity.class, ReadForMeActivity.BOOK_ORDER_NUMBER, ReadForMeActivity.BOOK_TITLE);
     }
 }
