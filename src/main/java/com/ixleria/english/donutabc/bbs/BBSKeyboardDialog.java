@@ -667,6 +667,13 @@ public class BBSKeyboardDialog extends Dialog implements View.OnClickListener {
 		}
 
 		@Override
+		public void saveFileFailed() {
+			if(parentActivity instanceof BBSActivity){
+				((BBSActivity)parentActivity).handler.sendEmptyMessage(BBSActivity.POST_FILED);
+			}
+		}
+
+		@Override
 		public void saveFileSuccess() {
 			Debug.d("save  end");
 			if(fileNameList.size() > 0){

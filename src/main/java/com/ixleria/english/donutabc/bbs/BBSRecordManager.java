@@ -88,6 +88,7 @@ public class BBSRecordManager {
 		void recordSuccessedCallBack();
 		void recordFailedCallBack();
 		void saveFileSuccess();
+		void saveFileFailed();
 	}
 	
 	List<String> imgUrl;
@@ -565,9 +566,12 @@ public class BBSRecordManager {
 							Debug.d("file", image.getUrl() );
 							String url = image.getUrl();
 
-							// Appended whether or not the save failed, so a failed save adds its
-							// URL as it stands. The SAVEIMGING count therefore still reaches
-							// listSize.
+							// A failed save adds no URL, so the SAVEIMGING count never reaches
+							// listSize and the caller hears of the failure instead.
+							if (arg0 != null) {
+								myhandler.sendEmptyMessage(MYhander.SAVE_FAILED);
+								return;
+							}
 							imgUrl.add(imgUrl.size(),url);
 							Message msg = new Message();
 							msg.what = MYhander.SAVEIMGING;
@@ -599,6 +603,10 @@ public class BBSRecordManager {
 
 				@Override
 				public void done(AVException arg0) {
+					if (arg0 != null) {
+						myhandler.sendEmptyMessage(MYhander.SAVE_FAILED);
+						return;
+					}
 					String url = sound.getUrl();
 					
 					recordUrl = url;
@@ -636,6 +644,7 @@ public class BBSRecordManager {
         public static final byte RECORD_UN_PERMISSION = 9;
         public static final byte SAVEIMGING = 10;
         public static final byte SAVERECORDEND = 11;
+        public static final byte SAVE_FAILED = 12;
 
         @Override
         public void handleMessage(Message msg) {
@@ -654,7 +663,7 @@ public class BBSRecordManager {
                 	
                 case SAVEIMGING:{
                 	int args = msg.arg1;
-                	// Acts only when the last image has reported back, which means the next step
+                	// Acts only when the last image has been saved, which means the next step
                 	// runs exactly once.
                 	if (imgUrl.size() == args ) {	
                 		boolean hasRecord = (Boolean)msg.obj;	
@@ -673,6 +682,9 @@ public class BBSRecordManager {
                 	recordCallback.saveFileSuccess();
                 	break;
                 }
+                case SAVE_FAILED:
+                	recordCallback.saveFileFailed();
+                	break;
                 
                 default:
                     break;

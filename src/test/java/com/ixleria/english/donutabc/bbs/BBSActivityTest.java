@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,8 +16,12 @@ import com.avos.avoscloud.AVUser;
 import com.ixleria.english.donutabc.R;
 import com.ixleria.english.donutabc.TestSupport;
 import com.ixleria.english.donutabc.ui.entry.EntryLoginActivity;
+import com.ixleria.english.donutabc.util.PathUtils;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +102,27 @@ public class BBSActivityTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertFalse(keyboard.isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aFailedImageUploadIsReportedAndNothingIsPosted() throws Exception {
+        BBSActivity activity = open();
+        signUp();
+        activity.webviewSendET.performClick();
+        BBSKeyboardDialog keyboard = activity.keyBoardDialog;
+        FileOutputStream image = new FileOutputStream(PathUtils.getBBSTempPath() + "imageTemp/bbs_img1.temp");
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+        image.close();
+        keyboard.resetImage("bbs_img1.temp");
+        // the upload cannot be stored: where the file store's folder should be stands a plain file
+        File store = new File(activity.getFilesDir(), "avoscloud/files");
+        store.delete();
+        assertTrue(store.createNewFile());
+
+        keyboard.findViewById(R.id.bbs_keyboard_send_btn).performClick();
+        TestSupport.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(URL, shadowOf(webView(activity)).getLastLoadedUrl());
+        assertTrue(keyboard.isShowing());
     }
 
     @Test
