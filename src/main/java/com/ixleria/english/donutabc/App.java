@@ -11,8 +11,8 @@ import com.avos.avoscloud.AVException;
 import com.avos.avoscloud.AVObject;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.AVQuery;
-import com.avos.avoscloud.CountCallback;
 import com.avos.avoscloud.GetCallback;
+import com.avos.avoscloud.GetServerDateCallback;
 import com.ixleria.english.donutabc.entity.avobject.AVChild;
 import com.ixleria.english.donutabc.entity.avobject.AVDevices;
 import com.ixleria.english.donutabc.entity.avobject.AVDonutCoin;
@@ -159,14 +159,14 @@ public class App extends Application {
 
     /** Reads the time from the backend (one round trip), then calls back on the main thread. */
     public void setServerTimeHttpCallback(final SetServerTimeSuccessCallback callback) {
-        AVQuery.getQuery(AndroidHomePage.class).countInBackground(new CountCallback() {
+        AVOSCloud.getServerDateInBackground(new GetServerDateCallback() {
             @Override
-            public void done(int count, AVException e) {
+            public void done(Date date, AVException e) {
                 if (e != null) {
                     Debug.e("setServerTimeHttpCallback: " + e.getMessage());
                     return;
                 }
-                serverTimeAtSync = new Date().getTime();
+                serverTimeAtSync = date.getTime();
                 elapsedAtSync = SystemClock.elapsedRealtime();
                 if (callback != null) {
                     callback.onSuccess();
