@@ -246,6 +246,8 @@ public class CollectionListViewAdapter extends BaseAdapter {
 
 	private void unZip(final File file) {
 		new AsyncTask<File, Void, Void>() {
+			boolean success;
+
 			@Override
 			protected Void doInBackground(File... paths) {
 				// The output folder is the file name up to its first dot. For example, "ti_5.zip"
@@ -257,6 +259,7 @@ public class CollectionListViewAdapter extends BaseAdapter {
 								+ "/"
 								+ file.getName().substring(0,
 										file.getName().indexOf(".")));
+				success = uZip.isSuccess();
 				return null;
 			}
 
@@ -270,7 +273,7 @@ public class CollectionListViewAdapter extends BaseAdapter {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				Utils.toast("解压完成！");
+				Utils.toast(success ? "解压完成！" : "解压失败");
 			}
 		}.execute();
 

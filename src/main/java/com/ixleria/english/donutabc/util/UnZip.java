@@ -16,12 +16,20 @@ import java.util.zip.ZipInputStream;
  */
 public class UnZip {
 
+    private boolean success;
+
     public UnZip(File zipFile, String targetDir) {
         try {
             unzip(zipFile, new File(targetDir));
+            success = true;
         } catch (IOException e) {
             Debug.e("UnZip", zipFile + ": " + e);
         }
+    }
+
+    /** False when the zip could not be read or written out whole. */
+    public boolean isSuccess() {
+        return success;
     }
 
     private static void unzip(File zipFile, File target) throws IOException {
