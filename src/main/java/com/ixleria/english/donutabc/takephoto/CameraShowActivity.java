@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,7 +16,6 @@ import com.ixleria.english.donutabc.game.GameTestGameActivity;
 import com.ixleria.english.donutabc.theme.OpenCourseActivity;
 import com.ixleria.english.donutabc.ui.base.BaseActivity;
 import com.ixleria.english.donutabc.util.Debug;
-import com.ixleria.english.donutabc.util.ImageUtils;
 import com.ixleria.english.donutabc.util.Utils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
@@ -69,7 +69,8 @@ public class CameraShowActivity extends BaseActivity {
     }
 
     private void takePhoto() {
-        Intent intent = ImageUtils.takeBigPicture();
+        // no output location: the camera hands back the small photo that the head needs
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (intent.resolveActivity(getPackageManager()) != null) {
             startActivityForResult(intent, REQUEST_TAKE_PHOTO);
         } else {

@@ -7,7 +7,10 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
+
+import com.ixleria.english.donutabc.App;
 
 import java.io.File;
 
@@ -46,8 +49,17 @@ public class ImageUtils {
         return intent;
     }
 
-    /** Take a photo with the camera app; the result Intent carries it. */
+    /** Where takeBigPicture has the camera app write its photo. */
+    public static File bigPictureFile() {
+        return new File(PathUtils.getTempPath(), "camera.jpg");
+    }
+
+    /** Take a photo with the camera app; it writes the full-size photo to bigPictureFile(). */
     public static Intent takeBigPicture() {
-        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(App.ctx,
+                App.ctx.getPackageName() + ".fileprovider", bigPictureFile()));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        return intent;
     }
 }

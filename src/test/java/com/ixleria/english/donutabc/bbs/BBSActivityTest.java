@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +107,31 @@ public class BBSActivityTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
         assertFalse(keyboard.isShowing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aTakenPhotoIsKeptFullSize() throws Exception {
+        BBSActivity activity = open();
+        signUp();
+        activity.webviewSendET.performClick();
+        activity.keyBoardDialog.findViewById(R.id.bbs_keyboard_add).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+        // the camera writes its photo where it was asked to, and returns no data
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        OutputStream photo = new FileOutputStream(
+                activity.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor());
+        Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+        photo.close();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(PathUtils.getBBSTempPath() + "imageTemp/bbs_img1.temp", size);
+        assertEquals(2000, size.outWidth);
+        assertEquals(1500, size.outHeight);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 
 import com.ixleria.english.donutabc.util.Debug;
 import com.ixleria.english.donutabc.util.ImageUtils;
@@ -101,17 +100,14 @@ public class AvaterEditer {
     }
 
     private String save(int requestCode, int resultCode, Intent data, String path) {
-        if (resultCode != Activity.RESULT_OK || data == null
+        if (resultCode != Activity.RESULT_OK || (data == null && requestCode != REQUEST_CAMERA)
                 || (requestCode != REQUEST_CAMERA && requestCode != REQUEST_GALLERY)) {
             return null;
         }
         Bitmap bitmap = null;
         if (requestCode == REQUEST_CAMERA) {
-            // without EXTRA_OUTPUT the camera returns its picture in the "data" extra
-            Bundle extras = data.getExtras();
-            if (extras != null && extras.get("data") instanceof Bitmap) {
-                bitmap = (Bitmap) extras.get("data");
-            }
+            // the camera has written its full-size photo where takeBigPicture pointed it
+            bitmap = decode(Uri.fromFile(ImageUtils.bigPictureFile()));
         } else if (data.getData() != null) {
             bitmap = decode(data.getData());
         }
@@ -127,7 +123,7 @@ public class AvaterEditer {
         return file.isFile() ? path : null;
     }
 
-    /** Decodes the picked image, scaled down by powers of two to at most MAX_SIDE. */
+    /** Decodes the picked or taken image, scaled down by powers of two to at most MAX_SIDE. */
     private Bitmap decode(Uri uri) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
