@@ -38,7 +38,9 @@ public class UnZip {
         try {
             byte[] buf = new byte[8192];
             ZipEntry entry;
+            boolean empty = true;
             while ((entry = zin.getNextEntry()) != null) {
+                empty = false;
                 File out = new File(target, entry.getName());
                 if (!out.getCanonicalPath().startsWith(root)) {
                     throw new IOException("Zip entry outside target folder: " + entry.getName());
@@ -54,6 +56,10 @@ public class UnZip {
                 } finally {
                     os.close();
                 }
+            }
+            // a file that is not a zip reads as one without entries
+            if (empty) {
+                throw new IOException("No zip entries");
             }
         } finally {
             zin.close();
